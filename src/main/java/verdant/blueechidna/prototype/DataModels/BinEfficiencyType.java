@@ -1,0 +1,11 @@
+package verdant.blueechidna.prototype.DataModels;
+
+/**
+ * A type name with its Seqno, both set directly.
+ */
+public class BinEfficiencyType {
+    public String Type;
+
+    public int Seqno;
+
+}
