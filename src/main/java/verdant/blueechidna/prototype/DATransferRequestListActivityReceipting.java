@@ -197,15 +197,6 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 				}
 			});
 		}
-		
-		Button buttonLaunchDAReceipting = (Button) findViewById(R.id.transfer_requests_list_transfer);
-		buttonLaunchDAReceipting.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				launchDATransferRequestSystem();
-			}
-		});
 	}
 
 	@Override
@@ -336,7 +327,7 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 						mWTransferRequestsAdapter = new DATransferRequestsAdapter(
 								DATransferRequestListActivityReceipting.this,
 								R.layout.transfer_requests_list_item,
-								mTransferRequests);
+								mTransferRequests, false);
 						mTransferRequestsListView.setAdapter(mWTransferRequestsAdapter);
 					}
 

@@ -207,7 +207,7 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 	 */
 	public int getUserID()
 	{
-		User user =getUser();
+		User user =getUser_2();
 		if (user!=null)
 		{
 			return user.UserId;

@@ -378,7 +378,7 @@ public class JobsIHMainActivity extends	BaseScanningFragmentActivity {
 
 	// Pending TAB swipe
 	protected void updateAddItemsFragmentFromPending() {
-		ArrayList<StockItemSummary> items = mJobsIHPendingFragment
+		ArrayList<IH_JobLine> items = mJobsIHPendingFragment
 				.getPendingStockItems();
 		mJobsIHQuoteFragment.updateItemsFromPending(items);
 	}

@@ -450,7 +450,7 @@ public class PickingSystemPickedFragment extends Fragment implements BatchCuttin
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
-                case R.id.action_close_container:
+                case R.id.action_close_container: {
 
                     final PackingBoxContainer container = mBlendedExpandableAdapter.getSelectedGroupItem();
                     // A container with items goes straight to the close dialog. An empty one asks
@@ -484,6 +484,7 @@ public class PickingSystemPickedFragment extends Fragment implements BatchCuttin
                     actionMode.finish(); // Action picked, so close the CAB
 
                     return true;
+                }
                 case R.id.action_un_pick:
 
                     if (!mBlendedOrderSelected) {

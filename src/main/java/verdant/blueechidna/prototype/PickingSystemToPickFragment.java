@@ -301,7 +301,7 @@ public class PickingSystemToPickFragment extends ListFragment {
                 if (item.isBatchTracked() && item.getLastAllocatedBatchNumber() == null) {
                     displayText = bincode;
                 } else {
-                    double q = getPickingActivity().getSelectedOrder().getMultiBinListManager().getBatchOrStockQuantity(item);
+                    double q = getPickingActivity().getSelectedOrder().getMultiBinListManager().getBatchOrStockQuantity(item).doubleValue();
                     displayText = bincode + "(" + as.getNoDecimalPlacesFormat().format(q) + ")";
                 }
                 mLocation.setText(displayText);

@@ -115,7 +115,7 @@ public class StocktakeSelectionActivity extends BaseFragmentActivity {
 
         // Must be built before enableSystemStocktake(), because the request wraps this model.
         this.mBaseRequestDataModel = new BaseRequestDataModel(
-				this.getUser().UserId,
+				this.getUser_2().UserId,
 				Installation.id(getApplicationContext()));
         enableSystemStocktake();
 	}

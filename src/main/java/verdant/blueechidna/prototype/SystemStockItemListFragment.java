@@ -385,13 +385,13 @@ public class SystemStockItemListFragment extends ListFragment implements
 
     		newQty = item.NewQty;
     	} else {
-            if (ConfigSettingsManager.getInstance().getEnableSystemStocktakeAdditive()){
+            if (ConfigSettingsManager.getInstance().getEnableSystemStocktakeAdditive() == 1){
                 newQty = 0;
             }
         }
 
         if (addToExistingQuantityFromScan) {
-            newQty = newQty * qtyToAdd;
+            newQty = newQty + qtyToAdd;
         }
 
     	parent.getStockItemDetailsFragment().setEditedQty(newQty);

@@ -190,12 +190,11 @@ public class SystemStocktakeStockItemsActivity extends StocktakeFragmentActivity
 						//do a match based on GS1 specs for 2d barcodes
 						BarcodeGS1Formatter parser = ConfigSettingsManager.getInstance().getBarcode2DFormatter();
 						// 2D mode looks up an item only when the GS1 parse yields product info.
-						// The lookup still uses the raw scan, not the parsed fields.
 						parser.setBarcode(new String(data));
 
 						if (parser.getProductInfoFromBarcode() != null)
 						{
-							matchedItem = getItemFromBarcode(data);
+							matchedItem = getItemFromBarcode(parser.getProductInfoFromBarcode().toCharArray());
 						}
 
 						if (matchedItem != null)

@@ -116,7 +116,7 @@ public class WorksOrdersSystemPickingActivity extends BasePickingFragmentActivit
 	 * Returns -1 when no user is set.
 	 */
 	public int getUserID() {
-		User u = getUser();
+		User u = getUser_2();
 		if (u != null)
 			return u.UserId;
 		else
@@ -885,6 +885,40 @@ public class WorksOrdersSystemPickingActivity extends BasePickingFragmentActivit
 		        }
 		        else
 		        	showAlert(submitResponseDataModel.StatusMessage);
+			}
+			else
+				showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
+		}
+	}
+	
+	public class SendOrderBackRequestResponseListener implements NetworkComm.TaskResponseListener {
+		@Override
+		public void onTaskResponse(int responseCode, String response, Object context) {
+			mProgressDialog.dismiss();
+			
+			WorksOrderResponseDataModel decodedResponse = null;
+			try {
+				decodedResponse = gson.fromJson(response, WorksOrderResponseDataModel.class);
+			}
+			catch ( Exception e ) { }
+			
+			if ( decodedResponse != null )
+			{
+				if ( decodedResponse.Status == BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS
+						|| decodedResponse.Status == BaseResponseDataModel.OrderResponseStatusEnum.ERROR_SENDING_EMAIL)
+				{
+					// Sent back even when only the e-mail failed, so the screen closes in both cases.
+					if (decodedResponse.Status == BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS)
+						showAlert("Order " + String.valueOf(mOrderNumber) + " successfully sent back to office.");
+					else
+						showAlert(decodedResponse.StatusMessage);
+					Intent intent = new Intent();
+					intent.putExtra("status", WorksOrder.WorksOrderCompleteStatusEnum.SENTBACKTOOFFICE);
+					setResult(RESULT_OK, intent);
+					doConfirmPausePicking();
+				}
+				else
+					showAlert(decodedResponse.StatusMessage);
 			}
 			else
 				showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");

@@ -95,6 +95,7 @@ public class StockItemSummary extends StockItemBase {
     public String Billcode;
     public String StockCode;
     public double Qty;
+    public double BomLineQty; // a BOM line's quantity for one BOM unit
     public double NewQty = -1;
     public String NewQtyReason;
     public double OriginalCount = 0;

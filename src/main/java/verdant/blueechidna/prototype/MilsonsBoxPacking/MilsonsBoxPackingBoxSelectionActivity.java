@@ -200,6 +200,11 @@ public class MilsonsBoxPackingBoxSelectionActivity extends BaseScanningFragmentA
 	}
 	
 
+	protected ArrayList<FreightMapping> getFreightMappings()
+	{
+		return mFreightMappings;
+	}
+	
 	protected void addPickedItem(FreightMapping item, boolean mergeDuplicates)
 	{		
 		mPickedFragment.addOrUpdateFreightMapping(item, mergeDuplicates);

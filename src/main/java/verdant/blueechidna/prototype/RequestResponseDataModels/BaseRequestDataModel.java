@@ -1,9 +1,11 @@
 package verdant.blueechidna.prototype.RequestResponseDataModels;
 
+import java.io.Serializable;
+
 /**
  * Carries the logged-in user and this device's installation id in every request.
  */
-public class BaseRequestDataModel {
+public class BaseRequestDataModel implements Serializable {
 
 	public int UserId;
 	public String DeviceId;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cipherlab.barcode.ReaderManager;
 
@@ -60,8 +61,13 @@ public class CipherLabsRS50Scanner
         intentFilterSvcConnected.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
         intentFilterPassData2App.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
 
-        ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterSvcConnected);
-        ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterPassData2App);
+        if (Build.VERSION.SDK_INT >= 33) {
+            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterSvcConnected, Context.RECEIVER_EXPORTED);
+            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterPassData2App, Context.RECEIVER_EXPORTED);
+        } else {
+            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterSvcConnected);
+            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterPassData2App);
+        }
     }
 
 

@@ -1,0 +1,194 @@
+package verdant.blueechidna.prototype;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import verdant.blueechidna.prototype.DataModels.PackingBox;
+import verdant.blueechidna.prototype.Utility.DismissDialogFragment;
+
+/**
+ * Adds containers of one box type to a blended pick: the user sets how many, and the weight and
+ * dimensions, and each one is sent to the server through the picking activity. Call setupAddMode
+ * before the dialog is shown.
+ */
+public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
+
+    private TextView mPkgType;
+    private TextView mPkgDesc;
+    private EditText mPkgQuantity;
+    private EditText mPkgWeight;
+    private EditText mPkgXcms;
+    private EditText mPkgYcms;
+    private EditText mPkgZcms;
+    private ImageButton mBtnAdd;
+    private ImageButton mBtnRemove;
+    private ImageButton mBtnCancel;
+    private ImageButton mBtnDefaults;
+    private View view;
+    private PackingBox moDefaultBox;
+    private PickingSystemPickingActivity mParent;
+    private PackingBox mPackingBox;
+    private boolean mbContainerAdded;
+
+    public BlendedPickingEditBoxDialog() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.blended_picking_edit_box_dialog, container, false);
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // Read by the select dialog through isContainerAdded once this one is dismissed.
+        mbContainerAdded = false;
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+        getDialog().getWindow().setAttributes(params);
+
+        super.onResume();
+    }
+
+    /**
+     * The passed box is edited in place, so callers pass a copy of a listed box.
+     */
+    public void setupAddMode(PickingSystemPickingActivity oParent, PackingBox oPackingBox) {
+        mParent = oParent;
+        mPackingBox = oPackingBox;
+        moDefaultBox = mParent.getDefaultBox(mPackingBox);
+    }
+
+    public boolean isContainerAdded() {
+        return mbContainerAdded;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        TextView txtTitle = view.findViewById(R.id.box_packing_edit_dialog_title);
+        mPkgType = view.findViewById(R.id.box_packing_edit_dialog_pkg_type);
+        mPkgDesc = view.findViewById(R.id.box_packing_edit_dialog_pkg_desc);
+        mPkgQuantity = view.findViewById(R.id.box_packing_edit_dialog_pkg_qty);
+        mPkgWeight = view.findViewById(R.id.box_packing_edit_dialog_pkg_weight);
+        mPkgXcms = view.findViewById(R.id.box_packing_edit_dialog_pkg_xcms);
+        mPkgYcms = view.findViewById(R.id.box_packing_edit_dialog_pkg_ycms);
+        mPkgZcms = view.findViewById(R.id.box_packing_edit_dialog_pkg_zcms);
+
+        mBtnAdd = view.findViewById(R.id.box_packing_edit_dialog_button_add);
+        mBtnRemove = view.findViewById(R.id.box_packing_edit_dialog_button_remove);
+        mBtnCancel = view.findViewById(R.id.box_packing_edit_dialog_button_cancel);
+        mBtnDefaults = view.findViewById(R.id.box_packing_edit_dialog_button_defaults);
+
+        txtTitle.setText("Add Container");
+        // Nothing is removed from here: containers are only added.
+        mBtnRemove.setVisibility(View.GONE);
+
+        if (mPackingBox != null) {
+            mPkgType.setText(mPackingBox.PkgType);
+            mPkgDesc.setText(mPackingBox.PkgDesc);
+            mPkgWeight.setText("" + mPackingBox.Weight);
+            mPkgWeight.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            mPkgXcms.setText("" + mPackingBox.XCMS);
+            mPkgYcms.setText("" + mPackingBox.YCMS);
+            mPkgZcms.setText("" + mPackingBox.ZCMS);
+        }
+
+        mBtnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        mBtnDefaults.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(mParent, android.R.style.Theme_Material_Dialog_Alert)
+                        .setTitle("Information")
+                        .setMessage("Restore container to default values?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                setDefaultBoxValues();
+                            }
+                        })
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        }).setIcon(android.R.drawable.ic_dialog_alert).show();
+            }
+        });
+
+        mBtnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String str = mPkgQuantity.getText().toString();
+                int quantity;
+
+                if (str.length() == 0 || mPkgWeight.getText().toString().length() == 0 ||
+                        mPkgXcms.getText().toString().length() == 0 ||
+                        mPkgYcms.getText().toString().length() == 0 ||
+                        mPkgZcms.getText().toString().length() == 0) {
+                    mParent.showAlert("Quantity, Weight, Width, Height and Length must all have values!");
+                    return;
+                }
+
+                try {
+                    quantity = Integer.parseInt(str);
+                    mPackingBox.Weight = Float.parseFloat(mPkgWeight.getText().toString());
+                    mPackingBox.XCMS = Integer.parseInt(mPkgXcms.getText().toString());
+                    mPackingBox.YCMS = Integer.parseInt(mPkgYcms.getText().toString());
+                    mPackingBox.ZCMS = Integer.parseInt(mPkgZcms.getText().toString());
+                } catch (Exception e) {
+                    mParent.showAlert("Quantity, Weight, Width, Height and Length must all have values!");
+                    return;
+                }
+
+                if (quantity < 1) {
+                    mParent.showAlert("Quantity must be at least 1!");
+                    return;
+                }
+
+                // One add request per container; each reply creates and selects its container.
+                for (int i = 0; i < quantity; i++) {
+                    mParent.addContainer(mPackingBox);
+                }
+                mbContainerAdded = true;
+
+                dismiss();
+            }
+        });
+    }
+
+    /**
+     * Restores type, weight and dimensions in the fields; the box takes them only on Add.
+     */
+    private void setDefaultBoxValues() {
+        if (moDefaultBox != null) {
+            mPkgType.setText(moDefaultBox.PkgType);
+            mPkgWeight.setText(String.valueOf(moDefaultBox.Weight));
+            mPkgXcms.setText(String.valueOf(moDefaultBox.XCMS));
+            mPkgYcms.setText(String.valueOf(moDefaultBox.YCMS));
+            mPkgZcms.setText(String.valueOf(moDefaultBox.ZCMS));
+        }
+    }
+}

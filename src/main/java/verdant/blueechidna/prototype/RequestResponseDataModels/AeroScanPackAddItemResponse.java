@@ -1,0 +1,6 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class AeroScanPackAddItemResponse extends BaseResponseDataModel {
+
+	public float mContainerWeight;
+}

@@ -1,0 +1,8 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class ClearUserActivityRequestDataModel extends BaseRequestDataModel {
+
+	public ClearUserActivityRequestDataModel(BaseRequestDataModel baseRequest) {
+		super(baseRequest);
+	}
+}

@@ -1,0 +1,4 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class ClearUserActivityResponseDataModel extends BaseResponseDataModel {
+}

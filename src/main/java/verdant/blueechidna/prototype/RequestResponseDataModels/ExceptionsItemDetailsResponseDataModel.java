@@ -1,0 +1,8 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+import verdant.blueechidna.prototype.DataModels.ExceptionItemDetailsDataModel;
+
+public class ExceptionsItemDetailsResponseDataModel extends BaseResponseDataModel {
+
+	public ExceptionItemDetailsDataModel ItemDetails;
+}

@@ -1,0 +1,10 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+import java.util.List;
+
+import verdant.blueechidna.prototype.DataModels.StockItemSummary;
+
+public class JobItemsResponseDataModel extends BaseResponseDataModel {
+
+	public List<StockItemSummary> StockItems;
+}

@@ -1,0 +1,11 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class MultibinExoExceptionRequestDataModel extends BaseRequestDataModel {
+
+	public int Location;
+
+	public MultibinExoExceptionRequestDataModel(BaseRequestDataModel baseRequest, int location) {
+		super(baseRequest);
+		Location = location;
+	}
+}

@@ -1,0 +1,8 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class OrderTypesRequestDataModel extends BaseRequestDataModel {
+
+	public OrderTypesRequestDataModel(BaseRequestDataModel baseRequest) {
+		super(baseRequest);
+	}
+}

@@ -1,0 +1,8 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+import verdant.blueechidna.prototype.DataModels.Item;
+
+public class SearchBarcodeResponseDataModel extends BaseResponseDataModel {
+
+	public Item Item;
+}

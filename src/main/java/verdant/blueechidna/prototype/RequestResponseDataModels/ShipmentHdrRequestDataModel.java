@@ -1,0 +1,8 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class ShipmentHdrRequestDataModel extends BaseRequestDataModel {
+
+	public ShipmentHdrRequestDataModel(BaseRequestDataModel baseRequest) {
+		super(baseRequest);
+	}
+}

@@ -1,0 +1,6 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class SignOffResponseDataModel extends BaseResponseDataModel {
+
+	public boolean Success;
+}

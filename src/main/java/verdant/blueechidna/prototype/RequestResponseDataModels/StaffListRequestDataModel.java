@@ -1,0 +1,8 @@
+package verdant.blueechidna.prototype.RequestResponseDataModels;
+
+public class StaffListRequestDataModel extends BaseRequestDataModel {
+
+	public StaffListRequestDataModel(BaseRequestDataModel baseRequest) {
+		super(baseRequest);
+	}
+}

@@ -1,0 +1,58 @@
+package verdant.blueechidna.prototype;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import verdant.blueechidna.prototype.DataModels.StockItemSummary;
+
+/**
+ * Count dialog of the system and rolling stocktakes (StocktakeFragmentActivity screens). OK records
+ * the count in the parent's item list and stock adjust list.
+ */
+public class StockItemDetailsFragment extends StocktakeBaseStockItemDetailsDialog {
+
+    @Override
+    public StocktakeFragmentActivity getParent() {
+        return (StocktakeFragmentActivity) super.getParent();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Scans and stock images reach whichever count dialog the parent holds.
+        getParent().setStockItemDetailsFragment(this);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    protected boolean doOk() {
+        if (!super.doOk())
+            return false;
+
+        StocktakeFragmentActivity parent = getParent();
+        StockItemSummary summary = getStockItemSummary();
+        double newQty = getEditedQty();
+        String reason = getReason();
+
+        StockItemsAdapter.StockItemStatus status;
+        if (newQty > summary.Qty)
+            status = StockItemsAdapter.StockItemStatus.AdjustIn;
+        else if (newQty < summary.Qty)
+            status = StockItemsAdapter.StockItemStatus.AdjustOut;
+        else
+            status = StockItemsAdapter.StockItemStatus.Done;
+
+        parent.getItemListFragment().setStockItemStatus(status, summary.StockCode, newQty, reason, null,
+                parent.getModifiedStockItems(), null);
+        parent.getItemListFragment().setStockItemStatus(status, summary.StockCode, newQty, reason, null,
+                parent.getStockAdjustModifiedStockItems(), summary);
+
+        parent.notifyStockAdjustListChanged();
+        parent.notifyStockItemListChanged();
+        parent.checkAllDone();
+
+        dismiss();
+        return true;
+    }
+}

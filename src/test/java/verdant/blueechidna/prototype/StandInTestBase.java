@@ -1,0 +1,154 @@
+package verdant.blueechidna.prototype;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.WebServiceStandIn;
+import verdant.blueechidna.prototype.DataModels.User;
+import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
+
+/**
+ * Starts the web service stand-in on a free port for each test, points the app's server setting
+ * and the online licensing root at it, reads Wi-Fi as connected and sets the warehouse location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+
+	protected WebServiceStandIn server;
+	protected Application app;
+
+	@Before
+	public void startStandIn() throws Exception {
+		resetStatic(ApplicationSettings.class, "instance");
+		resetStatic(ConfigSettingsManager.class, "instance");
+		resetStatic(BaseFragmentActivity.class, "mProgressDialog");
+		resetStatic(BaseFragmentActivity.class, "confirmFragment");
+		server = WebServiceStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("pref_picking_system_company_name", "Stand-in")
+				.putString("pref_picking_system_web_services_fulladdress", server.address())
+				.putInt("pref_location", 1)
+				.putString("pref_location_str", "MAIN")
+				.commit();
+		ApplicationSettings.onlineLicensingRootURL = "http://" + server.address() + "/api/Customer/";
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+	}
+
+	private static void resetStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper, letting replies from the stand-in arrive, until the condition holds. */
+	protected static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets pending replies arrive for a while when nothing visible tells that they have. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the newest alert dialog, or null when none was shown. */
+	protected static String latestAlert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** The text of the newest toast that the screens' showAlert / showSuccess put up, or null. */
+	protected static String latestToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
+		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in on the login screen and returns the main menu intent that it starts. */
+	protected Intent logIn(String name, String password) {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(login.get(), R.id.login_name, name);
+		type(login.get(), R.id.login_password, password);
+		click(login.get(), R.id.login_button);
+		idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null || latestToast() != null);
+		return shadowOf(login.get()).getNextStartedActivity();
+	}
+
+	/** Logs in, then starts a module screen as the main menu would, with the "user" and "title" extras. */
+	protected <T extends Activity> ActivityController<T> startModule(Class<T> screen, String name, String password) {
+		Intent menu = logIn(name, password);
+		User user = (User) menu.getSerializableExtra("user");
+		Intent intent = new Intent(app, screen).putExtra("user", user).putExtra("title", screen.getSimpleName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** A barcode read by the scanner: handed to the Application as the scanner wrappers hand it on. */
+	protected static void scan(String barcode) {
+		ScannerSettingsApplication.getInstance().OnBluetoothDataRecvd(barcode);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Socket Mobile ScanAPI's ISktScanDecodedData: the characters of one decoded barcode.
+package com.SocketMobile.ScanAPI;
+
+public interface ISktScanDecodedData {
+    char[] getData();
+}
