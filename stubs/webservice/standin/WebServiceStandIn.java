@@ -43,6 +43,7 @@ public class WebServiceStandIn {
     public WebServiceStandIn(int port, Path seedFile) throws IOException {
         store = new Store(seedFile);
         StartActions.register(this);
+        StockActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
