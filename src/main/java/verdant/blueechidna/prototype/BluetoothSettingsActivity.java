@@ -310,7 +310,8 @@ public class BluetoothSettingsActivity extends BaseFragmentActivity {
 				position = 8;
 				break;
 			}
-			mspnDeviceType.setSelection(position);
+			if (mspnDeviceType.getSelectedItemPosition() != position)
+				mspnDeviceType.setSelection(position);
 			//KDC needs to list paired devices or KDC list so requery
 			refreshItemList();
 		}

@@ -130,6 +130,7 @@ public abstract class StandInTestBase {
 
 	/** Logs in on the login screen and returns the main menu intent that it starts. */
 	protected Intent logIn(String name, String password) {
+		ShadowToast.reset();
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		type(login.get(), R.id.login_name, name);
 		type(login.get(), R.id.login_password, password);
