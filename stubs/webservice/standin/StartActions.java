@@ -43,7 +43,7 @@ public class StartActions {
                 session.addProperty("DeviceId", "");
                 store.table("sessions").add(session);
             }
-            session.addProperty("Activity", 0);
+            session.addProperty("Activity", -1);
             session.addProperty("ActivityDate", now());
             JsonObject answer = ok();
             answer.add("User", user.deepCopy());
@@ -89,7 +89,7 @@ public class StartActions {
         s.on("ScanOrder", "RequestClearUserActivity", r -> {
             JsonObject session = store.find("sessions", "UserId", number(r, "UserId"));
             if (session != null) {
-                session.addProperty("Activity", 0);
+                session.addProperty("Activity", -1);
             }
             return ok();
         });

@@ -44,6 +44,7 @@ public class WebServiceStandIn {
         store = new Store(seedFile);
         StartActions.register(this);
         StockActions.register(this);
+        AdminActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

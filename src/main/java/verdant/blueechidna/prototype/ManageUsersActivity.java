@@ -443,7 +443,7 @@ public class ManageUsersActivity extends BaseFragmentActivity
 		@Override
 		public void onTaskResponse(int reqCode, String responseStringData, Object innerLogicID)
 		{
-			mProgressDialog.dismiss();
+			if (mProgressDialog != null) mProgressDialog.dismiss();
 
 			UserListResponseDataModel oUserListResponseDataModel = null;
 

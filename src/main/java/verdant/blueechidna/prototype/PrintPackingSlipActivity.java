@@ -49,9 +49,8 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity implements IH
 			@Override
 			public void onClick(View v) 
 			{
-				// The request is sent only from handlePrinting, which is called back after a
-				// printer is picked.
-				showSelectPrinterDialog();
+				// RequestClarityNormalPrint asks for the printer itself.
+				sendPrintRequestToServer();
 			}
 		});
     }

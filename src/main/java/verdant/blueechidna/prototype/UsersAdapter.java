@@ -55,8 +55,8 @@ public class UsersAdapter extends ArrayAdapter<User>
 
             updateCheckbox(listItem, R.id.manage_users_pick_list_item_label, p.AccessPickingSystem);
             updateCheckbox(listItem, R.id.manage_users_stock_list_item_label, p.AccessStocktakeSystem);
-            updateCheckbox(listItem, R.id.manage_users_sign_list_item_label, p.AccessGoodsReceiptedSystem);
-            updateCheckbox(listItem, R.id.manage_users_receipt_list_item_label, p.AccessDeliverySignOffSystem);
+            updateCheckbox(listItem, R.id.manage_users_sign_list_item_label, p.AccessDeliverySignOffSystem);
+            updateCheckbox(listItem, R.id.manage_users_receipt_list_item_label, p.AccessGoodsReceiptedSystem);
             updateCheckbox(listItem, R.id.manage_users_stock_adjust_item_label, p.AccessStockAdjustSystem);
         }
         
