@@ -45,6 +45,7 @@ public class WebServiceStandIn {
         StartActions.register(this);
         StockActions.register(this);
         AdminActions.register(this);
+        SignOffActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

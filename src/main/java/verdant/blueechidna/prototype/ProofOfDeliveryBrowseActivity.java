@@ -175,9 +175,8 @@ public class ProofOfDeliveryBrowseActivity extends BaseScanningFragmentActivity 
 		//if the search term contains an invoice number, use it as a search parameter
 		for(InvoiceSummary invoice:allInvoices)
 		{
-			// Matches a substring of the sales order sequence number, so term "12" matches 3120,
-			// and an empty term keeps every invoice.
-			if (String.valueOf(invoice.SalesOrderSeqno).contains(searchTerm) || searchTerm.equals(""))
+			// Matches a substring of the invoice number, and an empty term keeps every invoice.
+			if (invoice.InvNo.contains(searchTerm) || searchTerm.equals(""))
 			{
 				selectedInvoices.add(invoice);
 			}
