@@ -200,7 +200,7 @@ public class AdminTest extends StandInTestBase {
 	public void adminEditsAConfigSettingAndTheListShowsIt() {
 		ConfigSettingsUpdateActivity config = fromMenu("BE_ADMIN", "admin", R.id.button_product_edit_config_settings, ConfigSettingsUpdateActivity.class).get();
 		ListView settings = list(config, R.id.config_settings_update_list);
-		idleUntil(() -> count(settings) == 5);
+		idleUntil(() -> count(settings) == server.store.table("configSettings").size());
 		type(config, R.id.config_settings_select_setting, "picking");
 		click(config, R.id.config_settings_select_setting_ok_button);
 		assertEquals(1, count(settings));

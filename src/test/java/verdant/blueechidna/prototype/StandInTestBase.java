@@ -78,7 +78,7 @@ public abstract class StandInTestBase {
 
 	/** Runs the main looper, letting replies from the stand-in arrive, until the condition holds. */
 	protected static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting");

@@ -112,9 +112,8 @@ public class StartTest extends StandInTestBase {
 		server.store.find("configSettings", "Name", "ENABLE_ONLINE_LICENSING").addProperty("Value", "1");
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, logIn("sam", "sam1")).setup().get();
-		idleUntil(() -> latestAlert() != null);
+		idleUntil(() -> "Your registration has expired.".equals(latestAlert()));
 		assertEquals("Registration could not be validated.  The following error was reported: This device holds no licence.", latestToast());
-		assertEquals("Your registration has expired.", latestAlert());
 		assertFalse(menu.findViewById(R.id.button_product_picking_system).isEnabled());
 	}
 
