@@ -46,6 +46,7 @@ public class WebServiceStandIn {
         StockActions.register(this);
         AdminActions.register(this);
         SignOffActions.register(this);
+        EnquiryActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -170,6 +170,15 @@ public class StockEnquiryDetailsActivity extends BasePickingFragmentActivity imp
 		tvDrums.setVisibility(View.GONE);
 		tvStatus.setVisibility(View.GONE);
 
+		Button btnManageDrums = (Button) findViewById(R.id.stock_enquiry_manage_drums_btn);
+		btnManageDrums.setVisibility(ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint() ? View.VISIBLE : View.GONE);
+		btnManageDrums.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				launchDrumManager();
+			}
+		});
+
 		// In multibin mode the item has no single location. The bin field becomes a "Show Bins"
 		// link, and the dialog also gets the pick face bin.
 		if(ConfigSettingsManager.getInstance().getEnableMultibin())
