@@ -34,9 +34,7 @@ public class AdminTest extends StandInTestBase {
 	/** Logs in, opens the main menu, clicks one of its buttons and starts the screen it asks for. */
 	private <T extends Activity> ActivityController<T> fromMenu(String name, String password, int button, Class<T> screen) {
 		Intent menuIntent = logIn(name, password);
-		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup().get();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-		settle();
+		ProductSelectionActivity menu = openMenu(menuIntent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		click(menu, button);
 		Intent intent = shadowOf(menu).getNextStartedActivity();

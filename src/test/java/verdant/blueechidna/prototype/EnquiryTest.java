@@ -43,24 +43,10 @@ public class EnquiryTest extends StandInTestBase {
 	/** The screens started so far, the one in front on top. */
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
-	/** A config setting as the back end holds it, set before the main menu loads the settings. */
-	private void setting(String name, String value) {
-		JsonObject row = server.store.find("configSettings", "Name", name);
-		if (row == null) {
-			row = new JsonObject();
-			row.addProperty("Id", server.store.nextId("configSettings", "Id"));
-			row.addProperty("Name", name);
-			server.store.table("configSettings").add(row);
-		}
-		row.addProperty("Value", value);
-	}
-
 	/** Logs in, lets the main menu load the settings, opens the stock menu as its Stock Enquiry button does, then stock enquiry. */
 	private StockEnquirySearchActivity openSearch() {
 		Intent menuIntent = logIn("sam", "sam1");
-		Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-		settle();
+		openMenu(menuIntent);
 		Intent intent = new Intent(app, StockManagementProductActivity.class)
 				.putExtra("user", (User) menuIntent.getSerializableExtra("user")).putExtra("title", "Stock Enquiry");
 		screens.push(Robolectric.buildActivity(StockManagementProductActivity.class, intent).setup());

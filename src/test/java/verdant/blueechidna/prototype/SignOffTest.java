@@ -39,20 +39,10 @@ public class SignOffTest extends StandInTestBase {
 	/** Logs in, lets the main menu load the config, then starts the sign-off options as its Sign Off button does. */
 	private SignOffSearchOptionsActivity openOptions() {
 		Intent menuIntent = logIn("sam", "sam1");
-		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup().get();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-		settle();
+		ProductSelectionActivity menu = openMenu(menuIntent);
 		Intent intent = new Intent(menu, SignOffSearchOptionsActivity.class)
 				.putExtra("user", menuIntent.getSerializableExtra("user")).putExtra("title", menu.getTitle());
 		return Robolectric.buildActivity(SignOffSearchOptionsActivity.class, intent).setup().get();
-	}
-
-	private void setting(String name, String value) {
-		JsonObject row = new JsonObject();
-		row.addProperty("Id", server.store.nextId("configSettings", "Id"));
-		row.addProperty("Name", name);
-		row.addProperty("Value", value);
-		server.store.table("configSettings").add(row);
 	}
 
 	/** Starts the screen that the given one started last. */

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+
 import standin.WebServiceStandIn;
 import verdant.blueechidna.prototype.DataModels.User;
 import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
@@ -139,9 +141,33 @@ public abstract class StandInTestBase {
 		return shadowOf(login.get()).getNextStartedActivity();
 	}
 
-	/** Logs in, then starts a module screen as the main menu would, with the "user" and "title" extras. */
+	/** A config setting as the back end holds it; set it before the main menu loads the settings. */
+	protected void setting(String name, String value) {
+		JsonObject row = server.store.find("configSettings", "Name", name);
+		if (row == null) {
+			row = new JsonObject();
+			row.addProperty("Id", server.store.nextId("configSettings", "Id"));
+			row.addProperty("Name", name);
+			server.store.table("configSettings").add(row);
+		}
+		row.addProperty("Value", value);
+	}
+
+	/** Opens the main menu that the login started and lets it load the config settings and check the licences. */
+	protected ProductSelectionActivity openMenu(Intent menuIntent) {
+		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup().get();
+		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
+		settle();
+		return menu;
+	}
+
+	/**
+	 * Logs in, lets the main menu load the settings, then starts a module screen as the menu would,
+	 * with the "user" and "title" extras.
+	 */
 	protected <T extends Activity> ActivityController<T> startModule(Class<T> screen, String name, String password) {
 		Intent menu = logIn(name, password);
+		openMenu(menu);
 		User user = (User) menu.getSerializableExtra("user");
 		Intent intent = new Intent(app, screen).putExtra("user", user).putExtra("title", screen.getSimpleName());
 		return Robolectric.buildActivity(screen, intent).setup();

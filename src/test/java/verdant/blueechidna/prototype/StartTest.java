@@ -33,13 +33,6 @@ import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 
 public class StartTest extends StandInTestBase {
 
-	private ProductSelectionActivity openMenu(Intent menuIntent) {
-		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup().get();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-		settle();
-		return menu;
-	}
-
 	@Test
 	public void logInReachesTheMainMenuWithModulesRefused() {
 		Intent menuIntent = logIn("sam", "sam1");
