@@ -47,6 +47,7 @@ public class WebServiceStandIn {
         AdminActions.register(this);
         SignOffActions.register(this);
         EnquiryActions.register(this);
+        TransferActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

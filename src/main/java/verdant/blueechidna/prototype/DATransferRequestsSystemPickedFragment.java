@@ -183,11 +183,18 @@ public class DATransferRequestsSystemPickedFragment extends ListFragment {
 		mListView.addHeaderView(header);
 
 		registerForContextMenu(mListView);
+		updateAdapter();
 	}
 
+	/**
+	 * The order usually arrives before the pager has attached this page; the list is then built
+	 * in onActivityCreated.
+	 */
 	public void setOrder(DATransferRequest order) {
 		mOrder = order;
-		updateAdapter();
+		if (isAdded()) {
+			updateAdapter();
+		}
 	}
 
 	/**

@@ -2162,7 +2162,7 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 					// Inform the user that the order was successfully sent back to the office.
 					showAlert("Order " + String.valueOf(mOrder.getBackEndId()) + " successfully sent back to office.");
 					
-					finish();
+					doConfirmPausePicking();
 				}
 				else
 				{
@@ -2171,7 +2171,7 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 					// Finish the activity if an email could not be sent.
 					if (responseDataModel.Status == BaseResponseDataModel.OrderResponseStatusEnum.ERROR_SENDING_EMAIL)
 					{
-						finish();
+						doConfirmPausePicking();
 					}
 				}
 			}
@@ -2354,8 +2354,10 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 			{
 				if (responseDataModel.Status == OrderResponseStatusEnum.SUCCESS)
 				{	
-					// An edit updates the local line directly, with no reload.
+					// An edit updates the local line directly, with no reload; the quantity to pick
+					// follows the new ordered quantity.
 					mItem.setOrderedQty(mQuantity);
+					mItem.resetTotalAmountToPickQty();
 					mToPickFragment.getAdapter().notifyDataSetChanged();
 					CommonUtils.getInstance().playSound(getApplicationContext(), SoundEnum.PICK_SUCCESS);
 
