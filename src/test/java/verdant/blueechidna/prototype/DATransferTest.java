@@ -49,8 +49,7 @@ public class DATransferTest extends StandInTestBase {
 	 */
 	private DATransferRequestListActivity openList() {
 		Intent menuIntent = logIn("sam", "sam1");
-		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup().get();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
+		ProductSelectionActivity menu = openMenu(menuIntent);
 		Intent intent = new Intent(menu, DATransferRequestListActivity.class)
 				.putExtra("user", menuIntent.getSerializableExtra("user")).putExtra("title", menu.getTitle());
 		DATransferRequestListActivity list = Robolectric.buildActivity(DATransferRequestListActivity.class, intent).setup().get();
@@ -170,17 +169,6 @@ public class DATransferTest extends StandInTestBase {
 	}
 
 	// ---- Stand-in store ----
-
-	private void setting(String name, String value) {
-		JsonObject row = server.store.find("configSettings", "Name", name);
-		if (row == null) {
-			row = new JsonObject();
-			row.addProperty("Id", server.store.nextId("configSettings", "Id"));
-			row.addProperty("Name", name);
-			server.store.table("configSettings").add(row);
-		}
-		row.addProperty("Value", value);
-	}
 
 	private double level(String stockcode, int location, String bin, String batch, String serial) {
 		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
