@@ -48,6 +48,7 @@ public class WebServiceStandIn {
         SignOffActions.register(this);
         EnquiryActions.register(this);
         TransferActions.register(this);
+        StocktakeActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
