@@ -124,7 +124,7 @@ public class StockActions {
                     }
                     items.add(item);
                 } else {
-                    items = items(store, r.has("SupplierNo") ? number(r, "SupplierNo") : -1, text(r, "SearchText"));
+                    items = items(store, number(r, "SupplierNo"), text(r, "SearchText"));
                 }
                 if (flag(r, "DoSystemStocktake")) {
                     JsonObject stocktake = store.find("systemStocktakes", "Location", location);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayDeque;
@@ -124,7 +126,7 @@ public class StocktakeTest extends StandInTestBase {
 	/** Answers Yes to the alert dialog in front. */
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the dialog is showing and returns its view. */
@@ -156,7 +158,7 @@ public class StocktakeTest extends StandInTestBase {
 		idleUntil(() -> reasons.getAdapter().getCount() > 2);
 		((EditText) dialog.findViewById(R.id.stock_item_details_edit_qty)).setText(quantity);
 		dialog.findViewById(R.id.stock_item_details_ok).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Counts a batch in the batch dialog: Batch Adjust, the quantity, Update, Close. */
@@ -165,11 +167,11 @@ public class StocktakeTest extends StandInTestBase {
 		((EditText) dialog.findViewById(R.id.batch_update_edit_quantity)).setText(quantity);
 		dialog.findViewById(R.id.batch_update_btn_adjust).performClick();
 		dialog.findViewById(R.id.batch_update_btn_close).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private double counted(String stockcode, String batch) {
-		for (com.google.gson.JsonElement e : server.store.table("systemStocktakeCounts")) {
+		for (JsonElement e : server.store.table("systemStocktakeCounts")) {
 			JsonObject row = e.getAsJsonObject();
 			if (row.get("StockCode").getAsString().equals(stockcode) && row.get("BatchCode").getAsString().equals(batch)) {
 				return row.get("Qty").getAsDouble();
@@ -194,6 +196,13 @@ public class StocktakeTest extends StandInTestBase {
 		assertEquals("Initialized: 02/06/2025 07:30.  Loc: Main warehouse", text(menu, R.id.txt_system_stocktake));
 		assertTrue(menu.findViewById(R.id.btn_system_stocktake).isEnabled());
 		assertEquals(View.GONE, menu.findViewById(R.id.btn_bin_stocktake).getVisibility());
+
+		// the north branch's stocktake was uploaded in March (the location screen sets the location so)
+		ApplicationSettings.Instance().setLocationId(2);
+		screens.peek().pause().stop().restart().start().resume();
+		idleUntil(() -> text(menu, R.id.txt_system_stocktake).startsWith("Uploaded"));
+		assertEquals("Uploaded: 04/03/2025 16:45.  Loc: North branch", text(menu, R.id.txt_system_stocktake));
+		assertFalse(menu.findViewById(R.id.btn_system_stocktake).isEnabled());
 	}
 
 	@Test
@@ -239,7 +248,7 @@ public class StocktakeTest extends StandInTestBase {
 		idleUntil(screen::isFinishing);
 		assertEquals("System stocktake successfully finalized", latestToast());
 		assertEquals(58, onHand("TAPE-48", null, null), 0);
-		assertEquals(120, onHand("WIDGET-10", null, null) - 30, 0);
+		assertEquals(150, onHand("WIDGET-10", null, null), 0);
 
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) back();
 		idleUntil(() -> text(menu, R.id.txt_system_stocktake).startsWith("Uploaded: "));
@@ -308,7 +317,8 @@ public class StocktakeTest extends StandInTestBase {
 		setting("ENABLE_STOCK_IMAGES_ON_SERVER", "1");
 		RollingStocktakeStockItemsActivity screen = openRollingStocktake(false);
 		ListView items = screen.getItemListFragment().getListView();
-		tapRow(items, "WIDGET-10");
+		idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+		scan("9300000000101");
 		View dialog = showing(screen::getStockItemDetailsFragment);
 		ImageView image = dialog.findViewById(R.id.stock_item_details_stock_image);
 		idleUntil(() -> image.getDrawable() != null);
@@ -421,5 +431,64 @@ public class StocktakeTest extends StandInTestBase {
 		assertEquals(4, onHand("GLUE-500", null, "GL-2400"), 0);
 		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
 		assertEquals(4, ((ListView) batches.findViewById(R.id.batch_select_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aCountWithoutAReasonOrASearchWithoutTextIsRefused() {
+		MultiBinStocktakeSelectStockActivity products = openSingleItemStocktake(false, "");
+		assertEquals("Please enter a search string", latestToast());
+		type(products, R.id.multibin_stocktake_select_product, "TAPE");
+		click(products, R.id.multibin_stocktake_select_product_ok_button);
+		tapRow(products.findViewById(R.id.multibin_stocktake_select_product_list), "TAPE-48");
+		View dialog = showing(() -> products.stockItemDetailsFragment);
+		Spinner reasons = dialog.findViewById(R.id.stock_item_details_reason);
+		idleUntil(() -> reasons.getAdapter().getCount() > 2);
+		reasons.setSelection(0);
+		count(dialog, "55");
+		assertEquals("Please select a reason for stock adjustment", latestToast());
+		assertTrue(products.stockItemDetailsFragment.getDialog().isShowing());
+		assertEquals(60, onHand("TAPE-48", null, null), 0);
+	}
+
+	@Test
+	public void aNewBatchNeedsAnUnusedCodeAndABatchCountNeedsAQuantity() {
+		MultiBinStocktakeSelectStockActivity products = openSingleItemStocktake(false, "GLUE");
+		tapRow(products.findViewById(R.id.multibin_stocktake_select_product_list), "GLUE-500");
+		View batches = showing(() -> products.mBatchSelectDialog);
+		batches.findViewById(R.id.batch_select_other_batch).performClick();
+		View enter = showing(() -> (DialogFragment) products.getSupportFragmentManager().findFragmentByTag("batchEnterFragment"));
+		enter.findViewById(R.id.batch_enter_button_ok).performClick();
+		assertEquals("You must enter a batch code to continue", latestToast());
+		((EditText) enter.findViewById(R.id.batch_enter_edit_batch_code)).setText("gl-2301");
+		enter.findViewById(R.id.batch_enter_button_ok).performClick();
+		assertEquals("That batch code already exists.  Please select it from the list on the previous dialog.", latestToast());
+
+		tapRow(batches.findViewById(R.id.batch_select_list), "GL-2301");
+		countBatch(showing(() -> products.mBatchUpdateDialog), "");
+		assertEquals("Please enter a quantity", latestToast());
+		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+	}
+
+	@Test
+	public void multibinFinaliseIsRefusedWhileABinCountIsNotSentOn() {
+		click(openStocktakes(true), R.id.btn_system_stocktake);
+		MultiBinStocktakeSelectStockActivity products = next();
+		tapRow(products.findViewById(R.id.multibin_stocktake_select_product_list), "TAPE-48");
+		MultiBinStocktakeStockBinBreakdownActivity bins = next();
+		tapRow(bins.findViewById(R.id.multibin_stocktake_bin_list), "A-01-01");
+		count(showing(() -> bins.stockItemDetailsFragment), "59");
+		idleUntil(() -> onHand("TAPE-48", "A-01-01", null) == 59);
+		bins.onBackPressed();
+		assertEquals("Your changes have not been synced with Exonet.  Continue?", latestAlert());
+		confirm();
+		back();
+
+		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
+		click(products, R.id.multibin_stocktake_select_finalize_button);
+		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
+		assertFalse(products.isFinishing());
+		assertFalse(products.getStockItems().get(3).MultiBinSystemStocktakeSyncedWithExo);
+		assertTrue(products.getStockItems().get(0).MultiBinSystemStocktakeSyncedWithExo);
+		assertEquals("", server.store.find("systemStocktakes", "Location", 1).get("Uploaded").getAsString());
 	}
 }
