@@ -402,7 +402,7 @@ public class StocktakeTest extends StandInTestBase {
 		BinStocktakeSelectStockActivity lines = next();
 		assertEquals("Below is a list of stock items in bin A-01-01", text(lines, R.id.bin_stocktake_stock_list_txt));
 		ListView list = lines.findViewById(R.id.bin_stocktake_stock_list);
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		scan("9300000000101");
 		count(showing(() -> lines.stockItemDetailsFragment), "119");
 		tapRow(list, "TAPE-48");
