@@ -40,7 +40,6 @@ import verdant.blueechidna.prototype.DataModels.Batch;
 import verdant.blueechidna.prototype.DataModels.Bin;
 import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 import verdant.blueechidna.prototype.DataModels.SupplierSummary;
-import verdant.blueechidna.prototype.DataModels.User;
 
 /** Stocktakes (system, rolling, single item, bin), from the stocktake menu on. */
 public class StocktakeTest extends StandInTestBase {
@@ -60,27 +59,10 @@ public class StocktakeTest extends StandInTestBase {
 		}
 	}
 
-	/** A config setting as the back end holds it, set before the main menu loads the settings. */
-	private void setting(String name, String value) {
-		JsonObject row = server.store.find("configSettings", "Name", name);
-		if (row == null) {
-			row = new JsonObject();
-			row.addProperty("Id", server.store.nextId("configSettings", "Id"));
-			row.addProperty("Name", name);
-			server.store.table("configSettings").add(row);
-		}
-		row.addProperty("Value", value);
-	}
-
 	/** Logs in, lets the main menu load the settings, then opens the stocktake menu as its Stocktake button does. */
 	private StocktakeSelectionActivity openStocktakes(boolean multibin) {
 		setting("ENABLE_MULTIBIN", multibin ? "1" : "0");
-		Intent menuIntent = logIn("sam", "sam1");
-		Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-		Intent intent = new Intent(app, StocktakeSelectionActivity.class)
-				.putExtra("user", (User) menuIntent.getSerializableExtra("user")).putExtra("title", "Stocktake");
-		screens.push(Robolectric.buildActivity(StocktakeSelectionActivity.class, intent).setup());
+		screens.push(startModule(StocktakeSelectionActivity.class, "sam", "sam1"));
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) front();
 		idleUntil(() -> menu.findViewById(R.id.txt_system_stocktake).getVisibility() == View.VISIBLE);
 		return menu;
