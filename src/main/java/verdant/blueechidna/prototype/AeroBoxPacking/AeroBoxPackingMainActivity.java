@@ -260,7 +260,7 @@ public class AeroBoxPackingMainActivity extends BaseScanningFragmentActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.scan_pack_menu, menu);
         mnuSubmit = menu.findItem(R.id.action_scan_pack_submit);
-        // Stays hidden until a pack or undo response finds getOrderItems() empty.
+        // Stays hidden until a pack or undo response finds nothing left to pack.
         mnuSubmit.setVisible(false);
         
         return true;
@@ -785,7 +785,7 @@ public class AeroBoxPackingMainActivity extends BaseScanningFragmentActivity {
                                 }
                                 containerOrderItem.PackedQty += mdPackQuantity;
                             }
-                            mnuSubmit.setVisible(getOrderItems().size() == 0);
+                            mnuSubmit.setVisible(getToPackItems().size() == 0);
                             if (mStockItemFragment != null) {
                                 mStockItemFragment.refreshData();
                                 mStockItemFragment.updateSelectedContainer();
@@ -860,7 +860,7 @@ public class AeroBoxPackingMainActivity extends BaseScanningFragmentActivity {
                     
                     moSelectedContainer.moBox.Weight = scanPackItemResponseDataModel.mContainerWeight;
                     
-                    mnuSubmit.setVisible(getOrderItems().size() == 0);
+                    mnuSubmit.setVisible(getToPackItems().size() == 0);
                     if (mStockItemFragment != null) {
                         mStockItemFragment.getAdapter().notifyDataSetChanged();
                         mStockItemFragment.refreshData();

@@ -3,38 +3,38 @@ package verdant.blueechidna.prototype.RequestResponseDataModels;
 import verdant.blueechidna.prototype.DataModels.PutawayStockLocBinInfo;
 
 /**
- * Adds an order line's quantity to a container; a Quantity of 0 removes it again.
+ * Packs a quantity of an order line (with its weight) into a container; removing sends a Weight of 0.
  */
 public class AeroAddItemRequestDataModel extends BaseRequestDataModel {
 
-	public boolean IsContainerItem;
-	public int Index;
-	public int Identifier;
+	public boolean Scanned;
+	public int ContainerSeqno;
+	public int SalesOrderId;
 	public int OrderItemId;
-	public double QuantityNormal;
 	public double Quantity;
+	public double Weight;
 	public int PickType;
 	public String StockCode;
-	public String Barcode;
-	public String UserRefDocket;
+	public String BatchCode;
+	public String SerialNumber;
 	public double PricePerUnit;
 	public PutawayStockLocBinInfo MultiBinInfo;
 
 	/**
 	 * PickType stores the enum's code.
 	 */
-	public AeroAddItemRequestDataModel(BaseRequestDataModel baseRequest, boolean isContainerItem, int index, int identifier, int orderItemId, double quantityNormal, double quantity, BasePickRequestDataModel.PickingType pickType, String stockCode, String barcode, String userRefDocket, double pricePerUnit, PutawayStockLocBinInfo multiBinInfo) {
+	public AeroAddItemRequestDataModel(BaseRequestDataModel baseRequest, boolean scanned, int containerSeqno, int salesOrderId, int orderItemId, double quantity, double weight, BasePickRequestDataModel.PickingType pickType, String stockCode, String batchCode, String serialNumber, double pricePerUnit, PutawayStockLocBinInfo multiBinInfo) {
 		super(baseRequest);
-		IsContainerItem = isContainerItem;
-		Index = index;
-		Identifier = identifier;
+		Scanned = scanned;
+		ContainerSeqno = containerSeqno;
+		SalesOrderId = salesOrderId;
 		OrderItemId = orderItemId;
-		QuantityNormal = quantityNormal;
 		Quantity = quantity;
+		Weight = weight;
 		PickType = pickType.getCode();
 		StockCode = stockCode;
-		Barcode = barcode;
-		UserRefDocket = userRefDocket;
+		BatchCode = batchCode;
+		SerialNumber = serialNumber;
 		PricePerUnit = pricePerUnit;
 		MultiBinInfo = multiBinInfo;
 	}

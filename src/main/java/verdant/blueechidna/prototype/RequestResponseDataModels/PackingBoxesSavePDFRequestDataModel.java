@@ -5,8 +5,8 @@ import verdant.blueechidna.prototype.DataModels.BoxPackingSummaryDataModel;
 public class PackingBoxesSavePDFRequestDataModel extends BaseRequestDataModel {
 
 	public BoxPackingSummaryDataModel BoxSummaries;
-	public int SalesOrderId;
-	public int SpareBins;
+	public int ServiceNo;
+	public int PrinterId;
 	public int Location;
 
 	public PackingBoxesSavePDFRequestDataModel(BaseRequestDataModel baseRequest, BoxPackingSummaryDataModel boxSummaries) {
@@ -14,11 +14,11 @@ public class PackingBoxesSavePDFRequestDataModel extends BaseRequestDataModel {
 		BoxSummaries = boxSummaries;
 	}
 
-	public PackingBoxesSavePDFRequestDataModel(BaseRequestDataModel baseRequest, BoxPackingSummaryDataModel boxSummaries, int salesOrderId, int spareBins, int location) {
+	public PackingBoxesSavePDFRequestDataModel(BaseRequestDataModel baseRequest, BoxPackingSummaryDataModel boxSummaries, int serviceNo, int printerId, int location) {
 		super(baseRequest);
 		BoxSummaries = boxSummaries;
-		SalesOrderId = salesOrderId;
-		SpareBins = spareBins;
+		ServiceNo = serviceNo;
+		PrinterId = printerId;
 		Location = location;
 	}
 }
