@@ -239,11 +239,10 @@ public class WorksOrderItem extends OrderLine implements Serializable, Comparabl
     public void setSelectedMultiBin(PutawayStockLocBinInfo selectedMultiBin) {
         mSelectedMultiBin = selectedMultiBin;
 
-        // For a batch-tracked item that has a BatchCode, selectedMultiBin must not be null because
-        // its Batchcode is read. A bin holding a different batch clears BatchCode so the two never
-        // disagree, while a bin with no batch code keeps it.
+        // A bin holding a different batch clears BatchCode so the two never disagree, while a bin
+        // with no batch code, or clearing the bin, keeps it.
         if(getStockItem().isBatchTracked()) {
-            if (BatchCode != null && mSelectedMultiBin.Batchcode != null && !BatchCode.equals(mSelectedMultiBin.Batchcode))
+            if (BatchCode != null && mSelectedMultiBin != null && mSelectedMultiBin.Batchcode != null && !BatchCode.equals(mSelectedMultiBin.Batchcode))
                 BatchCode = null;
         }
     }
