@@ -50,6 +50,7 @@ public class WebServiceStandIn {
         TransferActions.register(this);
         StocktakeActions.register(this);
         PackingActions.register(this);
+        WorksOrderActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

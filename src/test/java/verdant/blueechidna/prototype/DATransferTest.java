@@ -287,8 +287,7 @@ public class DATransferTest extends StandInTestBase {
 	public void takeOverARequestOpenOnAnotherDevice() {
 		DATransferRequestListActivity list = openList();
 		select(list, 0, 502);
-		layout();
-		assertTrue(latestAlert().startsWith("This transfer request has already been allocated to another device."));
+		idleUntil(() -> latestAlert() != null && latestAlert().startsWith("This transfer request has already been allocated to another device."));
 		confirm(list);
 		DATransferRequestsSystemPickingActivity picking = started(list);
 		assertEquals(1, picking.getToPickFragment().getAdapter().getCount());
