@@ -49,6 +49,7 @@ public class WebServiceStandIn {
         EnquiryActions.register(this);
         TransferActions.register(this);
         StocktakeActions.register(this);
+        ReceiptingActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -162,6 +162,9 @@ public class GoodsReceiptedPickingActivity extends BasePickingFragmentActivity i
 					if (mPickedFragment != null && mPickedFragment.getAdapter() != null)
 						mPickedFragment.getAdapter().notifyDataSetChanged();
 					break;
+				case 2:
+					mSummaryFragment.refreshData();
+					break;
 				}
 			}
 		});
@@ -682,12 +685,12 @@ public class GoodsReceiptedPickingActivity extends BasePickingFragmentActivity i
 		dataModel.GoodsReceivedHeader.Location = ApplicationSettings.Instance().getLocationId(
 				ApplicationSettings.Instance().getAppContext());
 
-		// Attach the serial numbers belonging to the submitted order lines
+		// Attach the serial numbers received on the submitted order lines (not those already in stock)
 		ArrayList<GoodsReceiptedStockSerialDataModel> stockSerialList = getAppData().getGoodsReceiptedStockSerialList();
 		if (stockSerialList != null) {
 			for (GoodsReceiptedPurchaseOrderLine line : mPurchaseOrderLines) {
 				for (GoodsReceiptedStockSerialDataModel stockSerial : stockSerialList) {
-					if (line.Stockcode.equals(stockSerial.StockCode))
+					if (line.Stockcode.equals(stockSerial.StockCode) && line.getNewStockSerialList().contains(stockSerial.SerialNumber))
 						dataModel.GoodsReceivedHeader.StockSerialList.add(stockSerial);
 				}
 			}

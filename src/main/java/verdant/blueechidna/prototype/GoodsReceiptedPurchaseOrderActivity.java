@@ -100,12 +100,13 @@ public class GoodsReceiptedPurchaseOrderActivity extends BaseScanningFragmentAct
 					if(ord != null){
 						if(ord.PurchaseOrderNumber.toString().equals(scannedOrderNumber)){
 							 mSelectedRow = ord;
+							 mOrdersListView.setItemChecked(x, true);
 							 break;
 						 }
 					}
 				}
 				// This runs whether or not a row matched. It toggles whichever row the list
-				// reports as checked.
+				// reports as checked: the scanned order, checked above.
 				doSelectButtonOnClick();
 			}
 		}

@@ -162,6 +162,7 @@ public class GoodsReceiptedPurchaseOrderLine implements Comparable<GoodsReceipte
 		setExpanded(false);
 		
 		mNoBatchPickedQuantity = 0d;
+		mCanPickInactiveItem = false;
 		ExceptionsDamagedGoodsQuantity = 0d;
 		ExceptionsExpiryDateQuantity = 0d;
 		ExceptionsIncorrectSupplyQuantity = 0d;
