@@ -357,4 +357,43 @@ public class ReceiptingTest extends StandInTestBase {
 		assertEquals("WIDGET-10", expanded(picking, R.id.goods_receipted_to_pick_expanded_stockcode));
 		assertEquals(2, picking.getToPickFragment().getAdapter().getCount());
 	}
+
+	@Test
+	public void anOrderHeldByAnotherUserIsRefused() {
+		logInToMenu();
+		order(5002).addProperty("LockedBy", 1);
+		select(openOrders(module(GoodsReceiptedPurchaseOrderActivity.class)), 5002);
+		click(mOrders.get(), R.id.goods_receipted_purchase_order_button);
+		idleUntil(() -> latestToast() != null && latestToast().startsWith("Purchase order"));
+		assertEquals("Purchase order 5002 is being receipted by BE_ADMIN.", latestToast());
+		assertNull(shadowOf(mOrders.get()).peekNextStartedActivity());
+		assertEquals(1, order(5002).get("LockedBy").getAsInt());
+	}
+
+	@Test
+	public void asksBeforeAnInactiveItemAndRefusesMissingBatchesAndKnownSerials() {
+		server.store.find("stockItems", "StockCode", "WIDGET-10").addProperty("IsActive", false);
+		logInToMenu();
+		select(openOrders(module(GoodsReceiptedPurchaseOrderActivity.class)), 5001);
+		scan("5002");
+		GoodsReceiptedPickingActivity picking = getOrders();
+		scan("9300000000101");
+		idle();
+		assertEquals("This item is not active.  Please confirm you would like to pick it.", latestAlert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("4.00", expanded(picking, R.id.goods_receipted_to_pick_list_item_expanded_to_pick));
+
+		scan("9300000000200");
+		Dialog batch = dialog(picking, "batchNumber");
+		batch.findViewById(R.id.goods_receipted_batch_number_dialog_ok_button).performClick();
+		assertEquals("A batch number is required", latestToast());
+		batch.findViewById(R.id.goods_receipted_batch_number_dialog_cancel_button).performClick();
+
+		scan("9300000000309");
+		Dialog serials = dialog(picking, "serialDialog");
+		scan("SN-1001");
+		assertEquals("A new serial number is required", latestToast());
+		assertTrue(serials.isShowing());
+		assertEquals("0.00", expanded(picking, R.id.goods_receipted_to_pick_list_item_expanded_picked));
+	}
 }
