@@ -32,11 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StockActions;
 import verdant.blueechidna.prototype.DataModels.GoodsReceiptedPurchaseOrderHeader;
+import verdant.blueechidna.prototype.DataModels.StockManagementViewItem;
 import verdant.blueechidna.prototype.DataModels.User;
 import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 
@@ -50,6 +52,7 @@ public class ReceiptingTest extends StandInTestBase {
 
 	private User mUser;
 	private ActivityController<GoodsReceiptedPurchaseOrderActivity> mOrders;
+	private ActivityController<GoodsReceiptedPickingActivity> mPicking;
 
 	@Before
 	public void resetReceiptingStatics() {
@@ -107,10 +110,9 @@ public class ReceiptingTest extends StandInTestBase {
 		click(mOrders.get(), R.id.goods_receipted_purchase_order_button);
 		idleUntil(() -> shadowOf(mOrders.get()).peekNextStartedActivity() != null);
 		mOrders.pause();
-		GoodsReceiptedPickingActivity picking = Robolectric.buildActivity(GoodsReceiptedPickingActivity.class,
-				shadowOf(mOrders.get()).getNextStartedActivity()).setup().get();
+		mPicking = Robolectric.buildActivity(GoodsReceiptedPickingActivity.class, shadowOf(mOrders.get()).getNextStartedActivity()).setup();
 		settle();
-		return picking;
+		return mPicking.get();
 	}
 
 	private static void idle() {
@@ -395,5 +397,48 @@ public class ReceiptingTest extends StandInTestBase {
 		assertEquals("A new serial number is required", latestToast());
 		assertTrue(serials.isShowing());
 		assertEquals("0.00", expanded(picking, R.id.goods_receipted_to_pick_list_item_expanded_picked));
+	}
+
+	@Test
+	public void printsBarcodeLabelsAndEditsTheItemThroughStockManagement() {
+		logInToMenu();
+		select(openOrders(module(GoodsReceiptedPurchaseOrderActivity.class)), 5001);
+		GoodsReceiptedPickingActivity picking = getOrders();
+		shadowOf(picking).clickMenuItem(R.id.action_clarity_barcodes);
+		idle();
+		View print = picking.getFragmentManager().findFragmentByTag("dialog").getView();
+		print.findViewById(R.id.radioBarcode2).performClick();
+		((android.widget.EditText) print.findViewById(R.id.editText_barcode_quantity)).setText("3");
+		print.findViewById(R.id.btn_select_barcode).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "Barcode print request sent successfully.".equals(latestToast()));
+		JsonObject job = server.store.table("prints").get(0).getAsJsonObject();
+		assertEquals("RECEIPTING_MENU_PRINT_BARCODE2", job.get("Code").getAsString());
+		assertEquals("WIDGET-10", job.get("StockLocBin").getAsString());
+		assertEquals(3, job.get("OriginalQuantity").getAsDouble(), 0);
+		assertEquals(12, job.get("PrinterId").getAsInt());
+
+		shadowOf(picking).clickMenuItem(202021);
+		ShadowActivity.IntentForResult request = shadowOf(picking).getNextStartedActivityForResult();
+		assertEquals(1, request.requestCode);
+		mPicking.pause();
+		StockManagementActivity edit = Robolectric.buildActivity(StockManagementActivity.class, request.intent).setup().get();
+		idleUntil(() -> edit.findViewById(R.id.stock_management_save_button).isEnabled());
+		ListView columns = (ListView) edit.findViewById(R.id.stock_management_list);
+		for (int i = 0; i < columns.getCount(); i++) {
+			if ("BARCODE1".equals(((StockManagementViewItem) columns.getItemAtPosition(i)).ColumnName)) {
+				columns.performItemClick(null, i, i);
+			}
+		}
+		idle();
+		scan("9300000000125");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+		click(edit, R.id.stock_management_save_button);
+		idleUntil(edit::isFinishing);
+		assertEquals("9300000000125", server.store.find("stockItems", "StockCode", "WIDGET-10").get("Barcode1").getAsString());
+		shadowOf(picking).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		mPicking.resume();
+		scan("9300000000125");
+		assertEquals("the line takes the new barcode", "4.00", expanded(picking, R.id.goods_receipted_to_pick_list_item_expanded_to_pick));
 	}
 }
