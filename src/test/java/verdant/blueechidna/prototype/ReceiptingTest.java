@@ -64,12 +64,7 @@ public class ReceiptingTest extends StandInTestBase {
 	private void logInToMenu() {
 		Intent menu = logIn("sam", "sam1");
 		mUser = (User) menu.getSerializableExtra("user");
-		Robolectric.buildActivity(ProductSelectionActivity.class, menu).setup();
-		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-	}
-
-	private void setting(String name, String value) {
-		server.store.find("configSettings", "Name", name).addProperty("Value", value);
+		openMenu(menu);
 	}
 
 	private Intent module(Class<?> screen) {
