@@ -20,8 +20,8 @@ import static standin.WebServiceStandIn.ok;
 import static standin.WebServiceStandIn.status;
 
 /**
- * Goods receipting: purchase orders ("purchaseOrders", their lines in "purchaseOrderLines" with
- * the quantity received so far) and shipments ("shipments"). Fetching an order locks it to the
+ * Goods receipting: purchase orders ("purchaseOrders" of the "suppliers", their lines in
+ * "purchaseOrderLines" with the quantity received so far) and shipments ("shipments"). Fetching an order locks it to the
  * user until RequestGoodsReceivedUpdateOrderStatus releases it. A submit writes or extends an
  * inwards-goods receipt ("inwardsGoods"), raises stock in the ledger (per batch with its expiry,
  * per serial, or plain) and marks the order lines received.
@@ -222,11 +222,13 @@ public class ReceiptingActions {
     /** The order as GoodsReceiptedPurchaseOrderHeader reads it, with the receipts that already hold it. */
     private static JsonObject header(Store store, JsonObject po) {
         JsonObject header = new JsonObject();
-        for (String field : new String[]{"PurchaseOrderNumber", "SupplierNumber", "SupplierName", "ShipmentNo", "DueDate", "Notes"}) {
+        for (String field : new String[]{"PurchaseOrderNumber", "SupplierNumber", "ShipmentNo", "DueDate", "Notes"}) {
             if (po.has(field)) {
                 header.add(field, po.get(field));
             }
         }
+        JsonObject supplier = store.find("suppliers", "Acc_No", number(po, "SupplierNumber"));
+        header.addProperty("SupplierName", supplier == null ? "" : text(supplier, "Name"));
         JsonArray receipts = new JsonArray();
         for (JsonElement e : store.table("inwardsGoods")) {
             if (e.getAsJsonObject().getAsJsonArray("Orders").contains(po.get("PurchaseOrderNumber"))) {

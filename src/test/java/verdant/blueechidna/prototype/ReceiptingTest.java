@@ -7,20 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -44,9 +44,9 @@ import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 
 /**
  * Goods receipting of purchase orders and shipments, from the order list through the receipting
- * tabs to the submit, against the stand-in's purchase orders 5001 and 5002 (Acme: WIDGET-10 x5,
- * GLUE-500 x6 batch with expiry; DRILL-X1 x2 serials), 5003 (Tool World, shipment 301: TAPE-48
- * x24) and 5004 (Tool World: WIDGET-10 x50).
+ * tabs to the submit, against the stand-in's purchase orders 5001 and 5002 (supplier 1: WIDGET-10
+ * x5, GLUE-500 x6 batch with expiry; DRILL-X1 x2 serials), 5003 (supplier 2, shipment 301:
+ * TAPE-48 x24) and 5004 (supplier 2: WIDGET-10 x50).
  */
 public class ReceiptingTest extends StandInTestBase {
 
@@ -180,7 +180,7 @@ public class ReceiptingTest extends StandInTestBase {
 		select(orders, 5001);
 		scan("5002");
 		assertEquals("one supplier's orders stay in view", Arrays.asList(5001, 5002), shown(orders));
-		assertEquals("GET", ((android.widget.TextView) orderList(orders).getChildAt(2).findViewById(R.id.gr_list_item_selected)).getText().toString());
+		assertEquals("GET", ((TextView) orderList(orders).getChildAt(2).findViewById(R.id.gr_list_item_selected)).getText().toString());
 
 		GoodsReceiptedPickingActivity picking = getOrders();
 		assertEquals(2, order(5001).get("LockedBy").getAsInt());
@@ -192,7 +192,7 @@ public class ReceiptingTest extends StandInTestBase {
 		assertEquals("GLUE-500", expanded(picking, R.id.goods_receipted_to_pick_expanded_stockcode));
 		scan("9300000000200");
 		Dialog batch = dialog(picking, "batchNumber");
-		((android.widget.EditText) batch.findViewById(R.id.goods_receipted_batch_number_dialog_batch_number_edit)).setText("GL-2406");
+		((EditText) batch.findViewById(R.id.goods_receipted_batch_number_dialog_batch_number_edit)).setText("GL-2406");
 		batch.findViewById(R.id.goods_receipted_batch_number_dialog_expiry_date_edit).performClick();
 		DatePickerDialog date = (DatePickerDialog) dialog(picking, "datePicker");
 		date.updateDate(2027, 5, 30);
@@ -211,6 +211,7 @@ public class ReceiptingTest extends StandInTestBase {
 		}
 		tab(picking, 2);
 		assertEquals("5001, 5002", text(picking, R.id.goods_receipted_summary_order_number));
+		assertEquals("Acme Fasteners", text(picking, R.id.goods_receipted_summary_supplier_name));
 		assertEquals("13.00", text(picking, R.id.goods_receipted_summary_total_picked));
 		submit(picking, 2);
 
@@ -285,7 +286,7 @@ public class ReceiptingTest extends StandInTestBase {
 
 	private static void record(Dialog exceptions, int kind, String quantity) {
 		exceptions.findViewById(kind).performClick();
-		((android.widget.EditText) exceptions.findViewById(R.id.exceptions_qty_edit)).setText(quantity);
+		((EditText) exceptions.findViewById(R.id.exceptions_qty_edit)).setText(quantity);
 		exceptions.findViewById(R.id.exceptions_btn).performClick();
 	}
 
@@ -300,7 +301,7 @@ public class ReceiptingTest extends StandInTestBase {
 		record(exceptions, R.id.exceptions_rdo_short_expiry, "4");
 		assertEquals("The number of exceptions cannot exceed the order quantity", latestToast());
 		record(exceptions, R.id.exceptions_rdo_incorrect_supply, "1");
-		assertEquals("0.00", ((android.widget.TextView) exceptions.findViewById(R.id.exceptions_txt_short_expiry)).getText().toString());
+		assertEquals("0.00", ((TextView) exceptions.findViewById(R.id.exceptions_txt_short_expiry)).getText().toString());
 		exceptions.findViewById(R.id.exceptions_close_btn).performClick();
 		assertEquals("2.00", expanded(picking, R.id.goods_receipted_to_pick_list_item_expanded_to_pick));
 		enterQuantity(picking, 2);
@@ -325,7 +326,7 @@ public class ReceiptingTest extends StandInTestBase {
 		assertEquals("GLUE-500", expanded(picking, R.id.goods_receipted_to_pick_expanded_stockcode));
 		tab(picking, 1);
 		GoodsReceiptedPickedFragment receipted = (GoodsReceiptedPickedFragment) picking.getSupportFragmentManager().getFragments().get(1);
-		assertEquals("5.00 of 5.00", ((android.widget.TextView) receipted.getListView().getChildAt(0).findViewById(R.id.goods_receipted_picked_picked)).getText().toString());
+		assertEquals("5.00 of 5.00", ((TextView) receipted.getListView().getChildAt(0).findViewById(R.id.goods_receipted_picked_picked)).getText().toString());
 		receipted.getListView().getChildAt(0).performLongClick();
 		java.lang.reflect.Field mode = GoodsReceiptedPickedFragment.class.getDeclaredField("mActionMode");
 		mode.setAccessible(true);
@@ -403,7 +404,7 @@ public class ReceiptingTest extends StandInTestBase {
 		idle();
 		View print = picking.getFragmentManager().findFragmentByTag("dialog").getView();
 		print.findViewById(R.id.radioBarcode2).performClick();
-		((android.widget.EditText) print.findViewById(R.id.editText_barcode_quantity)).setText("3");
+		((EditText) print.findViewById(R.id.editText_barcode_quantity)).setText("3");
 		print.findViewById(R.id.btn_select_barcode).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		idleUntil(() -> "Barcode print request sent successfully.".equals(latestToast()));
