@@ -51,6 +51,7 @@ public class WebServiceStandIn {
         StocktakeActions.register(this);
         PackingActions.register(this);
         WorksOrderActions.register(this);
+        ReceiptingActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
