@@ -3,7 +3,7 @@ package verdant.blueechidna.prototype;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,6 +258,7 @@ public class BatchUpdateFragment extends DialogFragment  {
                         sis,
                         summary.StockCode,
                         dblStockItemQty,
+                        null,
                         batch,
                         parent.getModifiedStockItems(), null);
 
@@ -265,6 +266,7 @@ public class BatchUpdateFragment extends DialogFragment  {
                             sis,
                             summary.StockCode,
                             dblStockItemQty,
+                            null,
                             batch,
                             parent.getStockAdjustModifiedStockItems(),
                             summary);

@@ -10,10 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -208,7 +208,7 @@ public class BoxPackingBoxSelectionActivity extends PickingSystemPickingFragment
 	    @Override
 	    public void destroyItem(ViewGroup container, int position, Object object) {
 	        FragmentManager manager = ((Fragment) object).getFragmentManager();
-	        android.support.v4.app.FragmentTransaction trans = manager.beginTransaction();
+	        androidx.fragment.app.FragmentTransaction trans = manager.beginTransaction();
 	        trans.remove((Fragment) object);
 	        trans.commit();
 	    }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -216,7 +216,7 @@ public class PickingSystemPickingAppCompatActivity extends AppCompatActivity
     {
         String title = "Are you sure you want to logout?";
 
-        DialogFragment newFragment = ConfirmDialogFragment.newInstance(PickingSystemPickingFragmentActivity.DialogEnum.CONFIRM_LOGOUT, title);
+        DialogFragment newFragment = ConfirmDialogFragment.newInstance(BaseFragmentActivity.DialogEnum.CONFIRM_LOGOUT, title);
         newFragment.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -326,7 +326,7 @@ public class PickingSystemPickingAppCompatActivity extends AppCompatActivity
 		String port = settings.getString("pref_picking_system_web_services_port", "Undefined");
 		boolean bWiFi1 = settings.getBoolean("pref_picking_system_web_services_wifi", true);
 		
-		ApplicationSettings.Instance().setServerString(companyName, serverAddr, port, bWiFi1);
+		ApplicationSettings.Instance().setServerString(companyName, String.format("%s:%s/", serverAddr, port), bWiFi1);
 		
 		// The second server is read from its own "_2" keys and stored separately from the first.
 		String companyName2 = settings.getString("pref_picking_system_company_name_2", "Undefined");
@@ -334,7 +334,7 @@ public class PickingSystemPickingAppCompatActivity extends AppCompatActivity
 		String port2 = settings.getString("pref_picking_system_web_services_port_2", "Undefined");
 		boolean bWiFi2 = settings.getBoolean("pref_picking_system_web_services_wifi2", true);
 		
-		ApplicationSettings.Instance().setServerString2(companyName2, serverAddr2, port2, bWiFi2);
+		ApplicationSettings.Instance().setServerString2(companyName2, String.format("%s:%s/", serverAddr2, port2), bWiFi2);
 	}
 	
 	protected void sendOrderBackToOffice()

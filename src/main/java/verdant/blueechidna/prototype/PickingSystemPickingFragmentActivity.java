@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -261,7 +261,7 @@ public class PickingSystemPickingFragmentActivity extends FragmentActivity {
         String message = "Are you sure you want to logout?";
 
         DialogFragment newFragment = ConfirmDialogFragment.newInstance(
-                DialogEnum.CONFIRM_LOGOUT, message);
+                BaseFragmentActivity.DialogEnum.CONFIRM_LOGOUT, message);
         newFragment.show(this.getSupportFragmentManager(), "dialog");
 
     }
@@ -305,12 +305,12 @@ public class PickingSystemPickingFragmentActivity extends FragmentActivity {
         String port = prefs.getString("pref_picking_system_web_services_port","Undefined");
         boolean wifi = prefs.getBoolean("pref_picking_system_web_services_wifi", true);
 
-        ApplicationSettings.Instance().setServerString(name,address,port,wifi);
+        ApplicationSettings.Instance().setServerString(name,String.format("%s:%s/",address,port),wifi);
         String name2 = prefs.getString("pref_picking_system_company_name_2", "Undefined");
         String address2 = prefs.getString("pref_picking_system_web_services_ip_2", "Undefined");
         String port2 = prefs.getString("pref_picking_system_web_services_port_2", "Undefined");
         boolean wifi2 = prefs.getBoolean("pref_picking_system_web_services_wifi2", true);
-        ApplicationSettings.Instance().setServerString2(name2,address2,port2,wifi2);
+        ApplicationSettings.Instance().setServerString2(name2,String.format("%s:%s/",address2,port2),wifi2);
     }
 
     protected void sendOrderBackToOffice() {

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -166,7 +166,7 @@ public class SendOrderBackToOfficeActivity extends PickingSystemPickingFragmentA
 	    	String message = "Are you sure you want to send order " + String.valueOf(mOrderNumber) + " back to the office?";
 
 	    	DialogFragment newFragment = ConfirmDialogFragment.newInstance(
-	                DialogEnum.CONFIRM_SEND_ORDER_BACK_TO_OFFICE, message);
+	                BaseFragmentActivity.DialogEnum.CONFIRM_SEND_ORDER_BACK_TO_OFFICE, message);
 	    	newFragment.show(getSupportFragmentManager(), "dialog");
 	 }
 

@@ -2,7 +2,7 @@ package verdant.blueechidna.prototype.Views;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
