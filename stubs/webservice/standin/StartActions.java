@@ -96,6 +96,7 @@ public class StartActions {
         s.on("ScanOrder", "RequestStockLocations", r -> {
             JsonObject answer = ok();
             answer.add("StockLocations", store.table("locations"));
+            answer.add("StockTransferReasons", store.table("stockTransferReasons"));
             return answer;
         });
     }

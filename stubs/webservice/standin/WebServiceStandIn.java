@@ -52,6 +52,7 @@ public class WebServiceStandIn {
         PackingActions.register(this);
         WorksOrderActions.register(this);
         ReceiptingActions.register(this);
+        MultibinActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

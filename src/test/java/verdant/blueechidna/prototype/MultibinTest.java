@@ -1,0 +1,337 @@
+package verdant.blueechidna.prototype;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StockActions;
+import verdant.blueechidna.prototype.DataModels.Bin;
+import verdant.blueechidna.prototype.DataModels.PutawayStockLocBinInfo;
+
+/** Multibin putaway, bin admin, exceptions and stock transfers, from the menus that start them. */
+public class MultibinTest extends StandInTestBase {
+
+	/** The screens started so far, the one in front on top. */
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	/** For each screen above the first: whether the screen below started it for a result. */
+	private final Deque<Boolean> forResult = new ArrayDeque<>();
+
+	@After
+	public void letRepliesArrive() {
+		loaded();
+	}
+
+	private Activity front() {
+		return screens.peek().get();
+	}
+
+	/** Opens the screen that the one in front started, as Android would: the old one pauses. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T next() {
+		idleUntil(() -> shadowOf(front()).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
+		Intent intent = started.intent;
+		forResult.push(started.requestCode >= 0);
+		screens.peek().pause().stop();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			screens.push(Robolectric.buildActivity(type, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return (T) front();
+	}
+
+	/** Closes the finished screens in front, handing each one's result back, and brings the one below to the front again. */
+	private Activity back() {
+		assertTrue("the screen is still open", front().isFinishing());
+		while (front().isFinishing()) {
+			Activity closed = screens.pop().get();
+			if (forResult.pop()) {
+				shadowOf(front()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+			}
+		}
+		screens.peek().restart().start().resume();
+		return front();
+	}
+
+	/** Waits until the "Please wait..." of the request in flight is gone. */
+	private static void loaded() {
+		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Logs in with multibin on and opens the multibin menu, as the main menu's Multibin button does once the licence is granted. */
+	private MultibinProductSelectionActivity openMultibin() {
+		setting("ENABLE_MULTIBIN", "1");
+		screens.push(startModule(MultibinProductSelectionActivity.class, "sam", "sam1"));
+		while (shadowOf(front()).getNextStartedActivityForResult() != null) {
+			// the main menu that the login started is already open
+		}
+		return (MultibinProductSelectionActivity) front();
+	}
+
+	/** Taps the list row whose item shows the text (rows below any header). */
+	private static void tapRow(ListView list, String shown) {
+		idleUntil(() -> list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount());
+		for (int position = list.getHeaderViewsCount(); position < list.getCount(); position++) {
+			if (String.valueOf(describe(list.getItemAtPosition(position))).contains(shown)) {
+				list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + shown);
+	}
+
+	private static String describe(Object row) {
+		if (row instanceof PutawayStockLocBinInfo) {
+			PutawayStockLocBinInfo info = (PutawayStockLocBinInfo) row;
+			return info.Stockcode + " " + info.Batchcode + " " + info.Serialno;
+		}
+		if (row instanceof Bin) {
+			return ((Bin) row).BinCode;
+		}
+		return String.valueOf(row);
+	}
+
+	/** Enters a quantity in the number keypad that is showing and presses Done. */
+	private static void keypad(String quantity) {
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.quantity) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.quantity)).setText(quantity);
+		dialog.findViewById(R.id.button_number_dialog_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The ledger's quantity of the item at MAIN in the bin ("" = waiting for putaway), batch and serial (null = any). */
+	private double held(String stockcode, String bin, String batch, String serial) {
+		double qty = 0;
+		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
+			if (row.get("Bincode").getAsString().equals(bin) && (batch == null || row.get("Batchcode").getAsString().equals(batch))
+					&& (serial == null || row.get("Serialno").getAsString().equals(serial))) {
+				qty += row.get("Quantity").getAsDouble();
+			}
+		}
+		return qty;
+	}
+
+	@Test
+	public void putsAwayInwardsGoodsByScanningTheBinAndTheItemAndByTypingTheQuantity() {
+		setting("PICKING_WHEEL_MODE", "0");
+		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
+		PutawayUnallocatedBinActivity unallocated = next();
+		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
+		idleUntil(() -> list.getCount() == 3);
+
+		scan("9300000000705");
+		PutawayBinSelectionActivity bins = next();
+		loaded();
+		scan("BIN-A0102");
+		PutawayQuantitySelectionActivity quantity = next();
+		loaded();
+		assertEquals("A-01-02", text(quantity, R.id.putaway_quantity_selection_bincode_value));
+		assertEquals("24.00", text(quantity, R.id.putaway_quantity_selection_total_value));
+
+		scan("9300000000705");
+		idleUntil(() -> "23.00".equals(text(quantity, R.id.putaway_quantity_selection_total_value)));
+		assertEquals("1 HINGE-75 put away in bin A-01-02", latestToast());
+		loaded();
+		click(quantity, R.id.putaway_quantity_selection_total_value);
+		keypad("23");
+		idleUntil(quantity::isFinishing);
+		assertEquals(24, held("HINGE-75", "A-01-02", null, null), 0);
+		assertEquals(0, held("HINGE-75", "", null, null), 0);
+
+		back();
+		loaded();
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void putsAwayAWorksOrderBatchPickedFromTheListAndSerialsByScanAndFromTheList() {
+		setting("PICKING_WHEEL_MODE", "0");
+		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
+		PutawayUnallocatedBinActivity unallocated = next();
+		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
+		idleUntil(() -> list.getCount() == 3);
+		click(unallocated, R.id.putaway_unallocated_bins_worksorders_radiobutton);
+		idleUntil(() -> list.getCount() == 2);
+
+		tapRow(list, "RS-02");
+		PutawayBinSelectionActivity bins = next();
+		loaded();
+		type(bins, R.id.putaway_bin_selection_bin_edittext, "b-02-01");
+		click(bins, R.id.putaway_bin_selection_bin_ok_button);
+		PutawayQuantitySelectionActivity quantity = next();
+		loaded();
+		click(quantity, R.id.putaway_quantity_selection_batchserial_value);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.batch_select_list) != null);
+		tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.batch_select_list), "RS-02");
+		assertEquals("6.00", text(quantity, R.id.putaway_quantity_selection_total_value));
+		click(quantity, R.id.putaway_quantity_selection_total_value);
+		keypad("6");
+		idleUntil(() -> held("RESIN-5", "B-02-01", "RS-02", null) == 6);
+		loaded();
+		scan("RS-01");
+		idleUntil(() -> held("RESIN-5", "B-02-01", "RS-01", null) == 1);
+		loaded();
+		assertEquals("9.00", text(quantity, R.id.putaway_quantity_selection_total_value));
+		assertEquals(9, held("RESIN-5", "WO-OUT", "RS-01", null), 0);
+		assertFalse(quantity.isFinishing());
+		quantity.finish();
+		back();
+		loaded();
+		assertEquals(1, list.getCount());
+
+		click(unallocated, R.id.putaway_unallocated_bins_inwardsgoods_radiobutton);
+		idleUntil(() -> list.getCount() == 3);
+		tapRow(list, "SC-01");
+		bins = next();
+		loaded();
+		type(bins, R.id.putaway_bin_selection_bin_edittext, "A-01-01");
+		click(bins, R.id.putaway_bin_selection_bin_ok_button);
+		PutawayQuantitySelectionActivity serials = next();
+		loaded();
+		assertEquals("2", text(serials, R.id.putaway_quantity_selection_total_value));
+		scan("SC-02");
+		idleUntil(() -> held("SAW-C1", "A-01-01", null, "SC-02") == 1);
+		loaded();
+		click(serials, R.id.putaway_quantity_selection_batchserial_value);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.multibin_stock_transfer_serials_list) != null);
+		tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.multibin_stock_transfer_serials_list), "SC-01");
+		idleUntil(serials::isFinishing);
+		assertEquals(1, held("SAW-C1", "A-01-01", null, "SC-01"), 0);
+		back();
+		loaded();
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void binAdminListsSearchesAndScansBinsAndAddsAndEditsOne() {
+		click(openMultibin(), R.id.multibin_product_selection_button_admin);
+		MultiBinAdminActivity admin = next();
+		ListView list = admin.findViewById(R.id.bin_list);
+		idleUntil(() -> list.getCount() == 3);
+		assertEquals("Slow mover", ((android.widget.TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.multibin_admin_efficiency_type)).getText().toString());
+		type(admin, R.id.txt_mba_enter_bin_code, "a-01");
+		click(admin, R.id.btn_mba_search);
+		idleUntil(() -> list.getCount() == 2);
+		scan("BIN-B0201");
+		idleUntil(() -> list.getCount() == 1);
+		assertEquals("B-02-01", ((Bin) list.getItemAtPosition(0)).BinCode);
+
+		click(admin, R.id.button_mba_add);
+		MultiBinAdminAddEditActivity add = next();
+		type(add, R.id.txt_mba_add_bin_code, "C-03-01");
+		type(add, R.id.txt_mba_add_bar_code, "BIN-C0301");
+		type(add, R.id.txt_mba_add_sort_order, "4");
+		((android.widget.Spinner) add.findViewById(R.id.spn_mba_add_storage_type)).setSelection(1);
+		click(add, R.id.btn_mba_add_update);
+		idleUntil(add::isFinishing);
+		JsonObject added = server.store.find("bins", "BinCode", "C-03-01");
+		assertEquals("BIN-C0301", added.get("BarCode").getAsString());
+		assertEquals(4, added.get("SortOrder").getAsInt());
+		assertEquals(2, added.get("StorageType").getAsInt());
+		assertEquals(1, added.get("Location").getAsInt());
+
+		back();
+		loaded();
+		click(admin, R.id.btnClearSearch);
+		idleUntil(() -> list.getCount() == 4);
+		tapRow(list, "A-01-02");
+		MultiBinAdminAddEditActivity edit = next();
+		loaded();
+		assertEquals("BIN-A0102", text(edit, R.id.txt_mba_add_bar_code));
+		type(edit, R.id.txt_mba_add_bar_code, "BIN-A0102-NEW");
+		((android.widget.Spinner) edit.findViewById(R.id.spn_mba_add_efficiency_type)).setSelection(1);
+		click(edit, R.id.btn_mba_add_update);
+		idleUntil(edit::isFinishing);
+		JsonObject edited = server.store.find("bins", "BinCode", "A-01-02");
+		assertEquals("BIN-A0102-NEW", edited.get("BarCode").getAsString());
+		assertEquals(2, edited.get("EfficiencyType").getAsInt());
+		assertEquals(2, edited.get("SortOrder").getAsInt());
+	}
+
+	/** Enters the new quantity of the bin in the exception's bin list, as the keyboard's Done does. */
+	private static void newQuantity(android.widget.ExpandableListView list, String bin, String quantity) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			android.widget.TextView assigned = row.findViewById(R.id.exceptions_expandable_list_child_assigned);
+			if (assigned != null && assigned.getText().toString().equals(bin)) {
+				EditText edit = row.findViewById(R.id.exceptions_expandable_list_child_new_quantity);
+				edit.setText(quantity);
+				edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+				return;
+			}
+		}
+		throw new AssertionError("no row for bin " + bin);
+	}
+
+	@Test
+	public void exceptionSetsTheBinsIncludingAnotherBinToTheErpTotalAndLeavesTheList() {
+		click(openMultibin(), R.id.multibin_product_selection_button_exceptions);
+		ExceptionsListActivity exceptions = next();
+		ListView list = exceptions.findViewById(R.id.exceptions_results_list);
+		idleUntil(() -> list.getCount() == 2);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("TAPE-48", text(first, R.id.exceptions_list_item_stockcode_label));
+		assertEquals("65.000", text(first, R.id.exceptions_list_item_exoqty_label));
+		assertEquals("60.000", text(first, R.id.exceptions_list_item_beqty_label));
+		list.performItemClick(first, 0, 0);
+		ExceptionsItemDetailActivity detail = next();
+		android.widget.ExpandableListView bins = detail.findViewById(R.id.exceptions_item_detail_list_multibin);
+
+		click(detail, R.id.exceptions_item_detail_review_button);
+		assertEquals("The BE total count must be set to the same as the EXO count to resolve this exception." + System.lineSeparator()
+				+ "Please increase the BE count by 5.000.", latestAlert());
+		newQuantity(bins, "A-01-01", "62");
+		assertEquals("62.000", text(detail, R.id.exceptions_item_detail_after_summary_be_qty));
+		shadowOf(detail).clickMenuItem(303031);
+		Activity select = next();
+		type(select, R.id.multibin_stock_transfer_select_bin_edit, "B-02");
+		click(select, R.id.multibin_stock_transfer_select_bin_ok_button);
+		tapRow(select.findViewById(R.id.multibin_stock_transfer_bin_list), "B-02-01");
+		back();
+		newQuantity(bins, "B-02-01", "3");
+		click(detail, R.id.exceptions_item_detail_review_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(detail::isFinishing);
+		assertEquals(62, held("TAPE-48", "A-01-01", null, null), 0);
+		assertEquals(3, held("TAPE-48", "B-02-01", null, null), 0);
+
+		back();
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("GLUE-500 [B]", text(list.getAdapter().getView(0, null, list), R.id.exceptions_list_item_stockcode_label));
+	}
+
+	private static String text(View view, int id) {
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	}
+}
