@@ -105,7 +105,7 @@ public class JobsPendingFragment extends Fragment
 		// Batch tracking takes precedence, so serial codes are only copied for items that are
 		// serial-tracked in and not batch-tracked.
 		if (ssi.IsBatchTracked) {
-			s.BatchCode = ssi.BatchCode;
+			s.BatchCode = batch != null ? batch.BatchCode : ssi.BatchCode;
 		} else if (ssi.IsSerialTracked && ssi.isSerialTrackIn()) {
 			for (String s2 : checkedSerialCodes) {
 				s.SerialCodes.add(s2);

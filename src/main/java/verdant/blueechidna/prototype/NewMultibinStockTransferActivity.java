@@ -801,9 +801,9 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 
 	
 	/**
-	 * A row matches on stock code. In bin-based states it must also match the bin SeqNo. States
-	 * other than StockItem and the bin states never match. Batch stock reduces the batch named by
-	 * the row's BatchCode. Track-in serials are removed for a positive NewQty and added back for a
+	 * A row matches on stock code. In bin-based states it must also match the bin SeqNo and, for a
+	 * batch row, the item's batch. States other than StockItem and the bin states never match.
+	 * Batch stock reduces the batch named by the item's BatchCode. Track-in serials are removed for a positive NewQty and added back for a
 	 * negative one. Qty changes only when toPending is set: Qty 10 with NewQty 3 gives 7, and
 	 * NewQty -3 gives 13.
 	 */
@@ -813,14 +813,14 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 				if (si.StockCode.equals(item.StockCode)) {
 					if (addedFrom == AddItemStateEnum.Bin || addedFrom == AddItemStateEnum.ToBin
 							|| addedFrom == AddItemStateEnum.ToBinOtherBin) {
-						if (si.Bin.SeqNo != item.Bin.SeqNo) continue;
+						if (si.Bin.SeqNo != item.Bin.SeqNo || si.IsBatchTracked && !si.BatchCode.equals(item.BatchCode)) continue;
 					} else if (addedFrom != AddItemStateEnum.StockItem) {
 						continue;
 					}
 					
 					if(si.IsBatchTracked){
 						for (Batch b : si.Batches) {
-							if (b.BatchCode.equals(si.BatchCode)) {
+							if (b.BatchCode.equals(item.BatchCode)) {
 								b.Quantity -= item.NewQty;
 							}
 						}
@@ -1104,6 +1104,7 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 	}
 
 	private void getLocations() {
+		mProgressDialog = ProgressDialog.show(this, "Please wait...", "Fetching locations ...", true);
 		LocationsRequestDataModel model = new LocationsRequestDataModel();
 		String data = gson.toJson(model);
 		hc = ((ScannerSettingsApplication)getApplicationContext()).getAppData().getHTTPClient(); 

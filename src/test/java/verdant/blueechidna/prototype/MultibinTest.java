@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StockActions;
+import verdant.blueechidna.prototype.DataModels.Batch;
 import verdant.blueechidna.prototype.DataModels.Bin;
+import verdant.blueechidna.prototype.DataModels.Location;
 import verdant.blueechidna.prototype.DataModels.PutawayStockLocBinInfo;
+import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 
 /** Multibin putaway, bin admin, exceptions and stock transfers, from the menus that start them. */
 public class MultibinTest extends StandInTestBase {
@@ -113,6 +116,13 @@ public class MultibinTest extends StandInTestBase {
 			PutawayStockLocBinInfo info = (PutawayStockLocBinInfo) row;
 			return info.Stockcode + " " + info.Batchcode + " " + info.Serialno;
 		}
+		if (row instanceof StockItemSummary) {
+			StockItemSummary item = (StockItemSummary) row;
+			return item.StockCode + " " + item.BinCode + " " + item.BatchCode;
+		}
+		if (row instanceof Batch) {
+			return ((Batch) row).BatchCode;
+		}
 		if (row instanceof Bin) {
 			return ((Bin) row).BinCode;
 		}
@@ -130,8 +140,12 @@ public class MultibinTest extends StandInTestBase {
 
 	/** The ledger's quantity of the item at MAIN in the bin ("" = waiting for putaway), batch and serial (null = any). */
 	private double held(String stockcode, String bin, String batch, String serial) {
+		return held(1, stockcode, bin, batch, serial);
+	}
+
+	private double held(int location, String stockcode, String bin, String batch, String serial) {
 		double qty = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
+		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
 			if (row.get("Bincode").getAsString().equals(bin) && (batch == null || row.get("Batchcode").getAsString().equals(batch))
 					&& (serial == null || row.get("Serialno").getAsString().equals(serial))) {
 				qty += row.get("Quantity").getAsDouble();
@@ -331,7 +345,232 @@ public class MultibinTest extends StandInTestBase {
 		assertEquals("GLUE-500 [B]", text(list.getAdapter().getView(0, null, list), R.id.exceptions_list_item_stockcode_label));
 	}
 
+	private static String text(Dialog dialog, int id) {
+		return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	private static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+		return ((android.widget.TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
+	}
+
+	/** The newest showing dialog that holds the view, once there is one. */
+	private static Dialog dialogWith(int id) {
+		idleUntil(() -> showing(id) != null);
+		return showing(id);
+	}
+
+	private static Dialog showing(int id) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Picks the location by its code in the location dialog and presses OK. */
+	private static void chooseLocation(String code) {
+		Dialog dialog = dialogWith(R.id.putaway_change_bin_loc_spn);
+		android.widget.Spinner spinner = dialog.findViewById(R.id.putaway_change_bin_loc_spn);
+		idleUntil(() -> spinner.getAdapter() != null);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (((Location) spinner.getItemAtPosition(i)).Code.equals(code)) {
+				spinner.setSelection(i);
+			}
+		}
+		dialog.findViewById(R.id.putaway_change_bin_loc_btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Enters the quantity in the transfer quantity dialog and presses OK. */
+	private static void transferQuantity(String quantity) {
+		Dialog dialog = dialogWith(R.id.multibin_stock_transfer_qty_edit_qty);
+		((EditText) dialog.findViewById(R.id.multibin_stock_transfer_qty_edit_qty)).setText(quantity);
+		dialog.findViewById(R.id.multibin_stock_transfer_qty_button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the stock menu with multibin on or off and presses its Transfer button. */
+	private <T extends Activity> T openTransfer(boolean multibin) {
+		setting("ENABLE_MULTIBIN", multibin ? "1" : "0");
+		screens.push(startModule(StockManagementProductActivity.class, "sam", "sam1"));
+		while (shadowOf(front()).getNextStartedActivityForResult() != null) {
+			// the main menu that the login started is already open
+		}
+		click(front(), R.id.stock_product_selection_button_transfer);
+		return next();
+	}
+
+	/** Searches the transfer's product list for the text. */
+	private static void searchProduct(Activity transfer, String text) {
+		type(transfer, R.id.multibin_stocktake_select_product, text);
+		click(transfer, R.id.multibin_stocktake_select_product_ok_button);
+		loaded();
+	}
+
+	/** The Pending tab's Transfer Items, then Transfer in the transfer dialog once it has loaded. */
+	private static void transferPending(Activity transfer) {
+		transfer.getActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(transfer, R.id.jobs_add_pending_items_button);
+		Dialog dialog = dialogWith(R.id.stock_transfer_btn_do_transfer);
+		loaded();
+		org.robolectric.shadows.ShadowToast.reset();
+		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
+		idleUntil(() -> "Items successfully transferred".equals(latestToast()));
+	}
+
+	@Test
+	public void multibinTransferMovesAnItemFromBinToBinInOneLocation() {
+		NewMultibinStockTransferActivity transfer = openTransfer(true);
+		chooseLocation("MAIN");
+		chooseLocation("MAIN");
+		searchProduct(transfer, "widget");
+		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), "A-01-01");
+		loaded();
+		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), "B-02-01");
+		transferQuantity("5");
+		transferPending(transfer);
+		assertEquals(115, held("WIDGET-10", "A-01-01", null, null), 0);
+		assertEquals(35, held("WIDGET-10", "B-02-01", null, null), 0);
+	}
+
+	@Test
+	public void multibinTransferMovesABatchAndSerialsToAnotherBinInAnotherLocationWithAReason() {
+		setting("ENABLE_SELECT_TO_BIN_ON_CROSS_LOC_TRANSFER", "1");
+		setting("MULTIBIN_STOCK_TRANSFER_REASON_ENABLED", "1");
+		NewMultibinStockTransferActivity transfer = openTransfer(true);
+		chooseLocation("MAIN");
+		chooseLocation("NTH");
+		searchProduct(transfer, "glue");
+		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), "GL-2302");
+		loaded();
+		click(transfer, R.id.multibin_stocktake_list_button_other);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(transfer, R.id.multibin_stock_transfer_select_bin_edit, "N-01");
+		click(transfer, R.id.multibin_stock_transfer_select_bin_ok_button);
+		tapRow(transfer.findViewById(R.id.multibin_stock_transfer_bin_list), "N-01-01");
+		transferQuantity("");
+		assertEquals("You must enter a quantity to transfer before pressing OK", latestToast());
+		transferQuantity("9");
+		assertEquals("That quantity is not allowed", latestToast());
+		transferQuantity("3");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView fromBins = transfer.findViewById(R.id.multibin_stocktake_bin_list);
+		assertEquals("GLUE-500 A-01-02 GL-2301", describe(fromBins.getItemAtPosition(1)));
+		assertEquals(12, ((StockItemSummary) fromBins.getItemAtPosition(1)).Qty, 0);
+		assertEquals(5, ((StockItemSummary) fromBins.getItemAtPosition(2)).Qty, 0);
+
+		click(transfer, R.id.multibin_stocktake_list_button_new_item);
+		shadowOf(Looper.getMainLooper()).idle();
+		searchProduct(transfer, "drill");
+		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), "B-02-01");
+		loaded();
+		click(transfer, R.id.multibin_stocktake_list_button_other);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(transfer, R.id.multibin_stock_transfer_select_bin_edit, "N-01");
+		click(transfer, R.id.multibin_stock_transfer_select_bin_ok_button);
+		tapRow(transfer.findViewById(R.id.multibin_stock_transfer_bin_list), "N-01-01");
+		transferQuantity("2");
+		android.app.AlertDialog serials = (android.app.AlertDialog) dialogWith(R.id.multibin_stock_transfer_serials_list);
+		tapRow(serials.findViewById(R.id.multibin_stock_transfer_serials_list), "SN-1001");
+		scan("SN-1003");
+		assertEquals("2 of 2.00 selected", text(serials.findViewById(R.id.multibin_stock_transfer_serials_qty), 0));
+		serials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		transfer.getActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(transfer, R.id.jobs_add_pending_items_button);
+		Dialog dialog = dialogWith(R.id.stock_transfer_spn_reason);
+		loaded();
+		((android.widget.Spinner) dialog.findViewById(R.id.stock_transfer_spn_reason)).setSelection(2);
+		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
+		idleUntil(() -> "Items successfully transferred".equals(latestToast()));
+		assertEquals(5, held("GLUE-500", "A-01-02", "GL-2302", null), 0);
+		assertEquals(3, held(2, "GLUE-500", "N-01-01", "GL-2302", null), 0);
+		assertEquals(1, held(2, "DRILL-X1", "N-01-01", null, "SN-1001"), 0);
+		assertEquals(1, held(2, "DRILL-X1", "N-01-01", null, "SN-1003"), 0);
+		assertEquals(1, held("DRILL-X1", "B-02-01", null, null), 0);
+		assertEquals("Damaged stock", server.store.table("stockTransferLog").get(0).getAsJsonObject().get("Reason").getAsString());
+	}
+
+	@Test
+	public void locationTransferWithMultibinOffMovesAPlainItemAndABatchToAnotherLocation() {
+		NonMultibinStockTransferActivity transfer = openTransfer(false);
+		chooseLocation("MAIN");
+		searchProduct(transfer, "tape");
+		transferQuantity("10");
+		scan("9300000000200");
+		tapRow(dialogWith(R.id.batch_select_list).findViewById(R.id.batch_select_list), "GL-2301");
+		transferQuantity("4");
+
+		transfer.getActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(transfer, R.id.jobs_add_pending_items_button);
+		Dialog dialog = dialogWith(R.id.stock_transfer_spn_to_location);
+		loaded();
+		android.widget.Spinner to = dialog.findViewById(R.id.stock_transfer_spn_to_location);
+		for (int i = 0; i < to.getCount(); i++) {
+			if ("NTH".equals(((Location) to.getItemAtPosition(i)).Code)) {
+				to.setSelection(i);
+			}
+		}
+		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
+		idleUntil(transfer::isFinishing);
+		assertEquals("Items successfully transferred", latestToast());
+		assertEquals(10, held(2, "TAPE-48", "", null, null), 0);
+		assertEquals(50, StockActions.onHand(server.store, "TAPE-48", 1), 0);
+		assertEquals(4, held(2, "GLUE-500", "", "GL-2301", null), 0);
+		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
+	}
+
+	/** Adds the item of the van list from the bulk bin, in the quantity the van needs. */
+	private static void loadFromBulk(NewMultibinStockTransferActivity transfer, String stockcode, String bin, int quantity) {
+		ListView items = transfer.findViewById(R.id.multibin_stocktake_select_product_list);
+		tapRow(items, stockcode);
+		loaded();
+		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), bin);
+		assertEquals("Qty to transfer (" + (double) quantity + " required)", text(dialogWith(R.id.multibin_stock_transfer_qty_label), R.id.multibin_stock_transfer_qty_label));
+		transferQuantity(String.valueOf(quantity));
+	}
+
+	@Test
+	public void vanIsLoadedWithAJobsStockFromBulkAndThenReplenished() {
+		setting("IH_JOB_ENABLED", "1");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_location", 3).putString("pref_location_str", "VAN1").commit();
+		openTransfer(true).finish();
+		screens.pop();
+		forResult.pop();
+		screens.peek().resume();
+		click(front(), R.id.stock_product_selection_button_jobs_load_van);
+		Intent selectJob = shadowOf(front()).getNextStartedActivityForResult().intent;
+		assertEquals(JobsSelectJobActivity.class.getName(), selectJob.getComponent().getClassName());
+		assertEquals(1, selectJob.getIntExtra("job_transfer_mode", 0));
+		// the job list starts the transfer with the picked job's code
+		Intent job = new Intent(app, NewMultibinStockTransferActivity.class).putExtras(selectJob).putExtra("Replenish", false).putExtra("job_code", "J1001");
+		screens.peek().pause().stop();
+		screens.push(Robolectric.buildActivity(NewMultibinStockTransferActivity.class, job).setup());
+		forResult.push(false);
+		NewMultibinStockTransferActivity load = (NewMultibinStockTransferActivity) front();
+		ListView items = load.findViewById(R.id.multibin_stocktake_select_product_list);
+		idleUntil(() -> items.getCount() == 3);
+		loadFromBulk(load, "WIDGET-10", "B-02-01", 8);
+		transferPending(load);
+		assertTrue(load.isFinishing());
+		assertEquals(8, held(3, "WIDGET-10", "", null, null), 0);
+		assertEquals(22, held("WIDGET-10", "B-02-01", null, null), 0);
+
+		back();
+		click(front(), R.id.stock_product_selection_button_jobs_replenish_vehicle);
+		NewMultibinStockTransferActivity replenish = next();
+		ListView needed = replenish.findViewById(R.id.multibin_stocktake_select_product_list);
+		idleUntil(() -> needed.getCount() == 3);
+		assertEquals(12, ((StockItemSummary) needed.getItemAtPosition(2)).IHRequiredTransferToVanQty, 0);
+		loadFromBulk(replenish, "TAPE-48", "A-01-01", 6);
+		transferPending(replenish);
+		assertTrue(replenish.isFinishing());
+		assertEquals(6, held(3, "TAPE-48", "", null, null), 0);
+		assertEquals(54, held("TAPE-48", "A-01-01", null, null), 0);
 	}
 }
