@@ -2,24 +2,31 @@ package verdant.blueechidna.prototype;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,11 +98,15 @@ public class MultibinTest extends StandInTestBase {
 	/** Logs in with multibin on and opens the multibin menu, as the main menu's Multibin button does once the licence is granted. */
 	private MultibinProductSelectionActivity openMultibin() {
 		setting("ENABLE_MULTIBIN", "1");
-		screens.push(startModule(MultibinProductSelectionActivity.class, "sam", "sam1"));
+		return open(MultibinProductSelectionActivity.class);
+	}
+
+	private <T extends Activity> T open(Class<T> menu) {
+		screens.push(startModule(menu, "sam", "sam1"));
 		while (shadowOf(front()).getNextStartedActivityForResult() != null) {
 			// the main menu that the login started is already open
 		}
-		return (MultibinProductSelectionActivity) front();
+		return menu.cast(front());
 	}
 
 	/** Taps the list row whose item shows the text (rows below any header). */
@@ -152,6 +163,117 @@ public class MultibinTest extends StandInTestBase {
 			}
 		}
 		return qty;
+	}
+
+	/** Enters the new quantity of the bin in the exception's bin list, as the keyboard's Done does. */
+	private static void newQuantity(ExpandableListView list, String bin, String quantity) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView assigned = row.findViewById(R.id.exceptions_expandable_list_child_assigned);
+			if (assigned != null && assigned.getText().toString().equals(bin)) {
+				EditText edit = row.findViewById(R.id.exceptions_expandable_list_child_new_quantity);
+				edit.setText(quantity);
+				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				return;
+			}
+		}
+		throw new AssertionError("no row for bin " + bin);
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
+	}
+
+	/** The newest showing dialog that holds the view, once there is one. */
+	private static Dialog dialogWith(int id) {
+		idleUntil(() -> showing(id) != null);
+		return showing(id);
+	}
+
+	private static Dialog showing(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Picks the location by its code in the location dialog and presses OK. */
+	private static void chooseLocation(String code) {
+		Dialog dialog = dialogWith(R.id.putaway_change_bin_loc_spn);
+		Spinner spinner = dialog.findViewById(R.id.putaway_change_bin_loc_spn);
+		idleUntil(() -> spinner.getAdapter() != null);
+		select(spinner, code);
+		dialog.findViewById(R.id.putaway_change_bin_loc_btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Selects the location with that code in the spinner. */
+	private static void select(Spinner locations, String code) {
+		for (int i = 0; i < locations.getCount(); i++) {
+			if (((Location) locations.getItemAtPosition(i)).Code.equals(code)) {
+				locations.setSelection(i);
+			}
+		}
+	}
+
+	/** Enters the quantity in the transfer quantity dialog and presses OK. */
+	private static void transferQuantity(String quantity) {
+		Dialog dialog = dialogWith(R.id.multibin_stock_transfer_qty_edit_qty);
+		((EditText) dialog.findViewById(R.id.multibin_stock_transfer_qty_edit_qty)).setText(quantity);
+		dialog.findViewById(R.id.multibin_stock_transfer_qty_button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in and opens the stock menu, as the main menu's Stock Enquiry button does, with multibin on or off. */
+	private StockManagementProductActivity openStockMenu(boolean multibin) {
+		setting("ENABLE_MULTIBIN", multibin ? "1" : "0");
+		return open(StockManagementProductActivity.class);
+	}
+
+	/** Opens the stock menu and presses its Transfer button. */
+	private <T extends Activity> T openTransfer(boolean multibin) {
+		click(openStockMenu(multibin), R.id.stock_product_selection_button_transfer);
+		return next();
+	}
+
+	/** Searches the transfer's product list for the text. */
+	private static void searchProduct(Activity transfer, String text) {
+		type(transfer, R.id.multibin_stocktake_select_product, text);
+		click(transfer, R.id.multibin_stocktake_select_product_ok_button);
+		loaded();
+	}
+
+	/** The Pending tab's Transfer Items, then, once the transfer dialog has loaded, its choices and Transfer; waits for the reply. */
+	private void transferPending(Activity transfer, Consumer<Dialog> choices) {
+		transfer.getActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(transfer, R.id.jobs_add_pending_items_button);
+		Dialog dialog = dialogWith(R.id.stock_transfer_btn_do_transfer);
+		loaded();
+		choices.accept(dialog);
+		int transfers = server.store.table("stockTransferLog").size();
+		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
+		idleUntil(() -> server.store.table("stockTransferLog").size() > transfers);
+		loaded();
+	}
+
+	/** Adds the item of the van list from the bulk bin, in the quantity the van needs. */
+	private static void loadFromBulk(NewMultibinStockTransferActivity transfer, String stockcode, String bin, int quantity) {
+		ListView items = transfer.findViewById(R.id.multibin_stocktake_select_product_list);
+		tapRow(items, stockcode);
+		loaded();
+		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), bin);
+		assertEquals("Qty to transfer (" + (double) quantity + " required)", text(dialogWith(R.id.multibin_stock_transfer_qty_label), R.id.multibin_stock_transfer_qty_label));
+		transferQuantity(String.valueOf(quantity));
 	}
 
 	@Test
@@ -246,12 +368,38 @@ public class MultibinTest extends StandInTestBase {
 	}
 
 	@Test
+	public void withInHouseJobsTheJobsInwardsGoodsGoIntoTheBinItReservesForTheJob() {
+		setting("IH_JOB_ENABLED", "1");
+		setting("PICKING_WHEEL_MODE", "0");
+		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
+		PutawayUnallocatedBinActivity unallocated = next();
+		tapRow(unallocated.findViewById(R.id.putaway_unallocated_bins_item_list), "HINGE-75");
+		PutawayBinSelectionActivity bins = next();
+		loaded();
+		assertEquals(View.VISIBLE, bins.findViewById(R.id.putaway_bin_selection_assign_reserve_textview).getVisibility());
+		type(bins, R.id.putaway_bin_selection_bin_edittext, "A-01-02");
+		click(bins, R.id.putaway_bin_selection_bin_ok_button);
+		assertEquals("Assign reserve bin A-01-02 to job #1001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PutawayQuantitySelectionActivity quantity = next();
+		loaded();
+		assertEquals("A-01-02", server.store.find("jobReserveBins", "JobNo", 1001).get("Bincode").getAsString());
+		assertEquals("10.00", text(quantity, R.id.putaway_quantity_selection_total_value));
+		click(quantity, R.id.putaway_quantity_selection_total_value);
+		keypad("10");
+		idleUntil(() -> held("HINGE-75", "A-01-02", null, null) == 10);
+		assertEquals(10, server.store.find("jobInwardsGoods", "JobNo", 1001).get("X_BE_QtyPutaway").getAsDouble(), 0);
+		loaded();
+		assertEquals("14.00", text(quantity, R.id.putaway_quantity_selection_total_value));
+	}
+
+	@Test
 	public void binAdminListsSearchesAndScansBinsAndAddsAndEditsOne() {
 		click(openMultibin(), R.id.multibin_product_selection_button_admin);
 		MultiBinAdminActivity admin = next();
 		ListView list = admin.findViewById(R.id.bin_list);
 		idleUntil(() -> list.getCount() == 3);
-		assertEquals("Slow mover", ((android.widget.TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.multibin_admin_efficiency_type)).getText().toString());
+		assertEquals("Slow mover", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.multibin_admin_efficiency_type)).getText().toString());
 		type(admin, R.id.txt_mba_enter_bin_code, "a-01");
 		click(admin, R.id.btn_mba_search);
 		idleUntil(() -> list.getCount() == 2);
@@ -264,7 +412,7 @@ public class MultibinTest extends StandInTestBase {
 		type(add, R.id.txt_mba_add_bin_code, "C-03-01");
 		type(add, R.id.txt_mba_add_bar_code, "BIN-C0301");
 		type(add, R.id.txt_mba_add_sort_order, "4");
-		((android.widget.Spinner) add.findViewById(R.id.spn_mba_add_storage_type)).setSelection(1);
+		((Spinner) add.findViewById(R.id.spn_mba_add_storage_type)).setSelection(1);
 		click(add, R.id.btn_mba_add_update);
 		idleUntil(add::isFinishing);
 		JsonObject added = server.store.find("bins", "BinCode", "C-03-01");
@@ -282,30 +430,13 @@ public class MultibinTest extends StandInTestBase {
 		loaded();
 		assertEquals("BIN-A0102", text(edit, R.id.txt_mba_add_bar_code));
 		type(edit, R.id.txt_mba_add_bar_code, "BIN-A0102-NEW");
-		((android.widget.Spinner) edit.findViewById(R.id.spn_mba_add_efficiency_type)).setSelection(1);
+		((Spinner) edit.findViewById(R.id.spn_mba_add_efficiency_type)).setSelection(1);
 		click(edit, R.id.btn_mba_add_update);
 		idleUntil(edit::isFinishing);
 		JsonObject edited = server.store.find("bins", "BinCode", "A-01-02");
 		assertEquals("BIN-A0102-NEW", edited.get("BarCode").getAsString());
 		assertEquals(2, edited.get("EfficiencyType").getAsInt());
 		assertEquals(2, edited.get("SortOrder").getAsInt());
-	}
-
-	/** Enters the new quantity of the bin in the exception's bin list, as the keyboard's Done does. */
-	private static void newQuantity(android.widget.ExpandableListView list, String bin, String quantity) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 1600);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			android.widget.TextView assigned = row.findViewById(R.id.exceptions_expandable_list_child_assigned);
-			if (assigned != null && assigned.getText().toString().equals(bin)) {
-				EditText edit = row.findViewById(R.id.exceptions_expandable_list_child_new_quantity);
-				edit.setText(quantity);
-				edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-				return;
-			}
-		}
-		throw new AssertionError("no row for bin " + bin);
 	}
 
 	@Test
@@ -320,7 +451,7 @@ public class MultibinTest extends StandInTestBase {
 		assertEquals("60.000", text(first, R.id.exceptions_list_item_beqty_label));
 		list.performItemClick(first, 0, 0);
 		ExceptionsItemDetailActivity detail = next();
-		android.widget.ExpandableListView bins = detail.findViewById(R.id.exceptions_item_detail_list_multibin);
+		ExpandableListView bins = detail.findViewById(R.id.exceptions_item_detail_list_multibin);
 
 		click(detail, R.id.exceptions_item_detail_review_button);
 		assertEquals("The BE total count must be set to the same as the EXO count to resolve this exception." + System.lineSeparator()
@@ -345,93 +476,18 @@ public class MultibinTest extends StandInTestBase {
 		assertEquals("GLUE-500 [B]", text(list.getAdapter().getView(0, null, list), R.id.exceptions_list_item_stockcode_label));
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((android.widget.TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-	}
-
-	/** The newest showing dialog that holds the view, once there is one. */
-	private static Dialog dialogWith(int id) {
-		idleUntil(() -> showing(id) != null);
-		return showing(id);
-	}
-
-	private static Dialog showing(int id) {
-		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-				return shown.get(i);
-			}
-		}
-		return null;
-	}
-
-	/** Picks the location by its code in the location dialog and presses OK. */
-	private static void chooseLocation(String code) {
-		Dialog dialog = dialogWith(R.id.putaway_change_bin_loc_spn);
-		android.widget.Spinner spinner = dialog.findViewById(R.id.putaway_change_bin_loc_spn);
-		idleUntil(() -> spinner.getAdapter() != null);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (((Location) spinner.getItemAtPosition(i)).Code.equals(code)) {
-				spinner.setSelection(i);
-			}
-		}
-		dialog.findViewById(R.id.putaway_change_bin_loc_btn_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Enters the quantity in the transfer quantity dialog and presses OK. */
-	private static void transferQuantity(String quantity) {
-		Dialog dialog = dialogWith(R.id.multibin_stock_transfer_qty_edit_qty);
-		((EditText) dialog.findViewById(R.id.multibin_stock_transfer_qty_edit_qty)).setText(quantity);
-		dialog.findViewById(R.id.multibin_stock_transfer_qty_button_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the stock menu with multibin on or off and presses its Transfer button. */
-	private <T extends Activity> T openTransfer(boolean multibin) {
-		setting("ENABLE_MULTIBIN", multibin ? "1" : "0");
-		screens.push(startModule(StockManagementProductActivity.class, "sam", "sam1"));
-		while (shadowOf(front()).getNextStartedActivityForResult() != null) {
-			// the main menu that the login started is already open
-		}
-		click(front(), R.id.stock_product_selection_button_transfer);
-		return next();
-	}
-
-	/** Searches the transfer's product list for the text. */
-	private static void searchProduct(Activity transfer, String text) {
-		type(transfer, R.id.multibin_stocktake_select_product, text);
-		click(transfer, R.id.multibin_stocktake_select_product_ok_button);
-		loaded();
-	}
-
-	/** The Pending tab's Transfer Items, then Transfer in the transfer dialog once it has loaded. */
-	private static void transferPending(Activity transfer) {
-		transfer.getActionBar().setSelectedNavigationItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		click(transfer, R.id.jobs_add_pending_items_button);
-		Dialog dialog = dialogWith(R.id.stock_transfer_btn_do_transfer);
-		loaded();
-		org.robolectric.shadows.ShadowToast.reset();
-		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
-		idleUntil(() -> "Items successfully transferred".equals(latestToast()));
-	}
-
 	@Test
-	public void multibinTransferMovesAnItemFromBinToBinInOneLocation() {
+	public void multibinTransferMovesAScannedItemFromBinToAScannedBinInOneLocation() {
 		NewMultibinStockTransferActivity transfer = openTransfer(true);
 		chooseLocation("MAIN");
 		chooseLocation("MAIN");
-		searchProduct(transfer, "widget");
+		scan("9300000000101");
+		loaded();
 		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), "A-01-01");
 		loaded();
-		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), "B-02-01");
+		scan("BIN-B0201");
 		transferQuantity("5");
-		transferPending(transfer);
+		transferPending(transfer, dialog -> { });
 		assertEquals(115, held("WIDGET-10", "A-01-01", null, null), 0);
 		assertEquals(35, held("WIDGET-10", "B-02-01", null, null), 0);
 	}
@@ -473,20 +529,13 @@ public class MultibinTest extends StandInTestBase {
 		click(transfer, R.id.multibin_stock_transfer_select_bin_ok_button);
 		tapRow(transfer.findViewById(R.id.multibin_stock_transfer_bin_list), "N-01-01");
 		transferQuantity("2");
-		android.app.AlertDialog serials = (android.app.AlertDialog) dialogWith(R.id.multibin_stock_transfer_serials_list);
+		AlertDialog serials = (AlertDialog) dialogWith(R.id.multibin_stock_transfer_serials_list);
 		tapRow(serials.findViewById(R.id.multibin_stock_transfer_serials_list), "SN-1001");
 		scan("SN-1003");
 		assertEquals("2 of 2.00 selected", text(serials.findViewById(R.id.multibin_stock_transfer_serials_qty), 0));
 		serials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		transfer.getActionBar().setSelectedNavigationItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		click(transfer, R.id.jobs_add_pending_items_button);
-		Dialog dialog = dialogWith(R.id.stock_transfer_spn_reason);
-		loaded();
-		((android.widget.Spinner) dialog.findViewById(R.id.stock_transfer_spn_reason)).setSelection(2);
-		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
-		idleUntil(() -> "Items successfully transferred".equals(latestToast()));
+		transferPending(transfer, dialog -> ((Spinner) dialog.findViewById(R.id.stock_transfer_spn_reason)).setSelection(2));
 		assertEquals(5, held("GLUE-500", "A-01-02", "GL-2302", null), 0);
 		assertEquals(3, held(2, "GLUE-500", "N-01-01", "GL-2302", null), 0);
 		assertEquals(1, held(2, "DRILL-X1", "N-01-01", null, "SN-1001"), 0);
@@ -505,19 +554,8 @@ public class MultibinTest extends StandInTestBase {
 		tapRow(dialogWith(R.id.batch_select_list).findViewById(R.id.batch_select_list), "GL-2301");
 		transferQuantity("4");
 
-		transfer.getActionBar().setSelectedNavigationItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		click(transfer, R.id.jobs_add_pending_items_button);
-		Dialog dialog = dialogWith(R.id.stock_transfer_spn_to_location);
-		loaded();
-		android.widget.Spinner to = dialog.findViewById(R.id.stock_transfer_spn_to_location);
-		for (int i = 0; i < to.getCount(); i++) {
-			if ("NTH".equals(((Location) to.getItemAtPosition(i)).Code)) {
-				to.setSelection(i);
-			}
-		}
-		dialog.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
-		idleUntil(transfer::isFinishing);
+		transferPending(transfer, dialog -> select(dialog.findViewById(R.id.stock_transfer_spn_to_location), "NTH"));
+		assertTrue(transfer.isFinishing());
 		assertEquals("Items successfully transferred", latestToast());
 		assertEquals(10, held(2, "TAPE-48", "", null, null), 0);
 		assertEquals(50, StockActions.onHand(server.store, "TAPE-48", 1), 0);
@@ -525,25 +563,11 @@ public class MultibinTest extends StandInTestBase {
 		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
 	}
 
-	/** Adds the item of the van list from the bulk bin, in the quantity the van needs. */
-	private static void loadFromBulk(NewMultibinStockTransferActivity transfer, String stockcode, String bin, int quantity) {
-		ListView items = transfer.findViewById(R.id.multibin_stocktake_select_product_list);
-		tapRow(items, stockcode);
-		loaded();
-		tapRow(transfer.findViewById(R.id.multibin_stocktake_bin_list), bin);
-		assertEquals("Qty to transfer (" + (double) quantity + " required)", text(dialogWith(R.id.multibin_stock_transfer_qty_label), R.id.multibin_stock_transfer_qty_label));
-		transferQuantity(String.valueOf(quantity));
-	}
-
 	@Test
 	public void vanIsLoadedWithAJobsStockFromBulkAndThenReplenished() {
 		setting("IH_JOB_ENABLED", "1");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_location", 3).putString("pref_location_str", "VAN1").commit();
-		openTransfer(true).finish();
-		screens.pop();
-		forResult.pop();
-		screens.peek().resume();
-		click(front(), R.id.stock_product_selection_button_jobs_load_van);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_location", 3).putString("pref_location_str", "VAN1").commit();
+		click(openStockMenu(true), R.id.stock_product_selection_button_jobs_load_van);
 		Intent selectJob = shadowOf(front()).getNextStartedActivityForResult().intent;
 		assertEquals(JobsSelectJobActivity.class.getName(), selectJob.getComponent().getClassName());
 		assertEquals(1, selectJob.getIntExtra("job_transfer_mode", 0));
@@ -556,7 +580,7 @@ public class MultibinTest extends StandInTestBase {
 		ListView items = load.findViewById(R.id.multibin_stocktake_select_product_list);
 		idleUntil(() -> items.getCount() == 3);
 		loadFromBulk(load, "WIDGET-10", "B-02-01", 8);
-		transferPending(load);
+		transferPending(load, dialog -> { });
 		assertTrue(load.isFinishing());
 		assertEquals(8, held(3, "WIDGET-10", "", null, null), 0);
 		assertEquals(22, held("WIDGET-10", "B-02-01", null, null), 0);
@@ -568,7 +592,7 @@ public class MultibinTest extends StandInTestBase {
 		idleUntil(() -> needed.getCount() == 3);
 		assertEquals(12, ((StockItemSummary) needed.getItemAtPosition(2)).IHRequiredTransferToVanQty, 0);
 		loadFromBulk(replenish, "TAPE-48", "A-01-01", 6);
-		transferPending(replenish);
+		transferPending(replenish, dialog -> { });
 		assertTrue(replenish.isFinishing());
 		assertEquals(6, held(3, "TAPE-48", "", null, null), 0);
 		assertEquals(54, held("TAPE-48", "A-01-01", null, null), 0);
