@@ -311,6 +311,7 @@ public class MultibinTest extends StandInTestBase {
 	@Test
 	public void putsAwayAWorksOrderBatchPickedFromTheListAndSerialsByScanAndFromTheList() {
 		setting("PICKING_WHEEL_MODE", "0");
+		setting("WORKS_ORDERS_PUTAWAY_DEFAULT_BIN", "WO-OUT");
 		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
 		PutawayUnallocatedBinActivity unallocated = next();
 		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
