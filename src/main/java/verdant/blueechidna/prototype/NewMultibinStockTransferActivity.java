@@ -803,9 +803,9 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 	/**
 	 * A row matches on stock code. In bin-based states it must also match the bin SeqNo and, for a
 	 * batch row, the item's batch. States other than StockItem and the bin states never match.
-	 * Batch stock reduces the batch named by the item's BatchCode. Track-in serials are removed for a positive NewQty and added back for a
-	 * negative one. Qty changes only when toPending is set: Qty 10 with NewQty 3 gives 7, and
-	 * NewQty -3 gives 13.
+	 * Batch stock reduces the batch named by the item's BatchCode. Track-in serials are removed
+	 * for a positive NewQty and added back for a negative one. Qty changes only when toPending is
+	 * set: Qty 10 with NewQty 3 gives 7, and NewQty -3 gives 13.
 	 */
 	protected void updateStockItemQty(ArrayList<StockItemSummary> stockItems, StockItemSummary item, Batch batch, AddItemStateEnum addedFrom, boolean toPending) {
 		if(stockItems != null){
