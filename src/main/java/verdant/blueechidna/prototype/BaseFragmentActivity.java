@@ -254,7 +254,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 					showSuccess("You have successfully logged out of Blue Echidna");	
 					ScannerSettingsApplication settings = ((ScannerSettingsApplication)getApplicationContext());
 					settings.getAppData().setLoggedInUser(null);					
-					finish();
+					returnToLogin();
 					errorMsg="";
 					logOutLocalOnly = true;
 				}
@@ -274,7 +274,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 					public void onClick(DialogInterface dialog, int id) {
 						ScannerSettingsApplication settings = ((ScannerSettingsApplication)getApplicationContext());
 						settings.getAppData().setLoggedInUser(null);						
-						finish();
+						returnToLogin();
 					}
 				});
 	
@@ -289,6 +289,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 			}
 		}
 	}    
+
+	/**
+	 * Closes this screen and every screen between it and the login screen, which comes back to front.
+	 */
+	private void returnToLogin()
+	{
+		startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		finish();
+	}
 
 	protected void initWebServiceAddress()
 	{

@@ -126,6 +126,9 @@ public class StartTest extends StandInTestBase {
 		idleUntil(menu::isFinishing);
 		assertNull(ScannerSettingsApplication.getInstance().getAppData().getLoggedInUser());
 		assertNull(server.store.find("sessions", "Username", "sam"));
+		Intent login = shadowOf(menu).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test
