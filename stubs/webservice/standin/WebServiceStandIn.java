@@ -53,6 +53,7 @@ public class WebServiceStandIn {
         WorksOrderActions.register(this);
         ReceiptingActions.register(this);
         MultibinActions.register(this);
+        JobActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

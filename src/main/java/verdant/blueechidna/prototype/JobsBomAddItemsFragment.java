@@ -763,7 +763,7 @@ public class NonMultibinStockListRequestResponseListener implements TaskResponse
 									bomName = mBomSpinner.getSelectedItem().toString();
 								}
 
-								double qtyToPick = summaryItem.getQuantityToPickFromBarcode(searchString);
+								double qtyToPick = item.getQuantityToPickFromBarcode(searchString);
 								((JobsBomMainActivity) mParent).doScanPick(summaryItem, bomName, qtyToPick);
 								mJobsBomMainActivity.playSound(SoundEnum.PICK_SUCCESS);
 								return;

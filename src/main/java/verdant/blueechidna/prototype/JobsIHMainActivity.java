@@ -198,9 +198,10 @@ public class JobsIHMainActivity extends	BaseScanningFragmentActivity {
 			}
 		};
 
-		// Quote and Costed tabs.
+		// One tab per page: Quote, Costed (the pending page) and Summary.
 		mActionBar.addTab(mActionBar.newTab().setText("Quote").setTabListener(listener));
 		mActionBar.addTab(mActionBar.newTab().setText("Costed").setTabListener(listener));
+		mActionBar.addTab(mActionBar.newTab().setText("Summary").setTabListener(listener));
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Held from creation so the screen dims but stays on while picking.
@@ -433,10 +434,13 @@ public class JobsIHMainActivity extends	BaseScanningFragmentActivity {
 					mIHJobLines.addAll(r.JobLines);
 					mIHStockcodeQuantities.addAll(r.StockcodeQuantities);
 					
-					// Kit quantities must be filled in before the Pending fragment builds its list
-					// from the lines.
+					// Kit quantities must be filled in before the Quote and Pending fragments build
+					// their lists from the lines.
 					updateJobLinesForKits();		
 				
+					// Before its view exists the Quote page builds its list when the view is made.
+					if (mJobsIHQuoteFragment.getAdapter() != null)
+						mJobsIHQuoteFragment.populateJobLinesForQuote();
 					mJobsIHPendingFragment.populateJobLinesForQuote();
 
 				} else {
@@ -487,8 +491,8 @@ public class JobsIHMainActivity extends	BaseScanningFragmentActivity {
 				// This is a "component" line.  
 				// Find the corresponding "parent" line now with the "kit" quantity
 				for (IH_JobLine parentJobLine : mIHJobLines) {
-					if (parentJobLine.BOMTYPE.equals("K") && parentJobLine.LINETYPE == 1) {
-						parentJobLine.NUM_KITS_QTY = jobLine.NUM_KITS_QTY;
+					if (parentJobLine.BOMTYPE.equals("K") && parentJobLine.LINETYPE == 1 && parentJobLine.KITSEQNO == jobLine.KITSEQNO) {
+						jobLine.NUM_KITS_QTY = parentJobLine.NUM_KITS_QTY;
 						// A parent quote of 0 gives 0 components per kit instead of dividing by
 						// zero.
 						if (parentJobLine.QUOTE_QTY == 0) {

@@ -87,6 +87,7 @@ public class JobsIHSummaryFragment extends Fragment
 		
 		mAdapter = new JobsIHSummaryListAdapter(mParent, R.layout.jobs_ih_summary_list_item, mStockItems);
 		mListView.setAdapter(mAdapter);
+		getJobItems();
 		return rootView;
 	}
 	
