@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import standin.StockActions;
+import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 
 /** Jobs: find and lock a job, book stock to it (free and by BOM), tick off its transactions, and IH job quotes. */
 public class JobsTest extends StandInTestBase {
@@ -224,8 +225,10 @@ public class JobsTest extends StandInTestBase {
 		assertTrue(server.store.find("jobItems", "JobTransactionSeqno", 1).get("Checked").getAsBoolean());
 	}
 
-	/** Opens the IH job IH-2001 at the van, IH jobs on, and waits for its quote lines. */
-	private JobsIHMainActivity openIHJob() {
+	/** Opens the IH job IH-2001 at the van that holds the widgets and tapes, IH jobs on, and waits for its quote lines. */
+	private JobsIHMainActivity openIHJob(double widgets, double tapes) {
+		StockActions.adjust(server.store, "WIDGET-10", 3, "VAN-01", "", "", widgets);
+		StockActions.adjust(server.store, "TAPE-48", 3, "VAN-01", "", "", tapes);
 		setting("IH_JOB_ENABLED", "1");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_location", 3).putString("pref_location_str", "VAN1").commit();
 		openJobs();
@@ -254,7 +257,7 @@ public class JobsTest extends StandInTestBase {
 
 	@Test
 	public void ihQuoteLinesWithACompleteKitArePickedUnpickedAndCommitted() {
-		JobsIHMainActivity screen = openIHJob();
+		JobsIHMainActivity screen = openIHJob(20, 10);
 		ListView pending = screen.findViewById(R.id.jobs_ih_pending_fragment_listview);
 		assertEquals(List.of("TAPE-48 | 3.00", "KIT-SHELF | 2.00", "WIDGET-10 | 16.00", "TAPE-48 | 2.00"), ihRows(quote(screen)));
 		assertEquals(List.of("", "20.00", "10.00"), rows(quote(screen), R.id.jobs_ih_quote_list_item_qty_on_hand).subList(1, 4));
@@ -331,8 +334,7 @@ public class JobsTest extends StandInTestBase {
 
 	@Test
 	public void ihPickIsCappedByTheStockOnTheVanAndOnlyCompleteKitsAreCommitted() {
-		StockActions.levels(server.store, "TAPE-48", 3).get(0).addProperty("Quantity", 2);
-		JobsIHMainActivity screen = openIHJob();
+		JobsIHMainActivity screen = openIHJob(20, 2);
 		ListView pending = screen.findViewById(R.id.jobs_ih_pending_fragment_listview);
 
 		clickRow(quote(screen), 0);
@@ -349,5 +351,66 @@ public class JobsTest extends StandInTestBase {
 		settle();
 		assertTrue(!screen.isFinishing());
 		assertEquals(List.of("TAPE-48 | 1.0 | "), booked(503));
+	}
+
+	/** The showing dialog that holds the view, once it is up. */
+	private static Dialog dialogWith(int id) {
+		idleUntil(() -> showing(id) != null);
+		return showing(id);
+	}
+
+	private static Dialog showing(int id) {
+		for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(id) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of the stock item (and bin) in the transfer screen's list. */
+	private static void tapStock(ListView list, String stockcode, String bin) {
+		idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			StockItemSummary row = (StockItemSummary) list.getItemAtPosition(i);
+			if (row.StockCode.equals(stockcode) && (bin == null || bin.equals(row.BinCode))) {
+				clickRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row of " + stockcode + " " + bin);
+	}
+
+	@Test
+	public void jobsStockIsTransferredToTheVanFromTheJobListThatTheStockMenuOpens() {
+		setting("IH_JOB_ENABLED", "1");
+		setting("ENABLE_MULTIBIN", "1");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_location", 3).putString("pref_location_str", "VAN1").commit();
+		StockManagementProductActivity stock = startModule(StockManagementProductActivity.class, "sam", "sam1").get();
+		click(stock, R.id.stock_product_selection_button_jobs_load_van);
+		select = Robolectric.buildActivity(JobsSelectJobActivity.class, shadowOf(stock).getNextStartedActivity()).setup().get();
+		idleUntil(() -> jobsList().getAdapter().getCount() > 1);
+
+		NewMultibinStockTransferActivity load = openJob("IH-2001");
+		assertEquals("IH-2001", load.getJobCode());
+		ListView items = load.findViewById(R.id.multibin_stocktake_select_product_list);
+		idleUntil(() -> items.getCount() == 3);
+		tapStock(items, "WIDGET-10", null);
+		tapStock(load.findViewById(R.id.multibin_stocktake_bin_list), "WIDGET-10", "B-02-01");
+		Dialog qty = dialogWith(R.id.multibin_stock_transfer_qty_edit_qty);
+		((EditText) qty.findViewById(R.id.multibin_stock_transfer_qty_edit_qty)).setText("16");
+		qty.findViewById(R.id.multibin_stock_transfer_qty_button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		load.getActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(load, R.id.jobs_add_pending_items_button);
+		Dialog transfer = dialogWith(R.id.stock_transfer_btn_do_transfer);
+		settle();
+		transfer.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
+		idleUntil(load::isFinishing);
+		assertEquals(16, StockActions.onHand(server.store, "WIDGET-10", 3), 0);
+		assertEquals(14, StockActions.levels(server.store, "WIDGET-10", 1).stream().filter(row -> row.get("Bincode").getAsString().equals("B-02-01"))
+				.mapToDouble(row -> row.get("Quantity").getAsDouble()).sum(), 0);
 	}
 }
