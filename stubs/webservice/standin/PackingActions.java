@@ -22,7 +22,9 @@ import static standin.WebServiceStandIn.status;
  * into it (order line, stock code, batch, serial, quantity, weight; Box.Weight is the box's
  * running weight). A picked order ("salesOrders" with OrderStatus PICKED) is offered for packing
  * until a submit marks it Packed; opening it locks it to the packer. The ScanOrder controller's
- * freight screens add freight lines ("freightMappings" codes) to an order's FreightLines.
+ * freight screens add freight lines ("freightMappings" codes) to an order's FreightLines. Blended
+ * picking picks straight into an order's containers (pack, unpack) and closes each one with its
+ * height and, given a printer, a label print.
  */
 public class PackingActions {
 
@@ -75,6 +77,27 @@ public class PackingActions {
                 return error("Container " + number(r, "ContainerId") + " cannot be removed.");
             }
             store.table("containers").remove(container);
+            return ok();
+        });
+        s.on("AeroScanPack", "RequestAeroScanPackCloseContainer", r -> {
+            JsonObject container = store.find("containers", "Seqno", number(r, "ContainerSeqno"));
+            if (container == null || container.get("Closed").getAsBoolean() || number(r, "Height") <= 0) {
+                return error("Container " + number(r, "ContainerSeqno") + " cannot be closed with height " + number(r, "Height") + ".");
+            }
+            if (number(r, "PrinterId") > 0) {
+                JsonObject printer = store.find("printers", "ID", number(r, "PrinterId"));
+                if (printer == null) {
+                    return error("Unknown printer " + number(r, "PrinterId"));
+                }
+                JsonObject job = new JsonObject();
+                job.addProperty("Code", "CONTAINER " + number(container, "Seqno"));
+                job.add("PrinterId", r.get("PrinterId"));
+                job.add("PrinterName", printer.get("PrinterName"));
+                job.addProperty("Printed", now());
+                store.table("prints").add(job);
+            }
+            container.addProperty("Closed", true);
+            container.add("Height", r.get("Height"));
             return ok();
         });
         s.on("AeroScanPack", "RequestAeroScanPackGetSalesOrders", r -> ordersToPack(store, number(r, "Location")));
@@ -442,5 +465,62 @@ public class PackingActions {
             list.add(o);
         }
         return list;
+    }
+
+    /** Records quantity (negative takes it out) of a line picked into an open container of its order. */
+    static void pack(Store store, int seqno, JsonObject order, JsonObject line, String batch, String serial, double quantity, double weight) {
+        JsonObject container = store.find("containers", "Seqno", seqno);
+        if (container == null || container.get("Closed").getAsBoolean() || number(container, "SalesOrderId") != number(order, "BackEndId")) {
+            throw new PickingActions.Refusal(error("Container " + seqno + " is not an open container of order " + number(order, "BackEndId") + "."));
+        }
+        JsonObject entry = entry(container, number(line, "BackEndId"), batch, serial);
+        if (entry == null) {
+            entry = new JsonObject();
+            entry.add("OrderItemId", line.get("BackEndId"));
+            entry.add("Stockcode", line.get("StockCode"));
+            entry.addProperty("Batchcode", batch);
+            entry.addProperty("Serialno", serial);
+            entry.addProperty("Quantity", 0);
+            entry.addProperty("Weight", 0);
+            container.getAsJsonArray("Items").add(entry);
+        }
+        entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() + quantity);
+        entry.addProperty("Weight", entry.get("Weight").getAsDouble() + weight);
+        if (entry.get("Quantity").getAsDouble() <= 0.0000001) {
+            container.getAsJsonArray("Items").remove(entry);
+        }
+        weighed(container, weight);
+    }
+
+    /** Takes quantity of a line (of one batch, when batch is not null) out of a container. */
+    static void unpack(Store store, int seqno, JsonObject line, String batch, double quantity) {
+        JsonObject container = store.find("containers", "Seqno", seqno);
+        if (container == null) {
+            return;
+        }
+        JsonArray items = container.getAsJsonArray("Items");
+        for (int i = items.size() - 1; i >= 0 && quantity > 0.0000001; i--) {
+            JsonObject entry = items.get(i).getAsJsonObject();
+            if (number(entry, "OrderItemId") == number(line, "BackEndId") && (batch == null || text(entry, "Batchcode").equals(batch))) {
+                double out = Math.min(quantity, entry.get("Quantity").getAsDouble());
+                double weight = entry.get("Weight").getAsDouble() * out / entry.get("Quantity").getAsDouble();
+                entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() - out);
+                entry.addProperty("Weight", entry.get("Weight").getAsDouble() - weight);
+                weighed(container, -weight);
+                quantity -= out;
+                if (entry.get("Quantity").getAsDouble() <= 0.0000001) {
+                    items.remove(i);
+                }
+            }
+        }
+    }
+
+    static void dropContainers(Store store, int salesOrderId) {
+        JsonArray table = store.table("containers");
+        for (int i = table.size() - 1; i >= 0; i--) {
+            if (number(table.get(i).getAsJsonObject(), "SalesOrderId") == salesOrderId) {
+                table.remove(i);
+            }
+        }
     }
 }

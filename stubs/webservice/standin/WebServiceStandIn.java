@@ -55,6 +55,7 @@ public class WebServiceStandIn {
         ReceiptingActions.register(this);
         MultibinActions.register(this);
         JobActions.register(this);
+        PickingActions.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -17,9 +17,9 @@ import verdant.blueechidna.prototype.DataModels.PackingBox;
 import verdant.blueechidna.prototype.Utility.DismissDialogFragment;
 
 /**
- * Adds containers of one box type to a blended pick: the user sets how many, and the weight and
- * dimensions, and each one is sent to the server through the picking activity. Call setupAddMode
- * before the dialog is shown.
+ * Adds containers of one box type to a blended pick (the user sets how many, and the weight and
+ * dimensions, and each one is sent to the server through the picking activity), or edits or
+ * removes one container. Call setupAddMode or setupEditMode before the dialog is shown.
  */
 public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
 
@@ -39,6 +39,8 @@ public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
     private PickingSystemPickingActivity mParent;
     private PackingBox mPackingBox;
     private boolean mbContainerAdded;
+    private boolean mbEditMode;
+    private int miSelectedIndex;
 
     public BlendedPickingEditBoxDialog() {
     }
@@ -75,6 +77,21 @@ public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
         moDefaultBox = mParent.getDefaultBox(mPackingBox);
     }
 
+    /**
+     * Edits the container at that index of the parent's list in place; false when there is none.
+     */
+    public boolean setupEditMode(PickingSystemPickingActivity oParent, int iIndex) {
+        mParent = oParent;
+        mbEditMode = true;
+        miSelectedIndex = iIndex;
+        if (iIndex < 0 || iIndex >= mParent.getContainers().size()) {
+            return false;
+        }
+        mPackingBox = mParent.getContainers().get(iIndex).moBox;
+        moDefaultBox = mParent.getDefaultBox(mPackingBox);
+        return true;
+    }
+
     public boolean isContainerAdded() {
         return mbContainerAdded;
     }
@@ -97,9 +114,14 @@ public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
         mBtnCancel = view.findViewById(R.id.box_packing_edit_dialog_button_cancel);
         mBtnDefaults = view.findViewById(R.id.box_packing_edit_dialog_button_defaults);
 
-        txtTitle.setText("Add Container");
-        // Nothing is removed from here: containers are only added.
-        mBtnRemove.setVisibility(View.GONE);
+        if (!mbEditMode) {
+            txtTitle.setText("Add Container");
+            mBtnRemove.setVisibility(View.GONE);
+        } else {
+            txtTitle.setText("Edit Container");
+            mPkgQuantity.setText("1");
+            mPkgQuantity.setEnabled(false);
+        }
 
         if (mPackingBox != null) {
             mPkgType.setText(mPackingBox.PkgType);
@@ -115,6 +137,23 @@ public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
+            }
+        });
+
+        mBtnRemove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(mParent, android.R.style.Theme_Material_Dialog_Alert)
+                        .setTitle("Warning")
+                        .setMessage("Are you sure you want to remove this container?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mParent.removeContainer(miSelectedIndex);
+                                dismiss();
+                            }
+                        })
+                        .setNegativeButton("No", null).setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         });
 
@@ -168,11 +207,15 @@ public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
                     return;
                 }
 
-                // One add request per container; each reply creates and selects its container.
-                for (int i = 0; i < quantity; i++) {
-                    mParent.addContainer(mPackingBox);
+                if (mbEditMode) {
+                    mParent.editContainer(miSelectedIndex, mPackingBox);
+                } else {
+                    // One add request per container; each reply creates and selects its container.
+                    for (int i = 0; i < quantity; i++) {
+                        mParent.addContainer(mPackingBox);
+                    }
+                    mbContainerAdded = true;
                 }
-                mbContainerAdded = true;
 
                 dismiss();
             }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -83,6 +84,23 @@ public class BlendedPickingSelectBoxDialog extends DialogFragment
                     }
 
                 }
+            }
+        });
+
+        // In select mode a long press opens the container for editing or removal instead.
+        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!mSelectMode || position == 0) {
+                    return false;
+                }
+                BlendedPickingEditBoxDialog dialog = new BlendedPickingEditBoxDialog();
+                if (dialog.setupEditMode(mParent, mItems.get(position - 1).miPalletDisplayIndex - 1)) {
+                    FragmentManager fragmentManager = getFragmentManager();
+                    dismiss();
+                    dialog.show(fragmentManager, "BoxPackingToPickFragment");
+                }
+                return true;
             }
         });
 

@@ -490,6 +490,8 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
                     mAvailableOrdersListView.smoothScrollToPosition(index);
 
                     mAvailableOrderAdapter.notifyDataSetChanged();
+                    // Applies the blended carrier rules as a tap on Select does.
+                    filterCourierCarrierOrders(thisAvailableOrder);
                     break;
                 }
             }
@@ -830,6 +832,7 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
         }
         else
         {
+            mProgressDialog = ProgressDialog.show(this, "Please wait...", "Resetting order ...", true);
             new WebServicePicking(this.mUser, gson).RequestSendBackToOffice(orderNumberToReset, "Reset Order", true, new SendBackToOfficeListener(orderNumberToReset));
         }
     }

@@ -895,7 +895,7 @@ protected void onPause() {
 		
 		WebServicePicking aWebService = new WebServicePicking(mUser, gson);
 		
-		aWebService.RequestSaveCustomerAlertResponse(aCustomer.getBackEndId(), aCustomer.AlertMessage, aCustomer.AlertResponse, new SaveCustomerAlertResponseListener());		
+		aWebService.RequestSaveCustomerAlertResponse(mSelectedOrder.getBackEndId(), aCustomer.AlertMessage, aCustomer.AlertResponse, new SaveCustomerAlertResponseListener());		
 		
 	}
 	
@@ -1215,9 +1215,7 @@ protected void onPause() {
 
         BasicHttpContext localContext = new BasicHttpContext();
 
-        // This request identifies the order by getOrderId, whereas send-back and add-item use
-        // getBackEndId.
-        OrderRequestDataModel params = new OrderRequestDataModel(this.mBaseRequestDataModel, this.mSelectedOrder.getOrderId(), ApplicationSettings.Instance().getLocationId(this), null);
+        OrderRequestDataModel params = new OrderRequestDataModel(this.mBaseRequestDataModel, this.mSelectedOrder.getBackEndId(), ApplicationSettings.Instance().getLocationId(this), null);
 
         String method = "RequestStopPickOrder/";
         String requestAddress = ApplicationSettings.Instance().getServerString() + method;
@@ -1868,7 +1866,7 @@ protected void onPause() {
 				order.removeAvailableBatchCodes(stockCode);
                 order.getMultiBinListManager().removeStockcode(
 						stockCode, mOrderList,
-						mSelectedOrder.getOrderId());
+						order.getBackEndId());
 
 				order.removeOrderItem(substituteItem);
 				orderItem.setSubstituteOrderItem(null);
@@ -1956,7 +1954,7 @@ protected void onPause() {
                 order.removeAvailableBatchCodes(subStockCode);
 
                 // Remove from multibin manager
-                order.getMultiBinListManager().removeStockcode(subStockCode, mOrderList, mSelectedOrder.getOrderId());
+                order.getMultiBinListManager().removeStockcode(subStockCode, mOrderList, order.getBackEndId());
 
                 order.removeOrderItem(suborderitem);
 
@@ -2315,7 +2313,9 @@ protected void onPause() {
             mToPickFragment.getListView().smoothScrollToPosition(orderItemNum);
         }
         // A line with LookupStatus set may be scanned without a selected bin.
+        // No request follows these early returns, so the scan flag is cleared for the next scan.
         if (ConfigSettingsManager.getInstance().getEnableMultibin() && orderItem.getSelectedMultiBin() == null && !orderItem.LookupStatus) {
+            scanWebServiceFlag = false;
             showAlert("This item cannot be picked as it is not assigned to any bin");
             return;
         }
@@ -2327,6 +2327,7 @@ protected void onPause() {
                 String msg = "This item is not a whole product.  Please confirm you have only picked "
                         + as.getDecimalFormat().format(scanQuantity) + ".";
 
+                scanWebServiceFlag = false;
                 confirmFragment = ConfirmDialogFragment.newInstance(DialogEnum.CONFIRM_PICK_NOT_WHOLE_QUANTITY, msg, scanCode);
                 confirmFragment.show(getSupportFragmentManager(), "dialog");
                 return;
@@ -2336,6 +2337,7 @@ protected void onPause() {
         // shows only the quantity prompt, and confirming it picks without the inactive prompt.
         if (!orderItem.getItem().isActive() && !orderItem.getWillPickInActive()) {
             String msg = "This item is not active.  Please confirm you would like to pick it.";
+            scanWebServiceFlag = false;
             confirmFragment = ConfirmDialogFragment.newInstance(DialogEnum.CONFIRM_INACTIVE, msg, scanCode);
             confirmFragment.show(getSupportFragmentManager(), "dialog");
 
@@ -3397,6 +3399,9 @@ protected void onPause() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                     dialog.cancel();
+                                    // The pick is dropped, so later scans must be taken again.
+                                    scanWebServiceFlag = false;
+                                    scanFlag = false;
                                 }
                             });
                     alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -3770,7 +3775,8 @@ protected void onPause() {
     }
 
     public void sendPrintReceiptedBatchcodeRequest(String stockCode,int NoOfLabels, String receiptDate, String batchNo, double weight) {
-        getWebService().RequestClarityLabelPrint(this, stockCode, NoOfLabels, receiptDate, batchNo, weight, new BatchcodePrintRequestResponseListener(this));
+        // A service of its own per label: one holds a single print until its printer is chosen.
+        new WebServicePicking(mUser, gson).RequestClarityLabelPrint(this, stockCode, NoOfLabels, receiptDate, batchNo, weight, new BatchcodePrintRequestResponseListener(this));
     }
 
     public void updateWeightDueToPickChange()
@@ -4818,6 +4824,11 @@ protected void onPause() {
 					}
 					// The container is dropped only after all its items have been removed from it.
 					mContainers.remove(moContainer);
+					// The others are numbered again, since selecting one goes by its display index.
+					for (int i = 0; i < mContainers.size(); i++) {
+						mContainers.get(i).miPalletDisplayIndex = i + 1;
+						mContainers.get(i).moBox.miPalletDisplayIndex = i + 1;
+					}
 					// Stored indexes may now point past the shortened list, so no container is
 					// selected.
 					miSelectedContainerIndex = -1;
