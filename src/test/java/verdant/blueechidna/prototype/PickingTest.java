@@ -608,13 +608,14 @@ public class PickingTest extends StandInTestBase {
 		PickingSystemPickingActivity screen = pick("Picking", "5102", "5103");
 		assertEquals("Confirm the site contact before dispatch", latestAlert());
 		yes();
-		idleUntil(() -> "Y".equals(order(5102).has("CustomerAlertResponse") ? order(5102).get("CustomerAlertResponse").getAsString() : null));
+		idleUntil(() -> !screen.getProgressDialog().isShowing());
+		assertEquals("Y", order(5102).get("CustomerAlertResponse").getAsString());
 
 		shadowOf(screen).clickMenuItem(300001);
 		AlertDialog notify = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(notify).getView()).setText("Pallet jack broken");
 		yes();
-		idleUntil(() -> server.store.table("officeMessages").size() == 1);
+		idleUntil(() -> !screen.getProgressDialog().isShowing());
 		assertEquals(5102, server.store.table("officeMessages").get(0).getAsJsonObject().get("OrderId").getAsInt());
 
 		shadowOf(screen).clickMenuItem(303030);
