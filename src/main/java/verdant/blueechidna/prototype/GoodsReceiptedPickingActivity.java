@@ -331,33 +331,33 @@ public class GoodsReceiptedPickingActivity extends BasePickingFragmentActivity i
 			// columns go through Double.parseDouble, which throws NumberFormatException on
 			// non-numeric text.
 			if ("BARCODE1".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode1 = updatedField.OldDataValue;
+				selectedLine.Barcode1 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE1_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode1Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode1Qty = Double.parseDouble(updatedField.NewDataValue);
 			else if ("BARCODE2".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode2 = updatedField.OldDataValue;
+				selectedLine.Barcode2 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE2_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode2Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode2Qty = Double.parseDouble(updatedField.NewDataValue);
 			else if ("BARCODE3".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode3 = updatedField.OldDataValue;
+				selectedLine.Barcode3 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE3_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode3Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode3Qty = Double.parseDouble(updatedField.NewDataValue);
 			else if ("X_VERDANT_BARCODE4".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode4 = updatedField.OldDataValue;
+				selectedLine.Barcode4 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE4_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode4Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode4Qty = Double.parseDouble(updatedField.NewDataValue);
 			else if ("X_VERDANT_BARCODE5".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode5 = updatedField.OldDataValue;
+				selectedLine.Barcode5 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE5_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode5Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode5Qty = Double.parseDouble(updatedField.NewDataValue);
 			else if ("X_VERDANT_BARCODE6".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode6 = updatedField.OldDataValue;
+				selectedLine.Barcode6 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE6_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode6Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode6Qty = Double.parseDouble(updatedField.NewDataValue);
 			else if ("X_VERDANT_BARCODE7".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode7 = updatedField.OldDataValue;
+				selectedLine.Barcode7 = updatedField.NewDataValue;
 			else if ("X_VERDANT_BARCODE7_QTY".equals(updatedField.ColumnName.toUpperCase()))
-				selectedLine.Barcode7Qty = Double.parseDouble(updatedField.OldDataValue);
+				selectedLine.Barcode7Qty = Double.parseDouble(updatedField.NewDataValue);
 		}
 
 		getToPickFragment().getAdapter().notifyDataSetChanged();

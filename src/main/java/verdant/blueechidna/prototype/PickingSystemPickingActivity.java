@@ -1358,33 +1358,33 @@ protected void onPause() {
             // Column names are matched case-insensitively, and names not listed here are ignored.
             // If a column appears more than once, the last update for it wins.
             if ("BARCODE1".equals(update.ColumnName.toUpperCase()))
-                item.Barcode1 = update.OldDataValue;
+                item.Barcode1 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE1_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode1Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode1Qty = Double.parseDouble(update.NewDataValue);
             else if ("BARCODE2".equals(update.ColumnName.toUpperCase()))
-                item.Barcode2 = update.OldDataValue;
+                item.Barcode2 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE2_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode2Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode2Qty = Double.parseDouble(update.NewDataValue);
             else if ("BARCODE3".equals(update.ColumnName.toUpperCase()))
-                item.Barcode3 = update.OldDataValue;
+                item.Barcode3 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE3_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode3Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode3Qty = Double.parseDouble(update.NewDataValue);
             else if ("X_VERDANT_BARCODE4".equals(update.ColumnName.toUpperCase()))
-                item.Barcode4 = update.OldDataValue;
+                item.Barcode4 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE4_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode4Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode4Qty = Double.parseDouble(update.NewDataValue);
             else if ("X_VERDANT_BARCODE5".equals(update.ColumnName.toUpperCase()))
-                item.Barcode5 = update.OldDataValue;
+                item.Barcode5 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE5_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode5Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode5Qty = Double.parseDouble(update.NewDataValue);
             else if ("X_VERDANT_BARCODE6".equals(update.ColumnName.toUpperCase()))
-                item.Barcode6 = update.OldDataValue;
+                item.Barcode6 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE6_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode6Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode6Qty = Double.parseDouble(update.NewDataValue);
             else if ("X_VERDANT_BARCODE7".equals(update.ColumnName.toUpperCase()))
-                item.Barcode7 = update.OldDataValue;
+                item.Barcode7 = update.NewDataValue;
             else if ("X_VERDANT_BARCODE7_QTY".equals(update.ColumnName.toUpperCase()))
-                item.Barcode7Qty = Double.parseDouble(update.OldDataValue);
+                item.Barcode7Qty = Double.parseDouble(update.NewDataValue);
         }
 
         //reload the orders

@@ -249,9 +249,6 @@ public class StockManagementActivity extends BaseScanningFragmentActivity
 			if (result == null) {
 				showAlert(connError);
 			} else if (result.Status == BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS) {
-				// The saved value is now the stored one; the callers read it from OldDataValue.
-				for (StockManagementUpdateDataModel update : mUpdates)
-					update.OldDataValue = update.NewDataValue;
 				showSuccess("Stock item changes saved");
 				Intent data = new Intent();
 				data.putExtra("ColumnDataList", mUpdates);

@@ -317,7 +317,7 @@ public class EnquiryTest extends StandInTestBase {
 				shadowOf(management).getResultIntent().getSerializableExtra("ColumnDataList");
 		assertEquals(2, saved.size());
 		assertEquals("BARCODE2", saved.get(1).ColumnName);
-		assertEquals("9300000000125", saved.get(1).OldDataValue);
+		assertEquals("9300000000125", saved.get(1).NewDataValue);
 		assertTrue(management.isFinishing());
 		assertEquals("Widget 10mm galvanised", item("WIDGET-10").get("Description").getAsString());
 
