@@ -29,14 +29,9 @@ public class EnquiryActions {
     public static void register(WebServiceStandIn s) {
         Store store = s.store;
         s.on("ScanOrder", "RequestStockEnquiry", r -> {
-            String search = text(r, "SearchText").toLowerCase();
             JsonArray items = new JsonArray();
-            for (JsonElement e : store.table("stockItems")) {
-                JsonObject item = e.getAsJsonObject();
-                if (text(item, "StockCode").toLowerCase().contains(search) || text(item, "Description").toLowerCase().contains(search)
-                        || hasBarcode(item, search)) {
-                    items.add(summary(store, item, number(r, "Location")));
-                }
+            for (JsonObject item : StockActions.items(store, -1, text(r, "SearchText"))) {
+                items.add(StockActions.summary(store, item, number(r, "Location"), null, false));
             }
             JsonObject answer = ok();
             answer.add("StockItems", items);
@@ -51,7 +46,7 @@ public class EnquiryActions {
             int bomQty = Integer.MAX_VALUE;
             for (JsonObject line : lines) {
                 JsonObject item = StockActions.item(store, text(line, "Stockcode"));
-                items.add(summary(store, item, number(r, "Location")));
+                items.add(StockActions.summary(store, item, number(r, "Location"), null, false));
                 double onHand = StockActions.onHand(store, text(item, "StockCode"), number(r, "Location"));
                 bomQty = Math.min(bomQty, (int) Math.floor(onHand / line.get("Quantity").getAsDouble()));
             }
@@ -114,8 +109,7 @@ public class EnquiryActions {
                 bin.addProperty("OrderType", 0);
                 bin.addProperty("Description", text(item, "Description"));
                 if (!text(row, "Expiry").isEmpty()) {
-                    String date = text(row, "Expiry");
-                    bin.addProperty("Expiry", date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4));
+                    bin.addProperty("Expiry", StockActions.shortDate(text(row, "Expiry")));
                 }
                 bins.add(bin);
             }
@@ -291,25 +285,6 @@ public class EnquiryActions {
             }
             return drumAnswer(drums(store, text(r, "StockCode"), number(r, "Location"), text(r, "Masterbatch"), text(r, "Subbatch")));
         });
-    }
-
-    /** The item as a search row (StockItemSummary): its bin and quantity at the location. */
-    private static JsonObject summary(Store store, JsonObject item, int location) {
-        JsonObject o = StockActions.asItem(store, item, location);
-        o.add("BinCode", o.remove("Location"));
-        o.addProperty("Qty", StockActions.onHand(store, text(item, "StockCode"), location));
-        o.add("IsBatchTracked", item.get("HasBatchNumber"));
-        return o;
-    }
-
-    /** Whether the text is one of the item's barcodes. */
-    private static boolean hasBarcode(JsonObject item, String text) {
-        for (String field : new String[]{"Barcode", "Barcode1", "Barcode2", "Barcode3", "Barcode4", "Barcode5", "Barcode6", "Barcode7"}) {
-            if (text(item, field).equalsIgnoreCase(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The lines of a bill of materials, in Seqno order; none when the bill code is unknown. */

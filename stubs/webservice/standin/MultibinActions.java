@@ -15,6 +15,7 @@ import static standin.StartActions.number;
 import static standin.StartActions.text;
 import static standin.StockActions.adjust;
 import static standin.StockActions.asBin;
+import static standin.StockActions.bin;
 import static standin.StockActions.item;
 import static standin.StockActions.levels;
 import static standin.StockActions.onHand;
@@ -112,6 +113,9 @@ public class MultibinActions {
             int location = number(r, "Location");
             if (bin(store, text(r, "Bincode"), location) == null) {
                 return error("There is no bin " + text(r, "Bincode") + " at this location.");
+            }
+            if (store.find("jobs", "JobNo", number(r, "JobNumber")) == null) {
+                return error("Unknown job " + number(r, "JobNumber"));
             }
             JsonObject reserve = reserveBin(store, number(r, "JobNumber"), location);
             if (reserve == null) {
@@ -260,6 +264,9 @@ public class MultibinActions {
             int location = number(r, "Location");
             JsonObject details = r.getAsJsonObject("ItemDetails");
             String code = text(details.getAsJsonObject("Summary"), "Stockcode");
+            if (item(store, code) == null) {
+                return error("Unknown stock code " + code);
+            }
             double erp = onHand(store, code, location) + exceptions(store, location).getOrDefault(code, 0.0);
             double total = onHand(store, code, location);
             List<JsonObject> changed = new ArrayList<>();
@@ -357,17 +364,6 @@ public class MultibinActions {
     static String putawayBin(Store store, int mode) {
         String bulk = store.setting("BULKAREA");
         return mode == 1 && !store.setting("WORKS_ORDERS_PUTAWAY_DEFAULT_BIN").isEmpty() ? store.setting("WORKS_ORDERS_PUTAWAY_DEFAULT_BIN") : bulk;
-    }
-
-    /** The bin row with that code at the location, or null. */
-    static JsonObject bin(Store store, String code, int location) {
-        for (JsonElement e : store.table("bins")) {
-            JsonObject bin = e.getAsJsonObject();
-            if (number(bin, "Location") == location && text(bin, "BinCode").equalsIgnoreCase(code)) {
-                return bin;
-            }
-        }
-        return null;
     }
 
     static JsonObject reserveBin(Store store, int jobNo, int location) {

@@ -12,6 +12,8 @@ import java.util.function.Function;
 import static standin.StartActions.now;
 import static standin.StartActions.number;
 import static standin.StartActions.text;
+import static standin.WebServiceStandIn.ERROR_DEVICE_DOES_NOT_OWN_ORDER;
+import static standin.WebServiceStandIn.ERROR_USER_DOES_NOT_OWN_ORDER;
 import static standin.WebServiceStandIn.error;
 import static standin.WebServiceStandIn.ok;
 import static standin.WebServiceStandIn.status;
@@ -27,8 +29,6 @@ import static standin.WebServiceStandIn.status;
  */
 public class PickingActions {
 
-    static final int ERROR_DEVICE_DOES_NOT_OWN_ORDER = 2;
-    static final int ERROR_USER_DOES_NOT_OWN_ORDER = 3;
     static final int ERROR_ORDER_HAS_NO_ITEMS = 4;
 
     /** An answer other than success, thrown from deep inside an action. */
@@ -854,12 +854,7 @@ public class PickingActions {
         entry.addProperty("Quantity", quantity);
         entry.addProperty("OrderType", orderType);
         entry.addProperty("OrderSeqNo", orderSeqNo);
-        JsonObject binRow = null;
-        for (JsonElement e : store.table("bins")) {
-            if (text(e.getAsJsonObject(), "BinCode").equalsIgnoreCase(bin) && number(e.getAsJsonObject(), "Location") == location) {
-                binRow = e.getAsJsonObject();
-            }
-        }
+        JsonObject binRow = StockActions.bin(store, bin, location);
         entry.addProperty("iBinSortOrder", binRow == null ? 0 : number(binRow, "SortOrder"));
         return entry;
     }

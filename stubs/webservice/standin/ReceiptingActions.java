@@ -74,7 +74,7 @@ public class ReceiptingActions {
                 answer.addProperty("ItemDescription", text(item, "Description"));
                 answer.addProperty("BinLocation", defaultBin(store, item, 0));
                 addItemFields(store, item, answer);
-                answer.add("ItemSerialNumbers", serialsInStock(store, text(item, "StockCode")));
+                answer.add("ItemSerialNumbers", StockActions.tracking(store, item, 0, null).get("SerialNumbersInBin"));
             }
             return answer;
         });
@@ -82,7 +82,10 @@ public class ReceiptingActions {
         s.on("ScanOrder", "RequestGoodsReceivedUpdateOrderStatus", r -> {
             for (JsonElement order : r.getAsJsonArray("Orders")) {
                 JsonObject po = store.find("purchaseOrders", "PurchaseOrderNumber", order.getAsInt());
-                if (po != null && number(po, "LockedBy") == number(r, "UserId")) {
+                if (po == null) {
+                    return error("Unknown purchase order " + order.getAsInt());
+                }
+                if (number(po, "LockedBy") == number(r, "UserId")) {
                     po.remove("LockedBy");
                 }
             }
@@ -260,7 +263,7 @@ public class ReceiptingActions {
         line.addProperty("UnitsPerOuter", 1);
         addItemFields(store, item, line);
         line.addProperty("POLineID", row.get("Seqno").getAsInt());
-        line.add("ExistingSerialNumbers", serialsInStock(store, text(item, "StockCode")));
+        line.add("ExistingSerialNumbers", StockActions.tracking(store, item, 0, null).get("SerialNumbersInBin"));
         return line;
     }
 
@@ -332,16 +335,6 @@ public class ReceiptingActions {
     /** Where receipted stock goes: the first bin holding the item at the location, or none. */
     private static String defaultBin(Store store, JsonObject item, int location) {
         return text(StockActions.asItem(store, item, location), "Location");
-    }
-
-    private static JsonArray serialsInStock(Store store, String stockcode) {
-        JsonArray serials = new JsonArray();
-        for (JsonObject level : StockActions.levels(store, stockcode, 0)) {
-            if (!text(level, "Serialno").isEmpty() && level.get("Quantity").getAsDouble() > 0) {
-                serials.add(text(level, "Serialno"));
-            }
-        }
-        return serials;
     }
 
     /** The serial numbers that the submit's header lists for the item (each once). */

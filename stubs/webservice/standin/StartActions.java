@@ -80,18 +80,13 @@ public class StartActions {
             answer.addProperty("NumDaysBeforeNextLicenseExpires", 0);
             return answer;
         });
-        s.on("ScanOrder", "RequestSetUserActivity", r -> {
-            JsonObject session = store.find("sessions", "UserId", number(r, "UserId"));
-            if (session != null) {
-                session.add("Activity", r.get("ActivityCode"));
-            }
-            return error("No licence seat is free for this module.");
-        });
+        s.on("ScanOrder", "RequestSetUserActivity", r -> error("No licence seat is free for this module."));
         s.on("ScanOrder", "RequestClearUserActivity", r -> {
             JsonObject session = store.find("sessions", "UserId", number(r, "UserId"));
-            if (session != null) {
-                session.addProperty("Activity", -1);
+            if (session == null) {
+                return error("This user is not logged in.");
             }
+            session.addProperty("Activity", -1);
             return ok();
         });
         s.on("ScanOrder", "RequestStockLocations", r -> {

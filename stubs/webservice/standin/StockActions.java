@@ -226,12 +226,7 @@ public class StockActions {
             if (!held) {
                 return null;
             }
-            JsonObject binRow = null;
-            for (JsonElement e : store.table("bins")) {
-                if (e.getAsJsonObject().get("Location").getAsInt() == location && text(e.getAsJsonObject(), "BinCode").equalsIgnoreCase(bin)) {
-                    binRow = e.getAsJsonObject();
-                }
-            }
+            JsonObject binRow = bin(store, bin, location);
             o.addProperty("BinCode", bin);
             if (binRow != null) {
                 o.add("Bin", asBin(store, binRow));
@@ -283,6 +278,17 @@ public class StockActions {
         }
         bins.sort(String.CASE_INSENSITIVE_ORDER);
         return bins;
+    }
+
+    /** The bin row with that code at the location, or null. */
+    static JsonObject bin(Store store, String code, int location) {
+        for (JsonElement e : store.table("bins")) {
+            JsonObject bin = e.getAsJsonObject();
+            if (number(bin, "Location") == location && text(bin, "BinCode").equalsIgnoreCase(code)) {
+                return bin;
+            }
+        }
+        return null;
     }
 
     /** A bin row as the app's Bin model reads it, with the quantity it holds as ItemCount. */

@@ -249,12 +249,9 @@ public class StocktakeActions {
                 JsonObject line = e.getAsJsonObject();
                 String bin = type == 3 ? null : lineBin(line);
                 countLine(store, location, line, bin);
-                if (type == 1 && bin != null) {
-                    for (JsonElement b : store.table("bins")) {
-                        if (b.getAsJsonObject().get("Location").getAsInt() == location && text(b.getAsJsonObject(), "BinCode").equalsIgnoreCase(bin)) {
-                            b.getAsJsonObject().addProperty("LastStocktake", now());
-                        }
-                    }
+                JsonObject binRow = type == 1 && bin != null ? StockActions.bin(store, bin, location) : null;
+                if (binRow != null) {
+                    binRow.addProperty("LastStocktake", now());
                 }
             }
             JsonObject answer = ok();

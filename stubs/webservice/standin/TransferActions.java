@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -607,14 +605,7 @@ public class TransferActions {
 
     /** A ledger expiry ("yyyy-MM-dd'T'HH:mm:ss") as the app's batch models read it (dd/MM/yyyy), or null. */
     private static String expiry(JsonObject piece) {
-        if (text(piece, "Expiry").isEmpty()) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(text(piece, "Expiry")));
-        } catch (ParseException e) {
-            return null;
-        }
+        return text(piece, "Expiry").isEmpty() ? null : StockActions.shortDate(text(piece, "Expiry"));
     }
 
     private static String fmt(double value) {

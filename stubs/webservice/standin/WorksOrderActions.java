@@ -6,9 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-
 import static standin.StartActions.now;
 import static standin.StartActions.number;
 import static standin.StartActions.text;
@@ -191,10 +188,7 @@ public class WorksOrderActions {
                     return error(text(line, "Stockcode") + " is not fully picked.");
                 }
             }
-            String bin = store.setting("WORKS_ORDERS_PUTAWAY_DEFAULT_BIN");
-            if (bin.isEmpty()) {
-                bin = store.setting("BULK_AREA_BIN_LABEL");
-            }
+            String bin = MultibinActions.putawayBin(store, 1);
             JsonObject product = StockActions.item(store, text(wo, "ProdCode"));
             String batch = product != null && product.get("HasBatchNumber").getAsBoolean() ? text(wo, "BatchCode") : "";
             StockActions.adjust(store, text(wo, "ProdCode"), wo.get("ProdLocNo").getAsInt(), bin, batch, "", wo.get("ProdQty").getAsDouble());
@@ -357,20 +351,10 @@ public class WorksOrderActions {
         o.add("Quantity", row.get("Quantity"));
         o.addProperty("OrderType", orderType);
         o.addProperty("OrderSeqNo", orderSeq);
-        JsonObject bin = null;
-        for (JsonElement e : store.table("bins")) {
-            JsonObject b = e.getAsJsonObject();
-            if (text(b, "BinCode").equalsIgnoreCase(text(row, "Bincode")) && b.get("Location").getAsInt() == row.get("Location").getAsInt()) {
-                bin = b;
-            }
-        }
+        JsonObject bin = StockActions.bin(store, text(row, "Bincode"), row.get("Location").getAsInt());
         o.addProperty("iBinSortOrder", bin == null ? -1 : bin.get("SortOrder").getAsInt());
         if (!text(row, "Expiry").isEmpty()) {
-            try {
-                o.addProperty("Expiry", new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(text(row, "Expiry"))));
-            } catch (ParseException e) {
-                throw new IllegalStateException(e);
-            }
+            o.addProperty("Expiry", StockActions.shortDate(text(row, "Expiry")));
         }
         return o;
     }

@@ -380,16 +380,16 @@ public class MultibinTest extends StandInTestBase {
 		assertEquals(View.VISIBLE, bins.findViewById(R.id.putaway_bin_selection_assign_reserve_textview).getVisibility());
 		type(bins, R.id.putaway_bin_selection_bin_edittext, "A-01-02");
 		click(bins, R.id.putaway_bin_selection_bin_ok_button);
-		assertEquals("Assign reserve bin A-01-02 to job #1001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Assign reserve bin A-01-02 to job #501", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PutawayQuantitySelectionActivity quantity = next();
 		loaded();
-		assertEquals("A-01-02", server.store.find("jobReserveBins", "JobNo", 1001).get("Bincode").getAsString());
+		assertEquals("A-01-02", server.store.find("jobReserveBins", "JobNo", 501).get("Bincode").getAsString());
 		assertEquals("10.00", text(quantity, R.id.putaway_quantity_selection_total_value));
 		click(quantity, R.id.putaway_quantity_selection_total_value);
 		keypad("10");
 		idleUntil(() -> held("HINGE-75", "A-01-02", null, null) == 10);
-		assertEquals(10, server.store.find("jobInwardsGoods", "JobNo", 1001).get("X_BE_QtyPutaway").getAsDouble(), 0);
+		assertEquals(10, server.store.find("jobInwardsGoods", "JobNo", 501).get("X_BE_QtyPutaway").getAsDouble(), 0);
 		loaded();
 		assertEquals("14.00", text(quantity, R.id.putaway_quantity_selection_total_value));
 	}
@@ -573,7 +573,7 @@ public class MultibinTest extends StandInTestBase {
 		assertEquals(JobsSelectJobActivity.class.getName(), selectJob.getComponent().getClassName());
 		assertEquals(1, selectJob.getIntExtra("job_transfer_mode", 0));
 		// the job list starts the transfer with the picked job's code
-		Intent job = new Intent(app, NewMultibinStockTransferActivity.class).putExtras(selectJob).putExtra("Replenish", false).putExtra("job_code", "J1001");
+		Intent job = new Intent(app, NewMultibinStockTransferActivity.class).putExtras(selectJob).putExtra("Replenish", false).putExtra("job_code", "J-1001");
 		screens.peek().pause().stop();
 		screens.push(Robolectric.buildActivity(NewMultibinStockTransferActivity.class, job).setup());
 		forResult.push(false);
