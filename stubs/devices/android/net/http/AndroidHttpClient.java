@@ -2,5 +2,4 @@
 package android.net.http;
 
 public final class AndroidHttpClient {
-    private AndroidHttpClient() { }
 }

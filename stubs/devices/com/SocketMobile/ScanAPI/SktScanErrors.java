@@ -8,6 +8,4 @@ public final class SktScanErrors {
     public static boolean SKTSUCCESS(long result) {
         return result >= 0;
     }
-
-    private SktScanErrors() { }
 }

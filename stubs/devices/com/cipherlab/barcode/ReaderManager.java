@@ -1,19 +1,14 @@
-// Stand-in for the CipherLab barcode SDK's ReaderManager: no CipherLab reader service here; it keeps the context it is given.
+// Stand-in for the CipherLab barcode SDK's ReaderManager: no CipherLab reader service here.
 package com.cipherlab.barcode;
 
 import android.content.Context;
 
 public class ReaderManager {
     private static ReaderManager sInstance;
-    private final Context mContext;
-
-    private ReaderManager(Context context) {
-        mContext = context;
-    }
 
     public static ReaderManager InitInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new ReaderManager(context);
+            sInstance = new ReaderManager();
         }
         return sInstance;
     }

@@ -6,9 +6,7 @@ public final class KDCConstants {
     public static final int CONNECTION_STATE_LOST = 3;
     public static final int CONNECTION_STATE_FAILED = 4;
 
-    public enum DataDelimiter { NONE, SEMICOLON }
+    public enum DataDelimiter { SEMICOLON }
 
-    public enum RecordDelimiter { NONE, CRnLF }
-
-    private KDCConstants() { }
+    public enum RecordDelimiter { CRnLF }
 }

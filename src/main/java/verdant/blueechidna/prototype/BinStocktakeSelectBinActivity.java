@@ -282,13 +282,10 @@ public class BinStocktakeSelectBinActivity extends StocktakeSelectStockBaseFragm
 	
 	
 	/**
-	 * Passes the updated summary and batch back to the caller and closes this screen. A direct
-	 * update is handed back and closed by its reply instead.
+	 * Passes the updated summary and batch back to the caller and closes this screen.
 	 */
 	@Override
 	protected void updateItemNewQty(StockItemSummary summary, Batch batch) {
-		if (getDirectUpdate())
-			return;
 		Intent updatedIntent = new Intent();
 		updatedIntent.putExtra("summary", summary);
 		updatedIntent.putExtra("batch", batch);

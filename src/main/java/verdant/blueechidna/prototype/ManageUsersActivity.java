@@ -94,6 +94,7 @@ public class ManageUsersActivity extends BaseFragmentActivity
 
 	private void loadUserList()
 	{
+		mProgressDialog = ProgressDialog.show(this, "Please wait...", "Contacting server ...", true);
 		hc = ((ScannerSettingsApplication) getApplicationContext()).getAppData().getHTTPClient();
 		BasicHttpContext hc2 = new BasicHttpContext();
 
@@ -443,7 +444,7 @@ public class ManageUsersActivity extends BaseFragmentActivity
 		@Override
 		public void onTaskResponse(int reqCode, String responseStringData, Object innerLogicID)
 		{
-			if (mProgressDialog != null) mProgressDialog.dismiss();
+			mProgressDialog.dismiss();
 
 			UserListResponseDataModel oUserListResponseDataModel = null;
 

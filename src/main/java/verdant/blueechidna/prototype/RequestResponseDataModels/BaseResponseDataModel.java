@@ -19,8 +19,6 @@ public class BaseResponseDataModel {
 
 		private OrderResponseStatusEnum(int code) { this.code = code; }
 
-		public int getCode() { return code; }
-
 		/**
 		 * An unknown code reads as ERROR.
 		 */

@@ -198,8 +198,8 @@ public class WebServiceAPI implements IHandlePrinting {
         SendRequestScanOrder("RequestStockManagementSaveChanges", loStockManagementSaveChangesRequestDataModel, ahListener);
     }
 
-    public void RequestDrumStatus(String asSubbatch, int aiDrumNumber, String asStockcode, NetworkComm.TaskResponseListener ahListener) {
-        DrumRequestDataModel loDrumStatusRequestDataModel = new DrumRequestDataModel(getBaseDataModel(), asStockcode, asSubbatch, getWarehouseLocation(), aiDrumNumber);
+    public void RequestDrumStatus(String asStockcode, int aiWarehouseId, String asDrumLocationIdentifier, NetworkComm.TaskResponseListener ahListener) {
+        DrumRequestDataModel loDrumStatusRequestDataModel = new DrumRequestDataModel(getBaseDataModel(), asDrumLocationIdentifier, asStockcode, getWarehouseLocation(), aiWarehouseId);
         SendRequestScanOrder("RequestDrumStatus", loDrumStatusRequestDataModel, ahListener);
     }
 

@@ -59,13 +59,13 @@ public class WebServiceAeroScanPack extends WebServiceScanPack {
         SendRequestAeroScanPack("RequestAeroScanPackGetServices", oScanPackServicesRequest, ahListener);
     }
 
-    public void RequestAeroScanPackSubmit(BoxPackingSummaryDataModel aoBoxSummaries, int aiServiceNo, int aiPrinterId,
+    public void RequestAeroScanPackSubmit(BoxPackingSummaryDataModel aoBoxSummaries, int aiSalesOrderId, int aiSpareBins,
                                           NetworkComm.TaskResponseListener ahListener) {
 
         int liWarehouseLocation = ApplicationSettings.Instance().getLocationId(
                 ApplicationSettings.Instance().getAppContext());
         PackingBoxesSavePDFRequestDataModel loPackingBoxModel = new PackingBoxesSavePDFRequestDataModel(getBaseDataModel(),
-                aoBoxSummaries, aiServiceNo, aiPrinterId, liWarehouseLocation);
+                aoBoxSummaries, aiSalesOrderId, aiSpareBins, liWarehouseLocation);
 
         SendRequestAeroScanPack("RequestAeroScanPackSubmit", loPackingBoxModel, ahListener);
     }
@@ -114,29 +114,29 @@ public class WebServiceAeroScanPack extends WebServiceScanPack {
         SendRequestAeroScanPack("RequestAeroScanPackRemoveContainer", loAeroAddContainerRequestDataModel, ahListener);
     }
 
-    public void RequestAeroScanPackAddItem(boolean abScanned, int aiContainerSeqno, int aiSalesOrderId, OrderItem aoOrderItem,
-                                           double aoQuantity, double aoWeight, BasePickRequestDataModel.PickingType aePickingType,
-                                           String asBatchCode, String asSerialNumber, double aoPricePerUnit,
+    public void RequestAeroScanPackAddItem(boolean abIsContainerItem, int aiIndex, int aiIdentifier, OrderItem aoOrderItem,
+                                           double aoQuantityNormal, double aoQuantity, BasePickRequestDataModel.PickingType aePickingType,
+                                           String asBarcode, String asUserRefDocket, double aoPricePerUnit,
                                            PutawayStockLocBinInfo aoPawStockLocBinInfo, NetworkComm.TaskResponseListener ahListener) {
 
         // aoOrderItem is dereferenced for its back-end id and stock code, so it must not be null.
-        AeroAddItemRequestDataModel loThisRequestModel = new AeroAddItemRequestDataModel(getBaseDataModel(), abScanned,
-                aiContainerSeqno, aiSalesOrderId, aoOrderItem.getBackEndId(), aoQuantity, aoWeight, aePickingType,
-                aoOrderItem.getStockCode(), asBatchCode, asSerialNumber, aoPricePerUnit, aoPawStockLocBinInfo);
+        AeroAddItemRequestDataModel loThisRequestModel = new AeroAddItemRequestDataModel(getBaseDataModel(), abIsContainerItem,
+                aiIndex, aiIdentifier, aoOrderItem.getBackEndId(), aoQuantityNormal, aoQuantity, aePickingType,
+                aoOrderItem.getStockCode(), asBarcode, asUserRefDocket, aoPricePerUnit, aoPawStockLocBinInfo);
 
         SendRequestAeroScanPack("RequestAeroScanPackAddItem", loThisRequestModel, ahListener);
     }
 
-    public void RequestAeroScanPackRemoveItem(int aiContainerSeqno, int aiSalesOrderId, OrderItem aoOrderItem, double aoQuantity,
+    public void RequestAeroScanPackRemoveItem(int aiIndex, int aiIdentifier, OrderItem aoOrderItem, double aoQuantityNormal,
                                            BasePickRequestDataModel.PickingType aePickingType,
-                                           String asBatchCode, String asSerialNumber, double aoPricePerUnit,
+                                           String asBarcode, String asUserRefDocket, double aoPricePerUnit,
                                            PutawayStockLocBinInfo aoPawStockLocBinInfo, NetworkComm.TaskResponseListener ahListener) {
 
-        // Removal reuses the add-item model with the scanned flag forced to false and the
-        // weight forced to 0.0. The quantity to take out is still sent.
+        // Removal reuses the add-item model with the container flag forced to false and the
+        // quantity forced to 0.0. The normal quantity is still sent.
         AeroAddItemRequestDataModel loThisRequestModel = new AeroAddItemRequestDataModel(getBaseDataModel(), false,
-                aiContainerSeqno, aiSalesOrderId, aoOrderItem.getBackEndId(), aoQuantity, 0.0, aePickingType,
-                aoOrderItem.getStockCode(), asBatchCode, asSerialNumber, aoPricePerUnit, aoPawStockLocBinInfo);
+                aiIndex, aiIdentifier, aoOrderItem.getBackEndId(), aoQuantityNormal, 0.0, aePickingType,
+                aoOrderItem.getStockCode(), asBarcode, asUserRefDocket, aoPricePerUnit, aoPawStockLocBinInfo);
 
         SendRequestAeroScanPack("RequestAeroScanPackRemoveItem", loThisRequestModel, ahListener);
     }
