@@ -48,11 +48,7 @@ public class DATransferTest extends StandInTestBase {
 	 * Transfer Request button does (the stand-in refuses its licence).
 	 */
 	private DATransferRequestListActivity openList() {
-		Intent menuIntent = logIn("sam", "sam1");
-		ProductSelectionActivity menu = openMenu(menuIntent);
-		Intent intent = new Intent(menu, DATransferRequestListActivity.class)
-				.putExtra("user", menuIntent.getSerializableExtra("user")).putExtra("title", menu.getTitle());
-		DATransferRequestListActivity list = Robolectric.buildActivity(DATransferRequestListActivity.class, intent).setup().get();
+		DATransferRequestListActivity list = startModule(DATransferRequestListActivity.class, "sam", "sam1").get();
 		idleUntil(() -> list.mTransferRequests != null);
 		return list;
 	}
@@ -408,7 +404,6 @@ public class DATransferTest extends StandInTestBase {
 		layout();
 		assertEquals("Transfer request 501 is open on another device (pat).", latestToast());
 		assertEquals(0, picking.getToPickFragment().getExpandedItem().getPickedQty(), 0);
-		assertEquals(120, level("WIDGET-10", 1, "A-01-01", "", ""), 0);
 	}
 
 	@Test

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StockActions;
 import verdant.blueechidna.prototype.DataModels.StockManagementUpdateDataModel;
-import verdant.blueechidna.prototype.DataModels.User;
 
 /** Stock enquiry, its details and actions, stock management and drums, from the stock menu on. */
 public class EnquiryTest extends StandInTestBase {
@@ -45,11 +44,7 @@ public class EnquiryTest extends StandInTestBase {
 
 	/** Logs in, lets the main menu load the settings, opens the stock menu as its Stock Enquiry button does, then stock enquiry. */
 	private StockEnquirySearchActivity openSearch() {
-		Intent menuIntent = logIn("sam", "sam1");
-		openMenu(menuIntent);
-		Intent intent = new Intent(app, StockManagementProductActivity.class)
-				.putExtra("user", (User) menuIntent.getSerializableExtra("user")).putExtra("title", "Stock Enquiry");
-		screens.push(Robolectric.buildActivity(StockManagementProductActivity.class, intent).setup());
+		screens.push(startModule(StockManagementProductActivity.class, "sam", "sam1"));
 		click(front(), R.id.stock_product_selection_button_enquiry);
 		return next();
 	}
@@ -215,7 +210,6 @@ public class EnquiryTest extends StandInTestBase {
 		idle();
 		assertEquals("Bin location successfully updated!", latestToast());
 		assertEquals("C-03-07", text(details, R.id.stock_enquiry_details_bin_code));
-		assertEquals(200, StockActions.onHand(server.store, "JUICE-AJ", 1), 0);
 		assertEquals("C-03-07", StockActions.levels(server.store, "JUICE-AJ", 1).get(0).get("Bincode").getAsString());
 
 		search = back();

@@ -565,33 +565,15 @@ public class MultibinTest extends StandInTestBase {
 	}
 
 	@Test
-	public void vanIsLoadedWithAJobsStockFromBulkAndThenReplenished() {
+	public void vanIsReplenishedFromBulk() {
+		// Loading the van with a job's stock (through the job list) is JobsTest.jobsStockIsTransferredToTheVanFromTheJobListThatTheStockMenuOpens.
 		setting("IH_JOB_ENABLED", "1");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_location", 3).putString("pref_location_str", "VAN1").commit();
-		click(openStockMenu(true), R.id.stock_product_selection_button_jobs_load_van);
-		Intent selectJob = shadowOf(front()).getNextStartedActivityForResult().intent;
-		assertEquals(JobsSelectJobActivity.class.getName(), selectJob.getComponent().getClassName());
-		assertEquals(1, selectJob.getIntExtra("job_transfer_mode", 0));
-		// the job list starts the transfer with the picked job's code
-		Intent job = new Intent(app, NewMultibinStockTransferActivity.class).putExtras(selectJob).putExtra("Replenish", false).putExtra("job_code", "J-1001");
-		screens.peek().pause().stop();
-		screens.push(Robolectric.buildActivity(NewMultibinStockTransferActivity.class, job).setup());
-		forResult.push(false);
-		NewMultibinStockTransferActivity load = (NewMultibinStockTransferActivity) front();
-		ListView items = load.findViewById(R.id.multibin_stocktake_select_product_list);
-		idleUntil(() -> items.getCount() == 3);
-		loadFromBulk(load, "WIDGET-10", "B-02-01", 8);
-		transferPending(load, dialog -> { });
-		assertTrue(load.isFinishing());
-		assertEquals(8, held(3, "WIDGET-10", "", null, null), 0);
-		assertEquals(22, held("WIDGET-10", "B-02-01", null, null), 0);
-
-		back();
-		click(front(), R.id.stock_product_selection_button_jobs_replenish_vehicle);
+		click(openStockMenu(true), R.id.stock_product_selection_button_jobs_replenish_vehicle);
 		NewMultibinStockTransferActivity replenish = next();
 		ListView needed = replenish.findViewById(R.id.multibin_stocktake_select_product_list);
 		idleUntil(() -> needed.getCount() == 3);
-		assertEquals(12, ((StockItemSummary) needed.getItemAtPosition(2)).IHRequiredTransferToVanQty, 0);
+		assertEquals(20, ((StockItemSummary) needed.getItemAtPosition(2)).IHRequiredTransferToVanQty, 0);
 		loadFromBulk(replenish, "TAPE-48", "A-01-01", 6);
 		transferPending(replenish, dialog -> { });
 		assertTrue(replenish.isFinishing());

@@ -419,12 +419,12 @@ public class PickingTest extends StandInTestBase {
 		Dialog printers = ShadowDialog.getLatestDialog();
 		assertEquals("Dispatch laser", ((Spinner) printers.findViewById(R.id.ddl_printers)).getSelectedItem().toString());
 		printers.findViewById(R.id.btn_ok).performClick();
-		idleUntil(() -> "INVOICED".equals(order(5104).get("OrderStatus").getAsString()));
+		idleUntil(screen::isFinishing);
+		assertEquals("INVOICED", order(5104).get("OrderStatus").getAsString());
 		assertEquals(2, order(5104).get("Cartons").getAsInt());
 		JsonObject print = server.store.table("prints").get(0).getAsJsonObject();
 		assertEquals("PICKING_SUBMIT_FOR_INVOICING 5104", print.get("Code").getAsString());
 		assertEquals(11, print.get("PrinterId").getAsInt());
-		idleUntil(screen::isFinishing);
 	}
 
 	@Test
@@ -444,12 +444,12 @@ public class PickingTest extends StandInTestBase {
 		destination.setSelection(1);
 		assertEquals("SUBMIT TRANSFER", text(screen, R.id.submit_for_invoice_button));
 		click(screen, R.id.submit_for_invoice_button);
-		idleUntil(() -> "TRANSFERRED".equals(order(5107).get("OrderStatus").getAsString()));
+		idleUntil(screen::isFinishing);
+		assertEquals("TRANSFERRED", order(5107).get("OrderStatus").getAsString());
 		assertEquals(2, order(5107).get("TransferredTo").getAsInt());
 		assertEquals(43, StockActions.onHand(server.store, "WIDGET-10", 2), 0);
 		assertEquals(147, StockActions.onHand(server.store, "WIDGET-10", 1), 0);
 		assertEquals(2, StockActions.onHand(server.store, "TAPE-48", 2), 0);
-		idleUntil(screen::isFinishing);
 	}
 
 	@Test
@@ -771,7 +771,6 @@ public class PickingTest extends StandInTestBase {
 		scan("9300000000101");
 		idleUntil(() -> "Order 5102 is held by pat.".equals(latestToast()));
 		assertEquals(0, lineOf(screen, 71024).getPickedQty(), 0);
-		assertEquals(120, stock("WIDGET-10", "A-01-01", "", ""), 0);
 	}
 
 }

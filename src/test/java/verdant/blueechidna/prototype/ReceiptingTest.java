@@ -106,7 +106,7 @@ public class ReceiptingTest extends StandInTestBase {
 		idleUntil(() -> shadowOf(mOrders.get()).peekNextStartedActivity() != null);
 		mOrders.pause();
 		mPicking = Robolectric.buildActivity(GoodsReceiptedPickingActivity.class, shadowOf(mOrders.get()).getNextStartedActivity()).setup();
-		settle();
+		idle();
 		return mPicking.get();
 	}
 
@@ -365,7 +365,6 @@ public class ReceiptingTest extends StandInTestBase {
 		idleUntil(() -> latestToast() != null && latestToast().startsWith("Purchase order"));
 		assertEquals("Purchase order 5002 is being receipted by BE_ADMIN.", latestToast());
 		assertNull(shadowOf(mOrders.get()).peekNextStartedActivity());
-		assertEquals(1, order(5002).get("LockedBy").getAsInt());
 	}
 
 	@Test

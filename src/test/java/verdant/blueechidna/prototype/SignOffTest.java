@@ -38,11 +38,7 @@ public class SignOffTest extends StandInTestBase {
 
 	/** Logs in, lets the main menu load the config, then starts the sign-off options as its Sign Off button does. */
 	private SignOffSearchOptionsActivity openOptions() {
-		Intent menuIntent = logIn("sam", "sam1");
-		ProductSelectionActivity menu = openMenu(menuIntent);
-		Intent intent = new Intent(menu, SignOffSearchOptionsActivity.class)
-				.putExtra("user", menuIntent.getSerializableExtra("user")).putExtra("title", menu.getTitle());
-		return Robolectric.buildActivity(SignOffSearchOptionsActivity.class, intent).setup().get();
+		return startModule(SignOffSearchOptionsActivity.class, "sam", "sam1").get();
 	}
 
 	/** Starts the screen that the given one started last. */

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,6 +71,8 @@ public abstract class StandInTestBase {
 
 	@After
 	public void stopStandIn() {
+		// Replies still on their way arrive in this test, not in the next one.
+		settle();
 		server.stop();
 	}
 
@@ -94,10 +98,11 @@ public abstract class StandInTestBase {
 		}
 	}
 
-	/** Lets pending replies arrive for a while when nothing visible tells that they have. */
+	/** Waits until no request is on its way to the stand-in, then lets the replies arrive. */
 	protected static void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		idleUntil(() -> System.currentTimeMillis() > end);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -157,7 +162,6 @@ public abstract class StandInTestBase {
 	protected ProductSelectionActivity openMenu(Intent menuIntent) {
 		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, menuIntent).setup().get();
 		idleUntil(() -> ConfigSettingsManager.getInstance().isPopulated());
-		settle();
 		return menu;
 	}
 

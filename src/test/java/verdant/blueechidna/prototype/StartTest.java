@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import verdant.blueechidna.prototype.DataModels.User;
 import verdant.blueechidna.prototype.Utility.CommonUtils;
@@ -102,7 +101,7 @@ public class StartTest extends StandInTestBase {
 
 	@Test
 	public void onlineLicensingAsksTheLicensingServiceAndShowsItsRefusal() {
-		server.store.find("configSettings", "Name", "ENABLE_ONLINE_LICENSING").addProperty("Value", "1");
+		setting("ENABLE_ONLINE_LICENSING", "1");
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		ProductSelectionActivity menu = Robolectric.buildActivity(ProductSelectionActivity.class, logIn("sam", "sam1")).setup().get();
 		idleUntil(() -> "Your registration has expired.".equals(latestAlert()));
@@ -154,6 +153,6 @@ public class StartTest extends StandInTestBase {
 
 		ProductSelectionActivity menu = openMenu(logIn("sam", "sam1"));
 		shadowOf(menu).clickMenuItem(R.id.action_reconnect_scanner);
-		idleUntil(() -> "Scanner connected".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "Scanner connected".equals(latestToast()));
 	}
 }

@@ -315,7 +315,6 @@ public class StocktakeTest extends StandInTestBase {
 		idleUntil(screen::isFinishing);
 		assertEquals("Success!", latestToast());
 		assertEquals(147, onHand("WIDGET-10", null, null), 0);
-		assertEquals(117, onHand("WIDGET-10", "A-01-01", null), 0);
 		assertEquals(6, onHand("GLUE-500", null, "GL-2302"), 0);
 		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
 	}

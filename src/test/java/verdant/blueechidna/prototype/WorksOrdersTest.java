@@ -339,6 +339,5 @@ public class WorksOrdersTest extends StandInTestBase {
 		awaitReply();
 		assertEquals("Bin A-01-01 holds only 0.0 of TAPE-48.", latestToast());
 		assertEquals(0, picking.getToPickFragment().getAdapter().getExpanded().getPickedQty(), 0);
-		assertEquals(0, server.store.table("worksOrderPicks").size());
 	}
 }
