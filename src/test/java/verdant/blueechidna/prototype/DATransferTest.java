@@ -393,7 +393,7 @@ public class DATransferTest extends StandInTestBase {
 	// ---- Rules and error paths ----
 
 	@Test
-	public void aPickOnARequestTakenOverElsewhereGetsTheOwnershipErrorAndMovesNoStock() {
+	public void aPickOnARequestTakenOverElsewhereGetsTheOwnershipErrorAndLeavesTheLineUnpicked() {
 		DATransferRequestListActivity list = openList();
 		DATransferRequestsSystemPickingActivity picking = open(list, 0, 501);
 		request(501).addProperty("DeviceId", "HANDHELD-PAT");
