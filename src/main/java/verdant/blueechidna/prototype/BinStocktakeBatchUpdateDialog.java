@@ -281,28 +281,13 @@ public class BinStocktakeBatchUpdateDialog extends DialogFragment {
                     mSelectStockParent.sendDirectUpdate(mSummary);
             }
         } else {
-            // The status compares the batch total with the item's recorded quantity.
+            // The batch total is recorded as the item's count.
             double total = 0;
             for (Batch b : mSummary.Batches) {
                 total += b.Quantity;
             }
 
-            StockItemsAdapter.StockItemStatus status;
-            if (total > mSummary.Qty)
-                status = StockItemsAdapter.StockItemStatus.AdjustIn;
-            else if (total < mSummary.Qty)
-                status = StockItemsAdapter.StockItemStatus.AdjustOut;
-            else
-                status = StockItemsAdapter.StockItemStatus.Done;
-
-            mParent.getItemListFragment().setStockItemStatus(status, mSummary.StockCode, total,
-                    BATCH_COUNT_REASON, mBatch, mParent.getModifiedStockItems(), null);
-            mParent.getItemListFragment().setStockItemStatus(status, mSummary.StockCode, total,
-                    BATCH_COUNT_REASON, mBatch, mParent.getStockAdjustModifiedStockItems(), mSummary);
-
-            mParent.notifyStockAdjustListChanged();
-            mParent.notifyStockItemListChanged();
-            mParent.checkAllDone();
+            StockItemDetailsFragment.recordCount(mParent, mSummary, total, BATCH_COUNT_REASON, mBatch);
         }
 
         dismiss();

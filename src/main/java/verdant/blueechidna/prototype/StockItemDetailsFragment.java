@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import verdant.blueechidna.prototype.DataModels.Batch;
 import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 
 /**
@@ -30,11 +31,18 @@ public class StockItemDetailsFragment extends StocktakeBaseStockItemDetailsDialo
         if (!super.doOk())
             return false;
 
-        StocktakeFragmentActivity parent = getParent();
-        StockItemSummary summary = getStockItemSummary();
-        double newQty = getEditedQty();
-        String reason = getReason();
+        recordCount(getParent(), getStockItemSummary(), getEditedQty(), getReason(), null);
 
+        dismiss();
+        return true;
+    }
+
+    /**
+     * Records the count in the parent's item list and stock adjust list, with its status against
+     * the item's recorded quantity, and refreshes the parent's lists and completion check.
+     */
+    static void recordCount(StocktakeFragmentActivity parent, StockItemSummary summary, double newQty, String reason,
+                            Batch batch) {
         StockItemsAdapter.StockItemStatus status;
         if (newQty > summary.Qty)
             status = StockItemsAdapter.StockItemStatus.AdjustIn;
@@ -43,16 +51,13 @@ public class StockItemDetailsFragment extends StocktakeBaseStockItemDetailsDialo
         else
             status = StockItemsAdapter.StockItemStatus.Done;
 
-        parent.getItemListFragment().setStockItemStatus(status, summary.StockCode, newQty, reason, null,
+        parent.getItemListFragment().setStockItemStatus(status, summary.StockCode, newQty, reason, batch,
                 parent.getModifiedStockItems(), null);
-        parent.getItemListFragment().setStockItemStatus(status, summary.StockCode, newQty, reason, null,
+        parent.getItemListFragment().setStockItemStatus(status, summary.StockCode, newQty, reason, batch,
                 parent.getStockAdjustModifiedStockItems(), summary);
 
         parent.notifyStockAdjustListChanged();
         parent.notifyStockItemListChanged();
         parent.checkAllDone();
-
-        dismiss();
-        return true;
     }
 }
