@@ -251,31 +251,42 @@ public class MultiBinStockTransferStockListActivity extends BaseScanningFragment
 				.startWithTimeLimit(ConfigSettingsManager.getInstance().getServerResponseTimeout());
 	}
 
+	/**
+	 * The parsed reply, or null after an alert when there is none or it reports a failure.
+	 */
+	private <T extends BaseResponseDataModel> T readResponse(String response, Class<T> type)
+	{
+		T result = null;
+		try
+		{
+			result = gson.fromJson(response, type);
+		}
+		catch (Exception e)
+		{
+		}
+
+		if (result == null)
+		{
+			showAlert(connError);
+			return null;
+		}
+		if (result.Status != BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS)
+		{
+			showAlert(result.StatusMessage);
+			return null;
+		}
+		return result;
+	}
+
 	public class StockTransferStockListRequestResponseListener implements NetworkComm.TaskResponseListener
 	{
 		@Override
 		public void onTaskResponse(int taskId, String response, Object extra)
 		{
-			StockTransferStockListResponseDataModel result = null;
-			try
-			{
-				result = gson.fromJson(response, StockTransferStockListResponseDataModel.class);
-			}
-			catch (Exception e)
-			{
-			}
 			mProgressDialog.dismiss();
-
+			StockTransferStockListResponseDataModel result = readResponse(response, StockTransferStockListResponseDataModel.class);
 			if (result == null)
-			{
-				showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 				return;
-			}
-			if (result.Status != BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS)
-			{
-				showAlert(result.StatusMessage);
-				return;
-			}
 
 			mStockItems.clear();
 			if (result.StockItems != null)
@@ -303,26 +314,10 @@ public class MultiBinStockTransferStockListActivity extends BaseScanningFragment
 		@Override
 		public void onTaskResponse(int taskId, String response, Object extra)
 		{
-			StockTransferCheckIfBatchOrSerialTrackedResponseDataModel result = null;
-			try
-			{
-				result = gson.fromJson(response, StockTransferCheckIfBatchOrSerialTrackedResponseDataModel.class);
-			}
-			catch (Exception e)
-			{
-			}
 			mProgressDialog.dismiss();
-
+			StockTransferCheckIfBatchOrSerialTrackedResponseDataModel result = readResponse(response, StockTransferCheckIfBatchOrSerialTrackedResponseDataModel.class);
 			if (result == null)
-			{
-				showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 				return;
-			}
-			if (result.Status != BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS)
-			{
-				showAlert(result.StatusMessage);
-				return;
-			}
 
 			summary.BatchTrackingChecked = true;
 			summary.SerialTrackingChecked = true;
@@ -358,25 +353,9 @@ public class MultiBinStockTransferStockListActivity extends BaseScanningFragment
 		@Override
 		public void onTaskResponse(int taskId, String response, Object extra)
 		{
-			StockImageResponseDataModel result = null;
-			try
-			{
-				result = gson.fromJson(response, StockImageResponseDataModel.class);
-			}
-			catch (Exception e)
-			{
-			}
-
+			StockImageResponseDataModel result = readResponse(response, StockImageResponseDataModel.class);
 			if (result == null)
-			{
-				showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 				return;
-			}
-			if (result.Status != BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS)
-			{
-				showAlert(result.StatusMessage);
-				return;
-			}
 
 			if (!result.NoImage && mQtyDialog != null)
 			{
