@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import verdant.blueechidna.prototype.DataModels.DATransferRequestItem;
 import verdant.blueechidna.prototype.DataModels.Item;
@@ -86,7 +87,7 @@ public class MultiBinListManager implements Serializable {
     private boolean isHeld(PutawayStockLocBinInfo entry) {
         for (PutawayStockLocBinInfo held : mMultibinList) {
             if (held.OrderType == entry.OrderType && held.OrderSeqNo == entry.OrderSeqNo && held.equalsStockcodeBincode(entry.Stockcode, entry.Bincode)
-                    && sameText(held.Batchcode, entry.Batchcode) && sameText(held.Serialno, entry.Serialno)) {
+                    && Objects.equals(held.Batchcode, entry.Batchcode) && Objects.equals(held.Serialno, entry.Serialno)) {
                 return true;
             }
         }
@@ -599,15 +600,11 @@ public class MultiBinListManager implements Serializable {
         if (index < 0) {
             for (int i = 0; i < bins.size(); i++) {
                 PutawayStockLocBinInfo entry = bins.get(i);
-                if (entry.equalsBincode(bin.Bincode) && sameText(entry.Batchcode, bin.Batchcode) && sameText(entry.Serialno, bin.Serialno)) {
+                if (entry.equalsBincode(bin.Bincode) && Objects.equals(entry.Batchcode, bin.Batchcode) && Objects.equals(entry.Serialno, bin.Serialno)) {
                     return i;
                 }
             }
         }
         return index;
-    }
-
-    private boolean sameText(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
