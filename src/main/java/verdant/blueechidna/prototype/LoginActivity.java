@@ -53,8 +53,12 @@ public class LoginActivity extends BaseFragmentActivity {
 		mServerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				getAppData().setSelectedWebServer(ApplicationData.WebServer.values()[position]);
-				requestVersionInformation();
+				ApplicationData.WebServer server = ApplicationData.WebServer.values()[position];
+				// onResume selects the current server again and asks for its version itself.
+				if (server != getAppData().getSelectedWebServer()) {
+					getAppData().setSelectedWebServer(server);
+					requestVersionInformation();
+				}
 			}
 
 			@Override
