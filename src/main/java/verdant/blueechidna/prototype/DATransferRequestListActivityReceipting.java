@@ -439,16 +439,5 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 		}
 	}
 	
-	/**
-	 * finish removes this screen from the back stack, so Back from the other list does not return
-	 * here. The title passed still carries the receipting suffix.
-	 */
-	private void launchDATransferRequestSystem(){
-		Intent transferRequestIntent = new Intent(this, DATransferRequestListActivity.class);
-		transferRequestIntent.putExtra("user", mUser);
-		transferRequestIntent.putExtra("title", getTitle());
-		startActivity(transferRequestIntent);
-		finish();
-	}
 
 }

@@ -8,20 +8,18 @@ import android.widget.EditText;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import verdant.blueechidna.prototype.Interfaces.IHandlePrinting;
 import verdant.blueechidna.prototype.RequestResponseDataModels.BaseRequestDataModel;
 import verdant.blueechidna.prototype.RequestResponseDataModels.BaseResponseDataModel;
 import verdant.blueechidna.prototype.RequestResponseDataModels.PrintPackingSlipResponseDataModel;
 import verdant.blueechidna.prototype.Utility.Installation;
 import verdant.blueechidna.prototype.Utility.NetworkComm;
-import verdant.blueechidna.prototype.Utility.PrintingUtil;
 import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 import verdant.blueechidna.prototype.Utility.WebServiceAPI;
 
 /**
  * Sends a print request for the typed order number once a printer has been chosen.
  */
-public class PrintPackingSlipActivity extends BaseFragmentActivity implements IHandlePrinting 
+public class PrintPackingSlipActivity extends BaseFragmentActivity
 {
 
 	private BaseRequestDataModel mBaseRequestDataModel;
@@ -62,18 +60,6 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity implements IH
     	
     	 setTitle(((ScannerSettingsApplication)getApplicationContext()).getAppData().getTitleStr()+" -PRINT-");
     }
-    
-    private void showSelectPrinterDialog()
-    {
-    	PrintingUtil.handlePrint(this, this, null, false);
-    }
-    
-    @Override
-	public void handlePrinting(int printQue, Bundle extras) {
-		
-		sendPrintRequestToServer();
-		
-	}
     
     private void sendPrintRequestToServer()
 	{
