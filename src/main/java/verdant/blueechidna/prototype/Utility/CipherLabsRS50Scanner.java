@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.cipherlab.barcode.ReaderManager;
 
@@ -61,13 +60,8 @@ public class CipherLabsRS50Scanner
         intentFilterSvcConnected.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
         intentFilterPassData2App.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterSvcConnected, Context.RECEIVER_EXPORTED);
-            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterPassData2App, Context.RECEIVER_EXPORTED);
-        } else {
-            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterSvcConnected);
-            ((Context) mOnBluetoothDataRecvdListener).registerReceiver(myDataReceiver, intentFilterPassData2App);
-        }
+        CommonUtils.registerExportedReceiver((Context) mOnBluetoothDataRecvdListener, myDataReceiver, intentFilterSvcConnected);
+        CommonUtils.registerExportedReceiver((Context) mOnBluetoothDataRecvdListener, myDataReceiver, intentFilterPassData2App);
     }
 
 

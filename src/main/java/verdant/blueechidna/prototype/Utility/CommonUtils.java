@@ -1,11 +1,14 @@
 package verdant.blueechidna.prototype.Utility;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -238,6 +241,18 @@ public class CommonUtils {
         }
 
         Sound.play(context, soundId);
+    }
+
+    /**
+     * Registers a receiver for broadcasts sent from outside the app (a scanner's vendor service),
+     * which Android 13 and later require to be marked exported.
+     */
+    public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

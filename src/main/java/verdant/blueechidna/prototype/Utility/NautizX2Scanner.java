@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 public class NautizX2Scanner {
     ScannerInterface mScanner;
@@ -31,8 +30,7 @@ public class NautizX2Scanner {
 
         intentFilter = new IntentFilter(RES_ACTION);
         scanReceiver = new ScannerResultReceiver();
-        if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-        else mContext.registerReceiver(scanReceiver, intentFilter);
+        CommonUtils.registerExportedReceiver(mContext, scanReceiver, intentFilter);
     }
 
     public static class ScannerResultReceiver extends BroadcastReceiver {

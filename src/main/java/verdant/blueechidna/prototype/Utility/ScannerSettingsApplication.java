@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.SocketMobile.ScanAPI.ISktScanApi;
 import com.SocketMobile.ScanAPI.ISktScanDevice;
@@ -175,18 +174,12 @@ public class ScannerSettingsApplication extends Application implements
         setDefaultScannerConnected(true);
     }
 
-    /** The scanners' vendor services broadcast from outside the app, so the receiver is exported. */
     private void registerScanResultReceiver(BroadcastReceiver receiver, String action) {
         if (mScanResultReceiver != null) {
             return;
         }
         mScanResultReceiver = receiver;
-        IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        CommonUtils.registerExportedReceiver(this, receiver, new IntentFilter(action));
     }
 
     @Override

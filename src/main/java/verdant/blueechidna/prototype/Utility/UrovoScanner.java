@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.device.ScanManager;
-import android.os.Build;
 
 /**
  * Sets the Urovo scanner to deliver results as broadcast intents and forwards each decoded barcode
@@ -76,8 +75,7 @@ public class UrovoScanner {
         ScanResultReceiver urovoScanner = new ScanResultReceiver();
 
         // Each UrovoScanner instance registers its own receiver on the given context.
-        if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(urovoScanner, filter, Context.RECEIVER_EXPORTED);
-        else mContext.registerReceiver(urovoScanner, filter);
+        CommonUtils.registerExportedReceiver(mContext, urovoScanner, filter);
     }
 
     public static void handleDecodeData(Intent intent) {
