@@ -154,19 +154,7 @@ public class PackingActions {
             if (!serial.isEmpty() && (!pickedSerial(line, serial) || packed(store, order, number(line, "BackEndId"), batch, serial) > 0)) {
                 return error("Serial number " + serial + " was not picked on this order, or is already packed.");
             }
-            JsonObject entry = entry(container, number(line, "BackEndId"), batch, serial);
-            if (entry == null) {
-                entry = new JsonObject();
-                entry.add("OrderItemId", line.get("BackEndId"));
-                entry.add("Stockcode", line.get("StockCode"));
-                entry.addProperty("Batchcode", batch);
-                entry.addProperty("Serialno", serial);
-                entry.addProperty("Quantity", 0);
-                entry.addProperty("Weight", 0);
-                container.getAsJsonArray("Items").add(entry);
-            }
-            entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() + quantity);
-            entry.addProperty("Weight", entry.get("Weight").getAsDouble() + r.get("Weight").getAsDouble());
+            addToEntry(container, line, batch, serial, quantity, r.get("Weight").getAsDouble());
             return weighed(container, r.get("Weight").getAsDouble());
         });
         s.on("AeroScanPack", "RequestAeroScanPackRemoveItem", r -> {
@@ -178,13 +166,7 @@ public class PackingActions {
             if (entry == null || quantity <= 0 || quantity > entry.get("Quantity").getAsDouble() + 0.0000001) {
                 return error("Box " + number(r, "ContainerSeqno") + " does not hold " + quantity + " of that line.");
             }
-            double weight = entry.get("Weight").getAsDouble() * quantity / entry.get("Quantity").getAsDouble();
-            entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() - quantity);
-            entry.addProperty("Weight", entry.get("Weight").getAsDouble() - weight);
-            if (entry.get("Quantity").getAsDouble() <= 0.0000001) {
-                container.getAsJsonArray("Items").remove(entry);
-            }
-            return weighed(container, -weight);
+            return takeOut(container, entry, quantity);
         });
         s.on("AeroScanPack", "RequestAeroScanPackSubmit", r -> {
             JsonObject summary = r.has("BoxSummaries") ? r.getAsJsonObject("BoxSummaries") : new JsonObject();
@@ -404,6 +386,35 @@ public class PackingActions {
         return false;
     }
 
+    /** Adds quantity and weight (negative takes them out) to the container's entry of the line's batch and serial, made when absent. */
+    static JsonObject addToEntry(JsonObject container, JsonObject line, String batch, String serial, double quantity, double weight) {
+        JsonObject entry = entry(container, number(line, "BackEndId"), batch, serial);
+        if (entry == null) {
+            entry = new JsonObject();
+            entry.add("OrderItemId", line.get("BackEndId"));
+            entry.add("Stockcode", line.get("StockCode"));
+            entry.addProperty("Batchcode", batch);
+            entry.addProperty("Serialno", serial);
+            entry.addProperty("Quantity", 0);
+            entry.addProperty("Weight", 0);
+            container.getAsJsonArray("Items").add(entry);
+        }
+        entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() + quantity);
+        entry.addProperty("Weight", entry.get("Weight").getAsDouble() + weight);
+        return entry;
+    }
+
+    /** Takes quantity out of a container's entry with its share of the weight, drops an emptied entry, and answers with the box's weight. */
+    static JsonObject takeOut(JsonObject container, JsonObject entry, double quantity) {
+        double weight = entry.get("Weight").getAsDouble() * quantity / entry.get("Quantity").getAsDouble();
+        entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() - quantity);
+        entry.addProperty("Weight", entry.get("Weight").getAsDouble() - weight);
+        if (entry.get("Quantity").getAsDouble() <= 0.0000001) {
+            container.getAsJsonArray("Items").remove(entry);
+        }
+        return weighed(container, -weight);
+    }
+
     /** Changes the box's running weight and answers with it. */
     static JsonObject weighed(JsonObject container, double weight) {
         JsonObject box = container.getAsJsonObject("Box");
@@ -473,19 +484,7 @@ public class PackingActions {
         if (container == null || container.get("Closed").getAsBoolean() || number(container, "SalesOrderId") != number(order, "BackEndId")) {
             throw new PickingActions.Refusal(error("Container " + seqno + " is not an open container of order " + number(order, "BackEndId") + "."));
         }
-        JsonObject entry = entry(container, number(line, "BackEndId"), batch, serial);
-        if (entry == null) {
-            entry = new JsonObject();
-            entry.add("OrderItemId", line.get("BackEndId"));
-            entry.add("Stockcode", line.get("StockCode"));
-            entry.addProperty("Batchcode", batch);
-            entry.addProperty("Serialno", serial);
-            entry.addProperty("Quantity", 0);
-            entry.addProperty("Weight", 0);
-            container.getAsJsonArray("Items").add(entry);
-        }
-        entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() + quantity);
-        entry.addProperty("Weight", entry.get("Weight").getAsDouble() + weight);
+        JsonObject entry = addToEntry(container, line, batch, serial, quantity, weight);
         if (entry.get("Quantity").getAsDouble() <= 0.0000001) {
             container.getAsJsonArray("Items").remove(entry);
         }
@@ -503,14 +502,8 @@ public class PackingActions {
             JsonObject entry = items.get(i).getAsJsonObject();
             if (number(entry, "OrderItemId") == number(line, "BackEndId") && (batch == null || text(entry, "Batchcode").equals(batch))) {
                 double out = Math.min(quantity, entry.get("Quantity").getAsDouble());
-                double weight = entry.get("Weight").getAsDouble() * out / entry.get("Quantity").getAsDouble();
-                entry.addProperty("Quantity", entry.get("Quantity").getAsDouble() - out);
-                entry.addProperty("Weight", entry.get("Weight").getAsDouble() - weight);
-                weighed(container, -weight);
+                takeOut(container, entry, out);
                 quantity -= out;
-                if (entry.get("Quantity").getAsDouble() <= 0.0000001) {
-                    items.remove(i);
-                }
             }
         }
     }
