@@ -89,12 +89,7 @@ public class PackingActions {
                 if (printer == null) {
                     return error("Unknown printer " + number(r, "PrinterId"));
                 }
-                JsonObject job = new JsonObject();
-                job.addProperty("Code", "CONTAINER " + number(container, "Seqno"));
-                job.add("PrinterId", r.get("PrinterId"));
-                job.add("PrinterName", printer.get("PrinterName"));
-                job.addProperty("Printed", now());
-                store.table("prints").add(job);
+                StockActions.print(store, printer, "CONTAINER " + number(container, "Seqno"));
             }
             container.addProperty("Closed", true);
             container.add("Height", r.get("Height"));
@@ -196,12 +191,7 @@ public class PackingActions {
                 }
             }
             if (printer != null) {
-                JsonObject job = new JsonObject();
-                job.addProperty("Code", "PACKING SLIP " + number(order, "BackEndId"));
-                job.add("PrinterId", printer.get("ID"));
-                job.add("PrinterName", printer.get("PrinterName"));
-                job.addProperty("Printed", now());
-                store.table("prints").add(job);
+                StockActions.print(store, printer, "PACKING SLIP " + number(order, "BackEndId"));
             }
             order.addProperty("Packed", true);
             order.addProperty("PackedDate", now());

@@ -237,12 +237,7 @@ public class PickingActions {
                 if (printer == null) {
                     throw new Refusal(error("Unknown printer " + number(r, "PrinterId")));
                 }
-                JsonObject job = new JsonObject();
-                job.addProperty("Code", (type == 2 ? "PICKING_SUBMIT_FOR_INVOICING " : "PICKING_SUBMIT_FOR_CHECKING ") + number(order, "BackEndId"));
-                job.addProperty("PrinterId", number(r, "PrinterId"));
-                job.add("PrinterName", printer.get("PrinterName"));
-                job.addProperty("Printed", now());
-                store.table("prints").add(job);
+                StockActions.print(store, printer, (type == 2 ? "PICKING_SUBMIT_FOR_INVOICING " : "PICKING_SUBMIT_FOR_CHECKING ") + number(order, "BackEndId"));
             }
             JsonObject submitted = r.getAsJsonObject("Order");
             for (String field : new String[]{"Courier", "CourierService", "ConNote", "Note", "NetWeight", "TotalWeight", "Trolleys", "Cartons", "Pallets", "Skids",

@@ -357,6 +357,16 @@ public class StockActions {
         return answer;
     }
 
+    /** Records a print job of the code on the printer (a "printers" row) in "prints". */
+    static void print(Store store, JsonObject printer, String code) {
+        JsonObject job = new JsonObject();
+        job.addProperty("Code", code);
+        job.add("PrinterId", printer.get("ID"));
+        job.add("PrinterName", printer.get("PrinterName"));
+        job.addProperty("Printed", now());
+        store.table("prints").add(job);
+    }
+
     /** A stored date ("yyyy-MM-dd'T'HH:mm:ss") as the app shows it: dd/MM/yyyy. */
     static String shortDate(String stored) {
         try {
