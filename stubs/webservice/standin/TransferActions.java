@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import static standin.StartActions.number;
 import static standin.StartActions.text;
@@ -47,31 +48,11 @@ public class TransferActions {
         });
         s.on("ScanOrder", "RequestDATransferRequestForPicking", r -> open(store, r, false));
         s.on("ScanOrder", "RequestDATransferRequestForPickingOverride", r -> open(store, r, true));
-        s.on("ScanOrder", "RequestDATransferRequestPickItem", r -> {
-            JsonObject request = store.find("transferRequests", "StockRequestSeqno", number(r, "OrderId"));
-            JsonObject refused = claimed(store, request, r);
-            if (refused != null) {
-                return refused;
-            }
-            JsonObject line = line(request, number(r, "OrderItemId"));
-            if (line == null) {
-                return error("Transfer request " + number(r, "OrderId") + " has no line " + number(r, "OrderItemId") + ".");
-            }
-            return pick(store, request, line, r);
-        });
-        s.on("ScanOrder", "RequestDATransferRequestResetPickItem", r -> {
-            JsonObject request = store.find("transferRequests", "StockRequestSeqno", number(r, "OrderId"));
-            JsonObject refused = claimed(store, request, r);
-            if (refused != null) {
-                return refused;
-            }
-            JsonObject line = line(request, number(r, "OrderItemId"));
-            if (line == null) {
-                return error("Transfer request " + number(r, "OrderId") + " has no line " + number(r, "OrderItemId") + ".");
-            }
+        s.on("ScanOrder", "RequestDATransferRequestPickItem", r -> onLine(store, r, (request, line) -> pick(store, request, line, r)));
+        s.on("ScanOrder", "RequestDATransferRequestResetPickItem", r -> onLine(store, r, (request, line) -> {
             reset(store, request, line);
             return ok();
-        });
+        }));
         s.on("ScanOrder", "RequestDATransferRequestSubmit", r -> {
             JsonObject summary = r.has("DATransferRequest") ? r.getAsJsonObject("DATransferRequest").getAsJsonObject("TransferRequestSummary") : null;
             JsonObject request = summary == null ? null : store.find("transferRequests", "StockRequestSeqno", number(summary, "StockRequestSeqno"));
@@ -544,6 +525,20 @@ public class TransferActions {
             return status(ERROR_DEVICE_DOES_NOT_OWN_ORDER, "Transfer request " + number(request, "StockRequestSeqno") + " is not open on this device.");
         }
         return ownership(store, request, r);
+    }
+
+    /** Runs the step on the request's line (OrderId, OrderItemId) when the request is claimed by the caller and has the line. */
+    private static JsonObject onLine(Store store, JsonObject r, BiFunction<JsonObject, JsonObject, JsonObject> step) {
+        JsonObject request = store.find("transferRequests", "StockRequestSeqno", number(r, "OrderId"));
+        JsonObject refused = claimed(store, request, r);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject line = line(request, number(r, "OrderItemId"));
+        if (line == null) {
+            return error("Transfer request " + number(r, "OrderId") + " has no line " + number(r, "OrderItemId") + ".");
+        }
+        return step.apply(request, line);
     }
 
     private static void release(JsonObject request) {

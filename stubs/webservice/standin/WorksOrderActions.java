@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.function.BiFunction;
+
 import static standin.StartActions.now;
 import static standin.StartActions.number;
 import static standin.StartActions.text;
@@ -59,16 +61,7 @@ public class WorksOrderActions {
         });
         s.on("ScanOrder", "RequestWorksOrderForPicking", r -> forPicking(store, r, false));
         s.on("ScanOrder", "RequestWorksOrderForPickingOverride", r -> forPicking(store, r, true));
-        s.on("ScanOrder", "RequestWorksOrderPickItem", r -> {
-            JsonObject wo = store.find("worksOrders", "SeqNo", number(r, "OrderId"));
-            JsonObject refused = refusal(store, wo, r, number(r, "OrderId"));
-            if (refused != null) {
-                return refused;
-            }
-            JsonObject line = line(wo, number(r, "OrderItemId"));
-            if (line == null) {
-                return error("Works order " + number(r, "OrderId") + " has no line " + number(r, "OrderItemId"));
-            }
+        s.on("ScanOrder", "RequestWorksOrderPickItem", r -> onLine(store, r, (wo, line) -> {
             double qty = r.get("PickQty").getAsDouble();
             double picked = line.get("PickedQty").getAsDouble();
             if (qty <= 0) {
@@ -117,17 +110,8 @@ public class WorksOrderActions {
             line.addProperty("PickedQty", picked + qty);
             wo.addProperty("OrdStatus", IN_PRODUCTION);
             return ok();
-        });
-        s.on("ScanOrder", "RequestWorksOrderResetPickItem", r -> {
-            JsonObject wo = store.find("worksOrders", "SeqNo", number(r, "OrderId"));
-            JsonObject refused = refusal(store, wo, r, number(r, "OrderId"));
-            if (refused != null) {
-                return refused;
-            }
-            JsonObject line = line(wo, number(r, "OrderItemId"));
-            if (line == null) {
-                return error("Works order " + number(r, "OrderId") + " has no line " + number(r, "OrderItemId"));
-            }
+        }));
+        s.on("ScanOrder", "RequestWorksOrderResetPickItem", r -> onLine(store, r, (wo, line) -> {
             JsonArray picks = store.table("worksOrderPicks");
             for (int i = picks.size() - 1; i >= 0; i--) {
                 JsonObject pick = picks.get(i).getAsJsonObject();
@@ -139,7 +123,7 @@ public class WorksOrderActions {
             }
             line.addProperty("PickedQty", 0);
             return ok();
-        });
+        }));
         s.on("ScanOrder", "RequestWorksOrderChangeProductQty", r -> {
             JsonObject wo = store.find("worksOrders", "SeqNo", number(r, "WorksOrderId"));
             JsonObject refused = refusal(store, wo, r, number(r, "WorksOrderId"));
@@ -304,6 +288,20 @@ public class WorksOrderActions {
             return status(ERROR_DEVICE_DOES_NOT_OWN_ORDER, "Works order " + orderId + " is being picked on another device.");
         }
         return null;
+    }
+
+    /** Runs the step on the request's order line (OrderId, OrderItemId) once refusal lets the caller go on and the line exists. */
+    static JsonObject onLine(Store store, JsonObject r, BiFunction<JsonObject, JsonObject, JsonObject> step) {
+        JsonObject wo = store.find("worksOrders", "SeqNo", number(r, "OrderId"));
+        JsonObject refused = refusal(store, wo, r, number(r, "OrderId"));
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject line = line(wo, number(r, "OrderItemId"));
+        if (line == null) {
+            return error("Works order " + number(r, "OrderId") + " has no line " + number(r, "OrderItemId"));
+        }
+        return step.apply(wo, line);
     }
 
     static void release(JsonObject wo) {
