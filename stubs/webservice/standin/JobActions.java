@@ -14,6 +14,7 @@ import static standin.StartActions.text;
 import static standin.WebServiceStandIn.error;
 import static standin.WebServiceStandIn.ok;
 import static standin.WebServiceStandIn.status;
+import static standin.WorksOrderActions.userName;
 
 /**
  * Jobs: the job list ("jobs", each with the user holding its lock), job locks, the stock booked to
@@ -227,11 +228,6 @@ public class JobActions {
         return null;
     }
 
-    private static String userName(Store store, int userId) {
-        JsonObject user = store.find("users", "UserId", userId);
-        return user == null ? "" : text(user, "Name");
-    }
-
     /** An error naming the first stock code (and batch) of which the location holds less than wanted, else null. */
     private static JsonObject shortage(Store store, Map<String, Double> wanted, int location) {
         for (Map.Entry<String, Double> entry : wanted.entrySet()) {
@@ -280,22 +276,10 @@ public class JobActions {
     }
 
     private static JsonObject transaction(Store store, int jobNo, int seqno) {
-        for (JsonElement e : store.table("jobItems")) {
-            JsonObject row = e.getAsJsonObject();
-            if (number(row, "JobNo") == jobNo && number(row, "JobTransactionSeqno") == seqno) {
-                return row;
-            }
-        }
-        return null;
+        return store.find("jobItems", "JobNo", jobNo, "JobTransactionSeqno", seqno);
     }
 
     private static JsonObject ihLine(Store store, int jobNo, int seqno) {
-        for (JsonElement e : store.table("ihJobLines")) {
-            JsonObject line = e.getAsJsonObject();
-            if (number(line, "JOBNO") == jobNo && number(line, "JOB_LINE_SEQNO") == seqno) {
-                return line;
-            }
-        }
-        return null;
+        return store.find("ihJobLines", "JOBNO", jobNo, "JOB_LINE_SEQNO", seqno);
     }
 }

@@ -367,12 +367,7 @@ public class MultibinActions {
     }
 
     static JsonObject reserveBin(Store store, int jobNo, int location) {
-        for (JsonElement e : store.table("jobReserveBins")) {
-            if (number(e.getAsJsonObject(), "JobNo") == jobNo && number(e.getAsJsonObject(), "Location") == location) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return store.find("jobReserveBins", "JobNo", jobNo, "Location", location);
     }
 
     static List<JsonObject> movements(Store store, String code, int location) {

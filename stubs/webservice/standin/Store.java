@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static standin.StartActions.number;
+
 /**
  * The stand-in's in-memory data: the seed file's tables (JSON arrays of rows) and settings,
  * changed by the actions as the back end's database would be.
@@ -39,6 +41,17 @@ public class Store {
         for (JsonElement row : table(table)) {
             JsonObject o = row.getAsJsonObject();
             if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equalsIgnoreCase(String.valueOf(value))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The first row of the table whose two numeric fields hold the two values, or null. */
+    public JsonObject find(String table, String field1, int value1, String field2, int value2) {
+        for (JsonElement row : table(table)) {
+            JsonObject o = row.getAsJsonObject();
+            if (number(o, field1) == value1 && number(o, field2) == value2) {
                 return o;
             }
         }
