@@ -128,8 +128,7 @@ public class StockActions {
                     items = items(store, number(r, "SupplierNo"), text(r, "SearchText"));
                 }
                 if (flag(r, "DoSystemStocktake")) {
-                    JsonObject stocktake = store.find("systemStocktakes", "Location", location);
-                    if (stocktake == null || !text(stocktake, "Uploaded").isEmpty()) {
+                    if (StocktakeActions.open(store, location) == null) {
                         return error("No system stocktake is open at this location.");
                     }
                     items.removeIf(item -> levels(store, item.get("StockCode").getAsString(), location).isEmpty());

@@ -54,11 +54,7 @@ public class StocktakeActions {
                 String code = item.get("StockCode").getAsString();
                 if (!levels(store, code, location).isEmpty()) {
                     JsonObject row = summary(store, item, location, null, true);
-                    double counted = -1;
-                    for (JsonObject count : counts(store, location, code)) {
-                        counted = Math.max(counted, 0) + count.get("Qty").getAsDouble();
-                    }
-                    row.addProperty("NewQty", counted);
+                    row.addProperty("NewQty", counted(store, location, code));
                     items.add(row);
                 }
             }
@@ -98,10 +94,7 @@ public class StocktakeActions {
                 JsonObject line = e.getAsJsonObject();
                 String code = text(line, "StockCode");
                 double known = line.has("OriginalCount") ? line.get("OriginalCount").getAsDouble() : -1;
-                double held = -1;
-                for (JsonObject count : counts(store, location, code)) {
-                    held = Math.max(held, 0) + count.get("Qty").getAsDouble();
-                }
+                double held = counted(store, location, code);
                 // The device counted over a count that it had not seen: each differing batch (or
                 // the item) is left for the user to resolve.
                 boolean conflict = held != -1 && held != known;
@@ -274,7 +267,7 @@ public class StocktakeActions {
     }
 
     /** The location's system stocktake while it is initialized and not yet uploaded, or null. */
-    private static JsonObject open(Store store, int location) {
+    static JsonObject open(Store store, int location) {
         JsonObject stocktake = store.find("systemStocktakes", "Location", location);
         if (stocktake == null || !text(stocktake, "Uploaded").isEmpty()) {
             return null;
@@ -292,6 +285,15 @@ public class StocktakeActions {
             }
         }
         return rows;
+    }
+
+    /** The item's count over its batches in the location's system stocktake, or -1 when it has none. */
+    private static double counted(Store store, int location, String code) {
+        double counted = -1;
+        for (JsonObject count : counts(store, location, code)) {
+            counted = Math.max(counted, 0) + count.get("Qty").getAsDouble();
+        }
+        return counted;
     }
 
     private static JsonObject count(Store store, int location, String code, String batch) {
