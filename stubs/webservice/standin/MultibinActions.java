@@ -198,9 +198,7 @@ public class MultibinActions {
         s.on("ScanOrder", "RequestExceptionsList", r -> {
             int location = number(r, "Location");
             JsonArray items = new JsonArray();
-            for (String code : exceptions(store, location).keySet()) {
-                items.add(exception(store, item(store, code), location));
-            }
+            exceptions(store, location).forEach((code, difference) -> items.add(exception(store, item(store, code), location, difference)));
             JsonObject answer = ok();
             answer.add("Items", items);
             answer.addProperty("AllowUncostedGoods", false);
@@ -214,7 +212,7 @@ public class MultibinActions {
             }
             String code = text(item, "StockCode");
             JsonObject details = new JsonObject();
-            details.add("Summary", exception(store, item, location));
+            details.add("Summary", exception(store, item, location, exceptions(store, location).getOrDefault(code, 0.0)));
             details.addProperty("AllowUncostedGoods", false);
             JsonObject bulk = bin(store, store.setting("BULKAREA"), location);
             details.addProperty("Bulkbin", store.setting("BULKAREA"));
@@ -267,8 +265,8 @@ public class MultibinActions {
             if (item(store, code) == null) {
                 return error("Unknown stock code " + code);
             }
-            double erp = onHand(store, code, location) + exceptions(store, location).getOrDefault(code, 0.0);
             double total = onHand(store, code, location);
+            double erp = total + exceptions(store, location).getOrDefault(code, 0.0);
             List<JsonObject> changed = new ArrayList<>();
             for (JsonElement e : details.getAsJsonArray("MultibinDetails")) {
                 JsonObject bin = e.getAsJsonObject();
@@ -393,14 +391,15 @@ public class MultibinActions {
         return items;
     }
 
-    /** The item's exception summary: its ERP and bin totals at the location. */
-    static JsonObject exception(Store store, JsonObject item, int location) {
+    /** The item's exception summary: its bin total at the location and its ERP total, which differs by difference. */
+    static JsonObject exception(Store store, JsonObject item, int location, double difference) {
         String code = text(item, "StockCode");
+        double held = onHand(store, code, location);
         JsonObject o = new JsonObject();
         o.addProperty("Stockcode", code);
         o.add("Description", item.get("Description"));
-        o.addProperty("BE_Qty", onHand(store, code, location));
-        o.addProperty("EXO_Qty", onHand(store, code, location) + exceptions(store, location).getOrDefault(code, 0.0));
+        o.addProperty("BE_Qty", held);
+        o.addProperty("EXO_Qty", held + difference);
         o.add("HAS_BN", item.get("HasBatchNumber"));
         o.addProperty("HAS_SN", number(item, "SerialTrackingType") > 0);
         String[] barcodes = {"BARCODE1", "BARCODE2", "BARCODE3", "X_VERDANT_BARCODE4", "X_VERDANT_BARCODE5", "X_VARDANT_BARCODE6", "X_VERDANT_BARCODE7"};
