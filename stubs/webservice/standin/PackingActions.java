@@ -318,8 +318,7 @@ public class PackingActions {
     /** What was picked on a line (of one batch, when batch is not null). */
     static double picked(JsonObject line, String batch) {
         if (batch == null || !line.has("Picks")) {
-            return (line.has("ScanPickedQty") ? line.get("ScanPickedQty").getAsDouble() : 0)
-                    + (line.has("ManualPickedQty") ? line.get("ManualPickedQty").getAsDouble() : 0);
+            return PickingActions.picked(line);
         }
         double quantity = 0;
         for (JsonElement p : picks(line)) {

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static standin.PickingActions.value;
 import static standin.StartActions.number;
 import static standin.StartActions.text;
 import static standin.WebServiceStandIn.ERROR_USER_DOES_NOT_OWN_ORDER;
@@ -131,7 +132,7 @@ public class ReceiptingActions {
                 double received = 0;
                 for (JsonElement other : lines) {
                     if (text(other.getAsJsonObject(), "Stockcode").equalsIgnoreCase(text(line, "Stockcode"))) {
-                        received += quantity(other.getAsJsonObject(), "TotalPickedQty");
+                        received += value(other.getAsJsonObject(), "TotalPickedQty");
                     }
                 }
                 List<String> serials = serials(header, text(line, "Stockcode"));
@@ -170,9 +171,9 @@ public class ReceiptingActions {
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
             String stockcode = StockActions.item(store, text(line, "Stockcode")).get("StockCode").getAsString();
-            double received = quantity(line, "TotalPickedQty");
-            double exceptions = quantity(line, "ExceptionsDamagedGoodsQuantity") + quantity(line, "ExceptionsIncorrectSupplyQuantity")
-                    + quantity(line, "ExceptionsExpiryDateQuantity");
+            double received = value(line, "TotalPickedQty");
+            double exceptions = value(line, "ExceptionsDamagedGoodsQuantity") + value(line, "ExceptionsIncorrectSupplyQuantity")
+                    + value(line, "ExceptionsExpiryDateQuantity");
             if (received == 0 && exceptions == 0) {
                 continue;
             }
@@ -184,14 +185,14 @@ public class ReceiptingActions {
             receiptLine.addProperty("Bincode", bin);
             receiptLine.addProperty("Quantity", received);
             for (String field : new String[]{"ExceptionsDamagedGoodsQuantity", "ExceptionsIncorrectSupplyQuantity", "ExceptionsExpiryDateQuantity"}) {
-                receiptLine.addProperty(field, quantity(line, field));
+                receiptLine.addProperty(field, value(line, field));
             }
             JsonArray batches = new JsonArray();
             JsonArray serials = new JsonArray();
             if (line.has("BatchExpiryList") && line.getAsJsonArray("BatchExpiryList").size() > 0) {
                 for (JsonElement b : line.getAsJsonArray("BatchExpiryList")) {
                     JsonObject batch = b.getAsJsonObject();
-                    JsonObject level = StockActions.adjust(store, stockcode, location, bin, text(batch, "BatchCode"), "", quantity(batch, "PickedQty"));
+                    JsonObject level = StockActions.adjust(store, stockcode, location, bin, text(batch, "BatchCode"), "", value(batch, "PickedQty"));
                     if (batch.has("ExpiryDate") && !batch.get("ExpiryDate").isJsonNull()) {
                         level.addProperty("Expiry", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                                 .format(new Gson().fromJson(batch.get("ExpiryDate"), Date.class)));
@@ -355,9 +356,5 @@ public class ReceiptingActions {
     private static boolean serialTrackedIn(JsonObject item) {
         int type = item.get("SerialTrackingType").getAsInt();
         return type == 1 || type == 2 || type == 4 || type == 5;
-    }
-
-    private static double quantity(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsDouble() : 0;
     }
 }

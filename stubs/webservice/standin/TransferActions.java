@@ -589,8 +589,7 @@ public class TransferActions {
     }
 
     private static double outOfStock(JsonObject line, boolean receipting) {
-        JsonElement e = line.get(receipting ? "ReceiptOutOfStockQty" : "OutOfStockQty");
-        return e == null ? 0 : e.getAsDouble();
+        return PickingActions.value(line, receipting ? "ReceiptOutOfStockQty" : "OutOfStockQty");
     }
 
     private static boolean samePlace(JsonObject a, JsonObject b) {
