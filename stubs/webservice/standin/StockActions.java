@@ -128,8 +128,7 @@ public class StockActions {
                     items = items(store, number(r, "SupplierNo"), text(r, "SearchText"));
                 }
                 if (flag(r, "DoSystemStocktake")) {
-                    JsonObject stocktake = store.find("systemStocktakes", "Location", location);
-                    if (stocktake == null || !text(stocktake, "Uploaded").isEmpty()) {
+                    if (StocktakeActions.open(store, location) == null) {
                         return error("No system stocktake is open at this location.");
                     }
                     items.removeIf(item -> levels(store, item.get("StockCode").getAsString(), location).isEmpty());
@@ -355,6 +354,16 @@ public class StockActions {
         answer.add("SerialNumbersInBin", serials);
         answer.add("SerialTrackingType", item.get("SerialTrackingType"));
         return answer;
+    }
+
+    /** Records a print job of the code on the printer (a "printers" row) in "prints". */
+    static void print(Store store, JsonObject printer, String code) {
+        JsonObject job = new JsonObject();
+        job.addProperty("Code", code);
+        job.add("PrinterId", printer.get("ID"));
+        job.add("PrinterName", printer.get("PrinterName"));
+        job.addProperty("Printed", now());
+        store.table("prints").add(job);
     }
 
     /** A stored date ("yyyy-MM-dd'T'HH:mm:ss") as the app shows it: dd/MM/yyyy. */
