@@ -35,7 +35,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import standin.StockActions;
 import verdant.blueechidna.prototype.DataModels.DATransferRequestItem;
 import verdant.blueechidna.prototype.Utility.Installation;
 
@@ -166,16 +165,6 @@ public class DATransferTest extends StandInTestBase {
 
 	// ---- Stand-in store ----
 
-	private double level(String stockcode, int location, String bin, String batch, String serial) {
-		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
-			if (row.get("Bincode").getAsString().equals(bin) && row.get("Batchcode").getAsString().equals(batch)
-					&& row.get("Serialno").getAsString().equals(serial)) {
-				return row.get("Quantity").getAsDouble();
-			}
-		}
-		return 0;
-	}
-
 	private JsonObject request(int number) {
 		return server.store.find("transferRequests", "StockRequestSeqno", number);
 	}
@@ -212,11 +201,11 @@ public class DATransferTest extends StandInTestBase {
 			scan("9300000000101");
 			layout();
 		}
-		assertEquals(25, level("WIDGET-10", 1, "B-02-01", "", ""), 0);
-		assertEquals(120, level("WIDGET-10", 1, "A-01-01", "", ""), 0);
+		assertEquals(25, held("WIDGET-10", "B-02-01", "", ""), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", "", ""), 0);
 
 		enter(picking, "TAPE-48", 6);
-		assertEquals(54, level("TAPE-48", 1, "A-01-01", "", ""), 0);
+		assertEquals(54, held("TAPE-48", "A-01-01", "", ""), 0);
 
 		// Glue: choose the later batch, then enter 3.
 		expand(picking, "GLUE-500");
@@ -227,8 +216,8 @@ public class DATransferTest extends StandInTestBase {
 		layout();
 		tapExpanded(picking, R.id.picked);
 		enterNumber(picking, 3);
-		assertEquals(5, level("GLUE-500", 1, "A-01-02", "GL-2302", ""), 0);
-		assertEquals(12, level("GLUE-500", 1, "A-01-02", "GL-2301", ""), 0);
+		assertEquals(5, held("GLUE-500", "A-01-02", "GL-2302", ""), 0);
+		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", ""), 0);
 
 		// Drill: pick one and scan its serial number.
 		expand(picking, "DRILL-X1");
@@ -236,8 +225,8 @@ public class DATransferTest extends StandInTestBase {
 		dialog(picking, "serialDialog");
 		scan("SN-1002");
 		layout();
-		assertEquals(0, level("DRILL-X1", 1, "B-02-01", "", "SN-1002"), 0);
-		assertEquals(1, level("DRILL-X1", 1, "B-02-01", "", "SN-1001"), 0);
+		assertEquals(0, held("DRILL-X1", "B-02-01", "", "SN-1002"), 0);
+		assertEquals(1, held("DRILL-X1", "B-02-01", "", "SN-1001"), 0);
 		assertEquals(0, picking.getToPickFragment().getAdapter().getCount());
 
 		picking.getActionBar().setSelectedNavigationItem(2);
@@ -267,9 +256,9 @@ public class DATransferTest extends StandInTestBase {
 		scan("SN-1004");
 		layout();
 		assertEquals(0, receipting.getToPickFragment().getAdapter().getCount());
-		assertEquals(44, level("WIDGET-10", 2, "N-01-01", "", ""), 0);
-		assertEquals(2, level("GLUE-500", 2, "", "GL-2302", ""), 0);
-		assertEquals(1, level("DRILL-X1", 2, "", "", "SN-1004"), 0);
+		assertEquals(44, held(2, "WIDGET-10", "N-01-01", "", ""), 0);
+		assertEquals(2, held(2, "GLUE-500", "", "GL-2302", ""), 0);
+		assertEquals(1, held(2, "DRILL-X1", "", "", "SN-1004"), 0);
 
 		receipting.getActionBar().setSelectedNavigationItem(2);
 		layout();
@@ -291,7 +280,7 @@ public class DATransferTest extends StandInTestBase {
 		assertEquals(2, request(502).get("UserId").getAsInt());
 
 		enter(picking, "TAPE-48", 2);
-		assertEquals(58, level("TAPE-48", 1, "A-01-01", "", ""), 0);
+		assertEquals(58, held("TAPE-48", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -304,7 +293,7 @@ public class DATransferTest extends StandInTestBase {
 		enterNumber(picking, 8);
 		assertEquals(8, line(501, "WIDGET-10").get("OrderedQty").getAsDouble(), 0);
 		enter(picking, "WIDGET-10", 8);
-		assertEquals(112, level("WIDGET-10", 1, "A-01-01", "", ""), 0);
+		assertEquals(112, held("WIDGET-10", "A-01-01", "", ""), 0);
 		assertEquals(3, picking.getToPickFragment().getAdapter().getCount());
 
 		expand(picking, "TAPE-48");
@@ -337,7 +326,7 @@ public class DATransferTest extends StandInTestBase {
 		DATransferRequestsSystemPickingActivity picking = open(list, 0, 501);
 		enter(picking, "WIDGET-10", 5);
 		enter(picking, "TAPE-48", 6);
-		assertEquals(115, level("WIDGET-10", 1, "A-01-01", "", ""), 0);
+		assertEquals(115, held("WIDGET-10", "A-01-01", "", ""), 0);
 
 		// Long-press the widgets on the Picked tab and choose Un-pick.
 		picking.getActionBar().setSelectedNavigationItem(1);
@@ -360,12 +349,12 @@ public class DATransferTest extends StandInTestBase {
 		ActionMode mode = (ActionMode) modeField.get(pickedTab);
 		mode.getMenu().performIdentifierAction(R.id.action_un_pick, 0);
 		layout();
-		assertEquals(120, level("WIDGET-10", 1, "A-01-01", "", ""), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", "", ""), 0);
 		assertEquals(0, line(501, "WIDGET-10").getAsJsonArray("Picks").size());
 		assertEquals(3, picking.getToPickFragment().getAdapter().getCount());
 
 		menu(picking, "Reset All Lines");
-		assertEquals(60, level("TAPE-48", 1, "A-01-01", "", ""), 0);
+		assertEquals(60, held("TAPE-48", "A-01-01", "", ""), 0);
 		assertEquals(4, picking.getToPickFragment().getAdapter().getCount());
 	}
 
@@ -384,7 +373,7 @@ public class DATransferTest extends StandInTestBase {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("SENT BACK", request(501).get("BEStatus").getAsString());
 		assertEquals("Wrong branch", request(501).get("SendBackReason").getAsString());
-		assertEquals(60, level("TAPE-48", 1, "A-01-01", "", ""), 0);
+		assertEquals(60, held("TAPE-48", "A-01-01", "", ""), 0);
 
 		click(list, R.id.transfer_requests_list_refresh_button);
 		idleUntil(() -> list.mTransferRequests.size() == 1);
@@ -417,7 +406,7 @@ public class DATransferTest extends StandInTestBase {
 		scan("9300000000118");
 		layout();
 		assertTrue(latestAlert().startsWith("You are attempting to pick more than the required amount"));
-		assertEquals(120, level("WIDGET-10", 1, "A-01-01", "", ""), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", "", ""), 0);
 
 		scan("9300000000101");
 		scan("9300000000101");

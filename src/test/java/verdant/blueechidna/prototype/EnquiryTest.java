@@ -394,8 +394,8 @@ public class EnquiryTest extends StandInTestBase {
 		clickIn(transfer, R.id.drum_status_dialog_update_btn);
 		idle();
 		assertEquals(List.of("101 Available", "103 Quarantine"), drumRows(drums));
-		assertEquals(400, quantity("JUICE-OJ", "A-01-02", "SB2401"), 0);
-		assertEquals(200, quantity("JUICE-OJ", "B-02-01", "SB2401"), 0);
+		assertEquals(400, held("JUICE-OJ", "A-01-02", "SB2401", null), 0);
+		assertEquals(200, held("JUICE-OJ", "B-02-01", "SB2401", null), 0);
 	}
 
 	@Test
@@ -434,15 +434,5 @@ public class EnquiryTest extends StandInTestBase {
 			rows.add(text(row, R.id.drum_management_details_item_drum_lbl) + " " + text(row, R.id.drum_management_details_item_status_lbl));
 		}
 		return rows;
-	}
-
-	private double quantity(String stockcode, String bin, String batch) {
-		double total = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if (row.get("Bincode").getAsString().equals(bin) && row.get("Batchcode").getAsString().equals(batch)) {
-				total += row.get("Quantity").getAsDouble();
-			}
-		}
-		return total;
 	}
 }

@@ -398,7 +398,6 @@ public class JobsTest extends StandInTestBase {
 		transfer.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
 		idleUntil(load::isFinishing);
 		assertEquals(16, StockActions.onHand(server.store, "WIDGET-10", 3), 0);
-		assertEquals(14, StockActions.levels(server.store, "WIDGET-10", 1).stream().filter(row -> row.get("Bincode").getAsString().equals("B-02-01"))
-				.mapToDouble(row -> row.get("Quantity").getAsDouble()).sum(), 0);
+		assertEquals(14, held("WIDGET-10", "B-02-01", null, null), 0);
 	}
 }

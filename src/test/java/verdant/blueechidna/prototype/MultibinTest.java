@@ -149,22 +149,6 @@ public class MultibinTest extends StandInTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The ledger's quantity of the item at MAIN in the bin ("" = waiting for putaway), batch and serial (null = any). */
-	private double held(String stockcode, String bin, String batch, String serial) {
-		return held(1, stockcode, bin, batch, serial);
-	}
-
-	private double held(int location, String stockcode, String bin, String batch, String serial) {
-		double qty = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
-			if (row.get("Bincode").getAsString().equals(bin) && (batch == null || row.get("Batchcode").getAsString().equals(batch))
-					&& (serial == null || row.get("Serialno").getAsString().equals(serial))) {
-				qty += row.get("Quantity").getAsDouble();
-			}
-		}
-		return qty;
-	}
-
 	/** Enters the new quantity of the bin in the exception's bin list, as the keyboard's Done does. */
 	private static void newQuantity(ExpandableListView list, String bin, String quantity) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

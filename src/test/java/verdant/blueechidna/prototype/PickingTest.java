@@ -179,16 +179,6 @@ public class PickingTest extends StandInTestBase {
 				&& picked(orderItemId) == quantity);
 	}
 
-	private double stock(String stockcode, String bin, String batch, String serial) {
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if (row.get("Bincode").getAsString().equals(bin) && row.get("Batchcode").getAsString().equals(batch)
-					&& row.get("Serialno").getAsString().equals(serial)) {
-				return row.get("Quantity").getAsDouble();
-			}
-		}
-		return 0;
-	}
-
 	/** Picks an item of the contextual action bar that a long press or menu button opened. */
 	private static void action(Class<?> owner, Object fragment, int itemId) {
 		try {
@@ -361,10 +351,10 @@ public class PickingTest extends StandInTestBase {
 		assertEquals(4, pickedTab.getGroupCount());
 		assertEquals("GL-2301", ((TextView) pickedTab.getChildView(1, 0, false, null, null)
 				.findViewById(R.id.picked_expandable_list_item_batchcode)).getText().toString());
-		assertEquals(115, stock("WIDGET-10", "A-01-01", "", ""), 0);
-		assertEquals(10, stock("GLUE-500", "A-01-02", "GL-2301", ""), 0);
-		assertEquals(0, stock("DRILL-X1", "B-02-01", "", "SN-1002"), 0);
-		assertEquals(57, stock("TAPE-48", "A-01-01", "", ""), 0);
+		assertEquals(115, held("WIDGET-10", "A-01-01", "", ""), 0);
+		assertEquals(10, held("GLUE-500", "A-01-02", "GL-2301", ""), 0);
+		assertEquals(0, held("DRILL-X1", "B-02-01", "", "SN-1002"), 0);
+		assertEquals(57, held("TAPE-48", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -392,8 +382,8 @@ public class PickingTest extends StandInTestBase {
 
 		scan("9300000000101");
 		picked(screen, 71011, 1);
-		assertEquals(29, stock("WIDGET-10", "B-02-01", "", ""), 0);
-		assertEquals(120, stock("WIDGET-10", "A-01-01", "", ""), 0);
+		assertEquals(29, held("WIDGET-10", "B-02-01", "", ""), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -488,7 +478,7 @@ public class PickingTest extends StandInTestBase {
 		idleUntil(() -> lineOf(screen, 71014).getSubstituteQty() == 3);
 		JsonObject substituted = server.store.find("salesOrders", "BackEndId", 5101).getAsJsonArray("Lines").get(3).getAsJsonObject();
 		assertEquals("WIDGET-10", substituted.get("SubstitutedItem").getAsString());
-		assertEquals(117, stock("WIDGET-10", "A-01-01", "", ""), 0);
+		assertEquals(117, held("WIDGET-10", "A-01-01", "", ""), 0);
 		assertEquals(1, ((ListView) screen.findViewById(R.id.list_substitute)).getAdapter().getCount());
 
 		expandedRow(screen).findViewById(R.id.button_menu).performClick();
@@ -527,20 +517,20 @@ public class PickingTest extends StandInTestBase {
 		((EditText) serial.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText("SN-1001");
 		serial.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
 		picked(screen, 71013, 1);
-		assertEquals(7, stock("GLUE-500", "A-01-02", "GL-2302", ""), 0);
+		assertEquals(7, held("GLUE-500", "A-01-02", "GL-2302", ""), 0);
 
 		action(PickingSystemPickedFragment.class, longPressPicked(screen, "GLUE-500", 1), R.id.action_un_pick);
 		picked(screen, 71012, 1);
-		assertEquals(8, stock("GLUE-500", "A-01-02", "GL-2302", ""), 0);
+		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2302", ""), 0);
 		action(PickingSystemPickedFragment.class, longPressPicked(screen, "DRILL-X1", 0), R.id.action_un_pick);
 		picked(screen, 71013, 0);
-		assertEquals(1, stock("DRILL-X1", "B-02-01", "", "SN-1001"), 0);
+		assertEquals(1, held("DRILL-X1", "B-02-01", "", "SN-1001"), 0);
 		action(PickingSystemPickedFragment.class, longPressPicked(screen, "WIDGET-10", -1), R.id.action_un_pick);
 		picked(screen, 71011, 0);
 
 		shadowOf(screen).clickMenuItem(100002);
 		picked(screen, 71012, 0);
-		assertEquals(12, stock("GLUE-500", "A-01-02", "GL-2301", ""), 0);
+		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", ""), 0);
 		assertEquals(4, screen.getToPickFragment().getAdapter().getCount());
 	}
 
@@ -644,7 +634,7 @@ public class PickingTest extends StandInTestBase {
 		idleUntil(() -> "Order 5103 successfully reset.".equals(latestToast()));
 		assertEquals("READY", order(5103).get("OrderStatus").getAsString());
 		assertEquals(0, order(5103).get("OwnerUserId").getAsInt());
-		assertEquals(64, stock("TAPE-48", "A-01-01", "", ""), 0);
+		assertEquals(64, held("TAPE-48", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -667,8 +657,8 @@ public class PickingTest extends StandInTestBase {
 			}
 		}
 		idleUntil(() -> server.store.table("prints").size() == 2 && picked(71081) == 20);
-		assertEquals(30, stock("ROPE-R1", "B-02-01", "RP230100000000000000", ""), 0);
-		assertEquals(0, stock("ROPE-R1", "B-02-01", newBatch, ""), 0);
+		assertEquals(30, held("ROPE-R1", "B-02-01", "RP230100000000000000", ""), 0);
+		assertEquals(0, held("ROPE-R1", "B-02-01", newBatch, ""), 0);
 		assertEquals(newBatch, lineOf(screen, 71081).getBatchNumbers().get(0).BatchNumber);
 	}
 

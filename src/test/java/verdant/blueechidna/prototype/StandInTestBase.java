@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
+import standin.StockActions;
 import standin.WebServiceStandIn;
 import verdant.blueechidna.prototype.DataModels.User;
 import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
@@ -175,6 +176,23 @@ public abstract class StandInTestBase {
 		User user = (User) menu.getSerializableExtra("user");
 		Intent intent = new Intent(app, screen).putExtra("user", user).putExtra("title", screen.getSimpleName());
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The stand-in's quantity of the item at the location in the bin, batch and serial ("" = none, null = any). */
+	protected double held(int location, String stockcode, String bin, String batch, String serial) {
+		double qty = 0;
+		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
+			if ((bin == null || row.get("Bincode").getAsString().equals(bin)) && (batch == null || row.get("Batchcode").getAsString().equals(batch))
+					&& (serial == null || row.get("Serialno").getAsString().equals(serial))) {
+				qty += row.get("Quantity").getAsDouble();
+			}
+		}
+		return qty;
+	}
+
+	/** The same at MAIN, the tests' location. */
+	protected double held(String stockcode, String bin, String batch, String serial) {
+		return held(1, stockcode, bin, batch, serial);
 	}
 
 	/** A barcode read by the scanner: handed to the Application as the scanner wrappers hand it on. */

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StockActions;
 import verdant.blueechidna.prototype.DataModels.Batch;
 import verdant.blueechidna.prototype.DataModels.Bin;
 import verdant.blueechidna.prototype.DataModels.StockItemSummary;
@@ -162,16 +161,6 @@ public class StocktakeTest extends StandInTestBase {
 		return -1;
 	}
 
-	private double onHand(String stockcode, String bin, String batch) {
-		double qty = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if ((bin == null || row.get("Bincode").getAsString().equals(bin)) && (batch == null || row.get("Batchcode").getAsString().equals(batch))) {
-				qty += row.get("Quantity").getAsDouble();
-			}
-		}
-		return qty;
-	}
-
 	@Test
 	public void showsTheSystemStocktakeStateOfTheLocation() {
 		StocktakeSelectionActivity menu = openStocktakes(false);
@@ -217,7 +206,7 @@ public class StocktakeTest extends StandInTestBase {
 		assertEquals(121, counted("TAPE-48", ""), 0);
 		assertEquals(10, counted("GLUE-500", "GL-2301"), 0);
 		assertEquals(8, counted("GLUE-500", "GL-2302"), 0);
-		assertEquals(150, onHand("WIDGET-10", null, null), 0);
+		assertEquals(150, held("WIDGET-10", null, null, null), 0);
 	}
 
 	@Test
@@ -229,8 +218,8 @@ public class StocktakeTest extends StandInTestBase {
 		confirm();
 		idleUntil(screen::isFinishing);
 		assertEquals("System stocktake successfully finalized", latestToast());
-		assertEquals(58, onHand("TAPE-48", null, null), 0);
-		assertEquals(150, onHand("WIDGET-10", null, null), 0);
+		assertEquals(58, held("TAPE-48", null, null, null), 0);
+		assertEquals(150, held("WIDGET-10", null, null, null), 0);
 
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) back();
 		idleUntil(() -> text(menu, R.id.txt_system_stocktake).startsWith("Uploaded: "));
@@ -247,7 +236,7 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(binList, "A-01-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "118");
 		idleUntil(() -> "Multibin info updated".equals(latestToast()));
-		assertEquals(118, onHand("WIDGET-10", "A-01-01", null), 0);
+		assertEquals(118, held("WIDGET-10", "A-01-01", null, null), 0);
 
 		click(bins, R.id.multibin_stocktake_list_button_other);
 		BinStocktakeSelectBinActivity otherBins = next();
@@ -258,7 +247,7 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(otherList, "A-01-02");
 		count(showing(() -> otherBins.stockItemDetailsFragment), "5");
 		idleUntil(otherBins::isFinishing);
-		assertEquals(5, onHand("WIDGET-10", "A-01-02", null), 0);
+		assertEquals(5, held("WIDGET-10", "A-01-02", null, null), 0);
 		back();
 
 		// B-02-01 was last counted in January: too long ago to send on uncounted
@@ -267,13 +256,13 @@ public class StocktakeTest extends StandInTestBase {
 		assertEquals("The last stocktake date for some items is too old. Please recount them before submitting to EXO. ", latestToast());
 		tapRow(binList, "B-02-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "31");
-		idleUntil(() -> onHand("WIDGET-10", "B-02-01", null) == 31);
+		idleUntil(() -> held("WIDGET-10", "B-02-01", null, null) == 31);
 		assertEquals(1, server.store.find("systemStocktakes", "Location", 1).getAsJsonArray("Unsynced").size());
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
 		assertEquals("Success!", latestToast());
 		assertEquals(0, server.store.find("systemStocktakes", "Location", 1).getAsJsonArray("Unsynced").size());
-		assertEquals(154, onHand("WIDGET-10", null, null), 0);
+		assertEquals(154, held("WIDGET-10", null, null, null), 0);
 		back();
 
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
@@ -314,9 +303,9 @@ public class StocktakeTest extends StandInTestBase {
 		click(screen, R.id.stock_adjust_list_button_upload);
 		idleUntil(screen::isFinishing);
 		assertEquals("Success!", latestToast());
-		assertEquals(147, onHand("WIDGET-10", null, null), 0);
-		assertEquals(6, onHand("GLUE-500", null, "GL-2302"), 0);
-		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+		assertEquals(147, held("WIDGET-10", null, null, null), 0);
+		assertEquals(6, held("GLUE-500", null, "GL-2302", null), 0);
+		assertEquals(12, held("GLUE-500", null, "GL-2301", null), 0);
 	}
 
 	@Test
@@ -330,11 +319,11 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(showing(() -> bins.mBatchSelectDialog).findViewById(R.id.batch_select_list), "GL-2301");
 		countBatch(showing(() -> bins.mBatchUpdateDialog), "11");
 		bins.mBatchSelectDialog.dismiss();
-		assertEquals(12, onHand("GLUE-500", "A-01-02", "GL-2301"), 0);
+		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
-		assertEquals(11, onHand("GLUE-500", "A-01-02", "GL-2301"), 0);
-		assertEquals(8, onHand("GLUE-500", "A-01-02", "GL-2302"), 0);
+		assertEquals(11, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
+		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2302", null), 0);
 		back();
 		assertEquals(19, products.getUpdatedItems().get(0).NewQty, 0);
 	}
@@ -355,7 +344,7 @@ public class StocktakeTest extends StandInTestBase {
 		count(showing(() -> products.stockItemDetailsFragment), "55");
 		idleUntil(() -> "Success!".equals(latestToast()));
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
-		assertEquals(55, onHand("TAPE-48", null, null), 0);
+		assertEquals(55, held("TAPE-48", null, null, null), 0);
 		assertEquals(55, products.getUpdatedItems().get(0).NewQty, 0);
 	}
 
@@ -371,8 +360,8 @@ public class StocktakeTest extends StandInTestBase {
 		confirm();
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
-		assertEquals(28, onHand("WIDGET-10", "B-02-01", null), 0);
-		assertEquals(120, onHand("WIDGET-10", "A-01-01", null), 0);
+		assertEquals(28, held("WIDGET-10", "B-02-01", null, null), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", null, null), 0);
 	}
 
 	@Test
@@ -391,9 +380,9 @@ public class StocktakeTest extends StandInTestBase {
 		click(lines, R.id.bin_stocktake_list_button_upload);
 		idleUntil(lines::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(lines).getResultCode());
-		assertEquals(119, onHand("WIDGET-10", "A-01-01", null), 0);
-		assertEquals(60, onHand("TAPE-48", "A-01-01", null), 0);
-		assertEquals(30, onHand("WIDGET-10", "B-02-01", null), 0);
+		assertEquals(119, held("WIDGET-10", "A-01-01", null, null), 0);
+		assertEquals(60, held("TAPE-48", "A-01-01", null, null), 0);
+		assertEquals(30, held("WIDGET-10", "B-02-01", null, null), 0);
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), server.store.find("bins", "BinCode", "A-01-01").get("LastStocktake").getAsString().substring(0, 10));
 	}
 
@@ -409,8 +398,8 @@ public class StocktakeTest extends StandInTestBase {
 		countBatch(showing(() -> products.mBatchUpdateDialog), "4");
 		idleUntil(() -> "Success!".equals(latestToast()));
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
-		assertEquals(4, onHand("GLUE-500", null, "GL-2400"), 0);
-		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+		assertEquals(4, held("GLUE-500", null, "GL-2400", null), 0);
+		assertEquals(12, held("GLUE-500", null, "GL-2301", null), 0);
 		assertEquals(4, ((ListView) batches.findViewById(R.id.batch_select_list)).getAdapter().getCount());
 	}
 
@@ -428,7 +417,7 @@ public class StocktakeTest extends StandInTestBase {
 		count(dialog, "55");
 		assertEquals("Please select a reason for stock adjustment", latestToast());
 		assertTrue(products.stockItemDetailsFragment.getDialog().isShowing());
-		assertEquals(60, onHand("TAPE-48", null, null), 0);
+		assertEquals(60, held("TAPE-48", null, null, null), 0);
 	}
 
 	@Test
@@ -447,7 +436,7 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(batches.findViewById(R.id.batch_select_list), "GL-2301");
 		countBatch(showing(() -> products.mBatchUpdateDialog), "");
 		assertEquals("Please enter a quantity", latestToast());
-		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+		assertEquals(12, held("GLUE-500", null, "GL-2301", null), 0);
 	}
 
 	@Test
@@ -458,7 +447,7 @@ public class StocktakeTest extends StandInTestBase {
 		MultiBinStocktakeStockBinBreakdownActivity bins = next();
 		tapRow(bins.findViewById(R.id.multibin_stocktake_bin_list), "A-01-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "59");
-		idleUntil(() -> onHand("TAPE-48", "A-01-01", null) == 59);
+		idleUntil(() -> held("TAPE-48", "A-01-01", null, null) == 59);
 		bins.onBackPressed();
 		assertEquals("Your changes have not been synced with Exonet.  Continue?", latestAlert());
 		confirm();

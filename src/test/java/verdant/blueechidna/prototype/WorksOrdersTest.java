@@ -89,17 +89,6 @@ public class WorksOrdersTest extends StandInTestBase {
 		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
 	}
 
-	private double held(String stockcode, String bin, String batch, String serial) {
-		double total = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if (row.get("Bincode").getAsString().equals(bin) && row.get("Batchcode").getAsString().equals(batch)
-					&& row.get("Serialno").getAsString().equals(serial)) {
-				total += row.get("Quantity").getAsDouble();
-			}
-		}
-		return total;
-	}
-
 	/** Runs an item of the action mode that a fragment has open, as a tap on it would. */
 	private static void actionModeItem(Fragment fragment, int id) throws Exception {
 		Field field = fragment.getClass().getDeclaredField("mActionMode");
