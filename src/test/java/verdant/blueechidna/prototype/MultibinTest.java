@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,16 +21,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,55 +37,11 @@ import verdant.blueechidna.prototype.DataModels.PutawayStockLocBinInfo;
 import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 
 /** Multibin putaway, bin admin, exceptions and stock transfers, from the menus that start them. */
-public class MultibinTest extends StandInTestBase {
-
-	/** The screens started so far, the one in front on top. */
-	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-	/** For each screen above the first: whether the screen below started it for a result. */
-	private final Deque<Boolean> forResult = new ArrayDeque<>();
+public class MultibinTest extends ScreensTestBase {
 
 	@After
 	public void letRepliesArrive() {
 		loaded();
-	}
-
-	private Activity front() {
-		return screens.peek().get();
-	}
-
-	/** Opens the screen that the one in front started, as Android would: the old one pauses. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next() {
-		idleUntil(() -> shadowOf(front()).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
-		Intent intent = started.intent;
-		forResult.push(started.requestCode >= 0);
-		screens.peek().pause().stop();
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			screens.push(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		return (T) front();
-	}
-
-	/** Closes the finished screens in front, handing each one's result back, and brings the one below to the front again. */
-	private Activity back() {
-		assertTrue("the screen is still open", front().isFinishing());
-		while (front().isFinishing()) {
-			Activity closed = screens.pop().get();
-			if (forResult.pop()) {
-				shadowOf(front()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-			}
-		}
-		screens.peek().restart().start().resume();
-		return front();
-	}
-
-	/** Waits until the "Please wait..." of the request in flight is gone. */
-	private static void loaded() {
-		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Logs in with multibin on and opens the multibin menu, as the main menu's Multibin button does once the licence is granted. */

@@ -2,14 +2,11 @@ package verdant.blueechidna.prototype;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,15 +20,11 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,12 +34,7 @@ import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 import verdant.blueechidna.prototype.DataModels.SupplierSummary;
 
 /** Stocktakes (system, rolling, single item, bin), from the stocktake menu on. */
-public class StocktakeTest extends StandInTestBase {
-
-	/** The screens started so far, the one in front on top. */
-	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-	/** For each screen above the first: whether the screen below started it for a result. */
-	private final Deque<Boolean> forResult = new ArrayDeque<>();
+public class StocktakeTest extends ScreensTestBase {
 
 	/** Lets the replies still on their way arrive before the stand-in stops. */
 	@After
@@ -65,43 +53,6 @@ public class StocktakeTest extends StandInTestBase {
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) front();
 		idleUntil(() -> menu.findViewById(R.id.txt_system_stocktake).getVisibility() == View.VISIBLE);
 		return menu;
-	}
-
-	private Activity front() {
-		return screens.peek().get();
-	}
-
-	/** Opens the screen that the one in front started, as Android would: the old one pauses. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next() {
-		ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
-		assertNotNull("no screen was started", started);
-		Intent intent = started.intent;
-		forResult.push(started.requestCode >= 0);
-		screens.peek().pause().stop();
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			screens.push(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		return (T) front();
-	}
-
-	/** Closes the screen in front (it has finished) and hands its result back to the one below, which comes to the front again. */
-	private Activity back() {
-		Activity closed = screens.pop().get();
-		assertTrue("the screen is still open", closed.isFinishing());
-		if (forResult.pop()) {
-			shadowOf(front()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-		}
-		screens.peek().restart().start().resume();
-		return front();
-	}
-
-	/** Waits until the "Please wait..." of the request in flight is gone. */
-	private static void loaded() {
-		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Answers Yes to the alert dialog in front. */
