@@ -249,6 +249,12 @@ public class PickingTest extends StandInTestBase {
 		dialog.findViewById(R.id.batch_tracking_dialog_ok_button).performClick();
 	}
 
+	private void pickSerial(PickingSystemPickingActivity screen, String serial) {
+		Dialog dialog = dialog(screen, "serialDialog");
+		((EditText) dialog.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText(serial);
+		dialog.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
+	}
+
 	private JsonObject order(int backEndId) {
 		return server.store.find("salesOrders", "BackEndId", backEndId);
 	}
@@ -330,17 +336,13 @@ public class PickingTest extends StandInTestBase {
 		picked(screen, 71011, 5);
 
 		scan("9300000000200");
-		Dialog batch = dialog(screen, "batchDialog");
-		((EditText) batch.findViewById(R.id.batch_tracking_dialog_batch_edit)).setText("GL-2301");
-		batch.findViewById(R.id.batch_tracking_dialog_ok_button).performClick();
+		pickBatch(screen, "GL-2301");
 		picked(screen, 71012, 1);
 		scan("9300000000200");
 		picked(screen, 71012, 2);
 
 		scan("9300000000309");
-		Dialog serial = dialog(screen, "serialDialog");
-		((EditText) serial.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText("SN-1002");
-		serial.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
+		pickSerial(screen, "SN-1002");
 		picked(screen, 71013, 1);
 
 		expandedRow(screen).findViewById(R.id.btn_fast_pick).performClick();
@@ -362,9 +364,7 @@ public class PickingTest extends StandInTestBase {
 		setting("ENABLE_MULTIBIN", "1");
 		setting("PICKING_SCAN_ANY_ITEM_IN_ORDER", "1");
 		PickingSystemPickingActivity screen = pick("Picking", "5101");
-		PickingSystemToPickFragment.ToPickAdapter adapter = screen.getToPickFragment().getAdapter();
-		screen.getToPickFragment().onListItemClick(screen.getToPickFragment().getListView(), null,
-				adapter.getItems().indexOf(lineOf(screen, 71011)), 0);
+		expand(screen, 71011);
 		TextView location = expandedRow(screen).findViewById(R.id.location);
 		assertEquals("A-01-01(120)", location.getText().toString());
 
@@ -513,9 +513,7 @@ public class PickingTest extends StandInTestBase {
 		scan("9300000000200");
 		picked(screen, 71012, 2);
 		scan("9300000000309");
-		Dialog serial = dialog(screen, "serialDialog");
-		((EditText) serial.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText("SN-1001");
-		serial.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
+		pickSerial(screen, "SN-1001");
 		picked(screen, 71013, 1);
 		assertEquals(7, held("GLUE-500", "A-01-02", "GL-2302", ""), 0);
 
