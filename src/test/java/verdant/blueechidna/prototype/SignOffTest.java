@@ -82,6 +82,17 @@ public class SignOffTest extends StandInTestBase {
 		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
 	}
 
+	/** From the sign-off options, searches the sales orders for the text and opens the sign-off of the first one found. */
+	private SignOffActivity openSalesOrderSignOff(String text) {
+		SignOffSearchOptionsActivity options = openOptions();
+		click(options, R.id.btn_sign_off_sales_order);
+		InvoiceSalesOrderSearchActivity search = next(options, InvoiceSalesOrderSearchActivity.class).get();
+		type(search, R.id.invoice_sales_order_search_txt, text);
+		click(search, R.id.invoice_sales_order_search_btn);
+		tapRow(answeredList(search, R.id.invoice_sales_order_list), 1);
+		return next(search, SignOffActivity.class).get();
+	}
+
 	private JsonObject signOffOf(JsonObject row) {
 		return row.has("SignOffId") ? server.store.find("signOffs", "SignOffId", row.get("SignOffId").getAsInt()) : null;
 	}
@@ -201,13 +212,7 @@ public class SignOffTest extends StandInTestBase {
 	@Test
 	public void saveIsRefusedWithoutSigneeOrQuantityAndWhenAlreadySigned() {
 		setting("DELIVERY_SIGNOFF_ENTER_QTY", "1");
-		SignOffSearchOptionsActivity options = openOptions();
-		click(options, R.id.btn_sign_off_sales_order);
-		InvoiceSalesOrderSearchActivity search = next(options, InvoiceSalesOrderSearchActivity.class).get();
-		type(search, R.id.invoice_sales_order_search_txt, "ridge");
-		click(search, R.id.invoice_sales_order_search_btn);
-		tapRow(answeredList(search, R.id.invoice_sales_order_list), 1);
-		SignOffActivity signOff = next(search, SignOffActivity.class).get();
+		SignOffActivity signOff = openSalesOrderSignOff("ridge");
 		drawSignature(signOff);
 
 		click(signOff, R.id.sign_off_btn_save);
@@ -239,13 +244,7 @@ public class SignOffTest extends StandInTestBase {
 		camera.activityInfo.name = "Capture";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-		SignOffSearchOptionsActivity options = openOptions();
-		click(options, R.id.btn_sign_off_sales_order);
-		InvoiceSalesOrderSearchActivity search = next(options, InvoiceSalesOrderSearchActivity.class).get();
-		type(search, R.id.invoice_sales_order_search_txt, "5002");
-		click(search, R.id.invoice_sales_order_search_btn);
-		tapRow(answeredList(search, R.id.invoice_sales_order_list), 1);
-		SignOffActivity signOff = next(search, SignOffActivity.class).get();
+		SignOffActivity signOff = openSalesOrderSignOff("5002");
 
 		click(signOff, R.id.sign_off_btn_camera);
 		Intent capture = shadowOf(signOff).getNextStartedActivityForResult().intent;
