@@ -50,6 +50,13 @@ public class MultibinTest extends ScreensTestBase {
 		return open(MultibinProductSelectionActivity.class);
 	}
 
+	/** Opens putaway from the multibin menu, with quantities entered on the keypad rather than the wheel. */
+	private PutawayUnallocatedBinActivity openPutaway() {
+		setting("PICKING_WHEEL_MODE", "0");
+		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
+		return next();
+	}
+
 	private <T extends Activity> T open(Class<T> menu) {
 		screens.push(startModule(menu, "sam", "sam1"));
 		while (shadowOf(front()).getNextStartedActivityForResult() != null) {
@@ -211,9 +218,7 @@ public class MultibinTest extends ScreensTestBase {
 
 	@Test
 	public void putsAwayInwardsGoodsByScanningTheBinAndTheItemAndByTypingTheQuantity() {
-		setting("PICKING_WHEEL_MODE", "0");
-		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
-		PutawayUnallocatedBinActivity unallocated = next();
+		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
 		idleUntil(() -> list.getCount() == 3);
 
@@ -243,10 +248,8 @@ public class MultibinTest extends ScreensTestBase {
 
 	@Test
 	public void putsAwayAWorksOrderBatchPickedFromTheListAndSerialsByScanAndFromTheList() {
-		setting("PICKING_WHEEL_MODE", "0");
 		setting("WORKS_ORDERS_PUTAWAY_DEFAULT_BIN", "WO-OUT");
-		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
-		PutawayUnallocatedBinActivity unallocated = next();
+		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
 		idleUntil(() -> list.getCount() == 3);
 		click(unallocated, R.id.putaway_unallocated_bins_worksorders_radiobutton);
@@ -304,9 +307,7 @@ public class MultibinTest extends ScreensTestBase {
 	@Test
 	public void withInHouseJobsTheJobsInwardsGoodsGoIntoTheBinItReservesForTheJob() {
 		setting("IH_JOB_ENABLED", "1");
-		setting("PICKING_WHEEL_MODE", "0");
-		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
-		PutawayUnallocatedBinActivity unallocated = next();
+		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		tapRow(unallocated.findViewById(R.id.putaway_unallocated_bins_item_list), "HINGE-75");
 		PutawayBinSelectionActivity bins = next();
 		loaded();
