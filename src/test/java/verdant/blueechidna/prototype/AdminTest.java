@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +23,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main menu's admin row (as BE_ADMIN) and its Print button, against the stand-in. */
@@ -51,11 +48,6 @@ public class AdminTest extends StandInTestBase {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
-	/** The text of a view in the list's row at the position, as its adapter draws it. */
-	private static String cell(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** The position of the row whose view with the given id shows the text, or -1. */
 	private static int row(ListView list, int id, String text) {
 		for (int i = 0; i < count(list); i++) {
@@ -64,21 +56,6 @@ public class AdminTest extends StandInTestBase {
 			}
 		}
 		return -1;
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void clickIn(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void confirmLatestAlert() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private JsonObject storeRow(String table, String field, Object value) {
@@ -97,7 +74,7 @@ public class AdminTest extends StandInTestBase {
 		assertEquals("N/A", cell(sessions, self, R.id.login_admin_list_item_product_label));
 
 		clickRow(sessions, pat);
-		confirmLatestAlert();
+		yes();
 		idleUntil(() -> count(sessions) == 1);
 		assertEquals(-1, row(sessions, R.id.login_admin_list_item_username_label, "pat"));
 		assertNull(storeRow("sessions", "Username", "pat"));
@@ -107,7 +84,7 @@ public class AdminTest extends StandInTestBase {
 		idleUntil(() -> count(sessions) == 1);
 		server.store.table("sessions").remove(storeRow("sessions", "Username", "BE_ADMIN"));
 		clickRow(sessions, 0);
-		confirmLatestAlert();
+		yes();
 		idleUntil(() -> latestToast() != null);
 		assertEquals("BE_ADMIN is not logged in on that device.", latestToast());
 		assertEquals(1, count(sessions));
@@ -139,7 +116,7 @@ public class AdminTest extends StandInTestBase {
 
 		clickRow(users, row(users, R.id.manage_users_name_list_item_label, "sam"));
 		clickIn(ShadowDialog.getLatestDialog(), R.id.user_detail_delete_button);
-		confirmLatestAlert();
+		yes();
 		idleUntil(() -> "User has been deleted".equals(latestToast()) && count(users) == 2);
 		assertEquals(-1, row(users, R.id.manage_users_name_list_item_label, "sam"));
 		assertNull(storeRow("users", "Name", "sam"));

@@ -65,7 +65,7 @@ public class EnquiryTest extends StandInTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-		idle();
+		answered();
 		return (T) front();
 	}
 
@@ -76,21 +76,16 @@ public class EnquiryTest extends StandInTestBase {
 		top.pause().stop().destroy();
 		shadowOf(front()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
 		screens.peek().resume();
-		idle();
+		answered();
 		@SuppressWarnings("unchecked")
 		T screen = (T) front();
 		return screen;
 	}
 
-	/** Lets replies arrive until no progress dialog shows. */
-	private static void idle() {
-		idleUntil(() -> BaseFragmentActivity.mProgressDialog == null || !BaseFragmentActivity.mProgressDialog.isShowing());
-	}
-
 	private static void search(StockEnquirySearchActivity search, String text) {
 		type(search, R.id.stock_enquiry_search_et, text);
 		click(search, R.id.stock_enquiry_search_btn);
-		idle();
+		answered();
 	}
 
 	/** The search list's rows as "code | description | bin | qty". */
@@ -105,22 +100,8 @@ public class EnquiryTest extends StandInTestBase {
 		return rows;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	private static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void clickIn(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void answer(int button) {
@@ -164,7 +145,7 @@ public class EnquiryTest extends StandInTestBase {
 
 		boms.setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		idle();
+		answered();
 		assertEquals(List.of("WIDGET-10 | Widget 10mm | A-01-01 | 150.00", "TAPE-48 | Packing tape 48mm | A-01-01 | 60.00"), rows(search));
 		assertEquals("MAX BOMS: 18", text(search, R.id.stock_enquiry_max_bom));
 	}
@@ -207,7 +188,7 @@ public class EnquiryTest extends StandInTestBase {
 
 		((EditText) dialog.findViewById(R.id.txt_stock_enquiry_change_bin_loc_new_loc)).setText("C-03-07");
 		clickIn(dialog, R.id.btn_stock_enquiry_change_bin_loc_update);
-		idle();
+		answered();
 		assertEquals("Bin location successfully updated!", latestToast());
 		assertEquals("C-03-07", text(details, R.id.stock_enquiry_details_bin_code));
 		assertEquals("C-03-07", StockActions.levels(server.store, "JUICE-AJ", 1).get(0).get("Bincode").getAsString());
@@ -228,7 +209,7 @@ public class EnquiryTest extends StandInTestBase {
 		assertEquals("Stockcode Check for: WIDGET-10 - Widget 10mm", note.getText().toString());
 		note.append(": bin A-01-01 holds 118, not 120");
 		clickIn(dialog, R.id.btn_stockcode_check_send);
-		idle();
+		answered();
 
 		assertEquals("Stockcode check successfully sent!", latestToast());
 		assertFalse(dialog.isShowing());
@@ -303,7 +284,7 @@ public class EnquiryTest extends StandInTestBase {
 		edit(management, 1, "Widget 10mm galvanised");
 		edit(management, 7, "9300000000125");
 		click(management, R.id.stock_management_save_button);
-		idle();
+		answered();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(management).getResultCode());
 		@SuppressWarnings("unchecked")
@@ -375,7 +356,7 @@ public class EnquiryTest extends StandInTestBase {
 		assertEquals("Enter the new status for drums: 102, ", ((TextView) update.findViewById(R.id.drum_status_dialog_text)).getText().toString());
 		((Spinner) update.findViewById(R.id.drum_status_spinner)).setSelection(1);
 		clickIn(update, R.id.drum_status_dialog_update_btn);
-		idle();
+		answered();
 		assertEquals(List.of("101 Available", "102 Quarantine", "103 Quarantine"), drumRows(drums));
 
 		tick(drums, "102");
@@ -384,7 +365,7 @@ public class EnquiryTest extends StandInTestBase {
 		Dialog transfer = latestDialog();
 		((EditText) transfer.findViewById(R.id.drum_status_dialog_bin_editText)).setText("Z-99");
 		clickIn(transfer, R.id.drum_status_dialog_update_btn);
-		idle();
+		answered();
 		assertEquals("Unknown bin location Z-99", latestToast());
 
 		click(drums, R.id.drum_management_details_transfer_btn);
@@ -392,7 +373,7 @@ public class EnquiryTest extends StandInTestBase {
 		transfer = latestDialog();
 		((EditText) transfer.findViewById(R.id.drum_status_dialog_bin_editText)).setText("B-02-01");
 		clickIn(transfer, R.id.drum_status_dialog_update_btn);
-		idle();
+		answered();
 		assertEquals(List.of("101 Available", "103 Quarantine"), drumRows(drums));
 		assertEquals(400, held("JUICE-OJ", "A-01-02", "SB2401", null), 0);
 		assertEquals(200, held("JUICE-OJ", "B-02-01", "SB2401", null), 0);

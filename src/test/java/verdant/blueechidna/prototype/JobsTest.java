@@ -60,7 +60,7 @@ public class JobsTest extends StandInTestBase {
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			if (jobCode.equals(((verdant.blueechidna.prototype.DataModels.JobSummary) list.getItemAtPosition(i)).JobCode)) {
 				clickRow(list, i);
-				idleUntil(() -> BaseFragmentActivity.mProgressDialog == null || !BaseFragmentActivity.mProgressDialog.isShowing());
+				answered();
 				return;
 			}
 		}
@@ -81,11 +81,6 @@ public class JobsTest extends StandInTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The list's rows, each the texts of the given views joined by " | ". */
@@ -340,21 +335,6 @@ public class JobsTest extends StandInTestBase {
 		settle();
 		assertTrue(!screen.isFinishing());
 		assertEquals(List.of("TAPE-48 | 1.0 | "), booked(503));
-	}
-
-	/** The showing dialog that holds the view, once it is up. */
-	private static Dialog dialogWith(int id) {
-		idleUntil(() -> showing(id) != null);
-		return showing(id);
-	}
-
-	private static Dialog showing(int id) {
-		for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(id) != null) {
-				return dialog;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the row of the stock item (and bin) in the transfer screen's list. */

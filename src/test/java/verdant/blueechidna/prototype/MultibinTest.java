@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -124,26 +123,6 @@ public class MultibinTest extends ScreensTestBase {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-	}
-
-	/** The newest showing dialog that holds the view, once there is one. */
-	private static Dialog dialogWith(int id) {
-		idleUntil(() -> showing(id) != null);
-		return showing(id);
-	}
-
-	private static Dialog showing(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-				return shown.get(i);
-			}
-		}
-		return null;
 	}
 
 	/** Picks the location by its code in the location dialog and presses OK. */
@@ -467,7 +446,7 @@ public class MultibinTest extends ScreensTestBase {
 		AlertDialog serials = (AlertDialog) dialogWith(R.id.multibin_stock_transfer_serials_list);
 		tapRow(serials.findViewById(R.id.multibin_stock_transfer_serials_list), "SN-1001");
 		scan("SN-1003");
-		assertEquals("2 of 2.00 selected", text(serials.findViewById(R.id.multibin_stock_transfer_serials_qty), 0));
+		assertEquals("2 of 2.00 selected", text(serials, R.id.multibin_stock_transfer_serials_qty));
 		serials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		transferPending(transfer, dialog -> ((Spinner) dialog.findViewById(R.id.stock_transfer_spn_reason)).setSelection(2));

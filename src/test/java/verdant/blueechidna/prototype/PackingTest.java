@@ -58,16 +58,6 @@ public class PackingTest extends StandInTestBase {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	/** The text of a view in the list's row (row 0 is the header). */
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static void tapRow(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-		idle();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -122,7 +112,7 @@ public class PackingTest extends StandInTestBase {
 	private ActivityController<AeroBoxPackingMainActivity> openAeroOrder(ActivityController<AeroBoxPackingAvailableOrdersActivity> list, int row) {
 		ListView orders = list.get().findViewById(R.id.available_orders_list);
 		idleUntil(() -> orders.getCount() == 4);
-		tapRow(orders, row);
+		clickRow(orders, row);
 		ActivityController<AeroBoxPackingMainActivity> main = next(list, AeroBoxPackingMainActivity.class);
 		ListView toPack = page(main.get(), AeroBoxPackingStockItemFragment.class).findViewById(R.id.stock_items_list);
 		idleUntil(() -> toPack.getCount() > 1);
@@ -134,7 +124,7 @@ public class PackingTest extends StandInTestBase {
 		tap(page(main, AeroBoxPackingPackedFragment.class), R.id.btn_add_container);
 		ListView types = dialog(main, "dialog").findViewById(R.id.box_packing_list);
 		idleUntil(() -> types.getCount() == 3);
-		tapRow(types, row);
+		clickRow(types, row);
 		tap(dialog(main, "BoxPackingToPickFragment"), R.id.box_packing_edit_dialog_button_add);
 		idleUntil(() -> main.getContainerCount() == boxes);
 	}
@@ -188,7 +178,7 @@ public class PackingTest extends StandInTestBase {
 		View toPack = page(main, AeroBoxPackingStockItemFragment.class);
 		tap(toPack, R.id.txt_selected_container);
 		ListView boxes = ShadowDialog.getLatestDialog().findViewById(R.id.containers_list);
-		tapRow(boxes, 1);
+		clickRow(boxes, 1);
 		assertEquals("1. Carton (0.00)", ((TextView) toPack.findViewById(R.id.txt_selected_container)).getText().toString());
 		scan("9300000000200");
 		waitForPacked(main, 1);
@@ -245,7 +235,7 @@ public class PackingTest extends StandInTestBase {
 		ListView orders = list.get().findViewById(R.id.available_orders_list);
 		idleUntil(() -> orders.getCount() == 4);
 		// pat has order 5202 open: its row refuses, and the stand-in refuses it when scanned
-		tapRow(orders, 2);
+		clickRow(orders, 2);
 		assertEquals("Unable to open the order, as it is locked by pat.", latestToast());
 		assertNull(shadowOf(list.get()).getNextStartedActivity());
 		scan("5202");
@@ -281,7 +271,7 @@ public class PackingTest extends StandInTestBase {
 		idleUntil(() -> orders.getCount() == 4);
 		assertEquals("5203", cell(orders, 3, R.id.box_packing_available_orders_list_item_order_number));
 		assertEquals("Harbourside Cafe", cell(orders, 3, R.id.box_packing_available_orders_list_item_name));
-		tapRow(orders, 3);
+		clickRow(orders, 3);
 		MilsonsBoxPackingBoxSelectionActivity freight = next(list, MilsonsBoxPackingBoxSelectionActivity.class).get();
 		ListView onOrder = page(freight, MilsonsBoxPackingPickedFragment.class).findViewById(android.R.id.list);
 		idleUntil(() -> onOrder.getCount() == 2);
@@ -298,7 +288,7 @@ public class PackingTest extends StandInTestBase {
 		((EditText) add.findViewById(R.id.milsons_box_packing_edit_dialog_qty)).setText("3");
 		tap(add, R.id.milsons_box_packing_edit_dialog_button_add);
 		tap(codes, R.id.box_packing_to_pick_clear_button);
-		tapRow(codeList, 1);
+		clickRow(codeList, 1);
 		tap(dialog(freight, "MilsonsBoxPackingToPickFragment"), R.id.milsons_box_packing_edit_dialog_button_add);
 		assertEquals(3, onOrder.getCount());
 		assertEquals("3", cell(onOrder, 1, R.id.milsons_box_packing_picked_list_item_qty_label));
@@ -321,18 +311,18 @@ public class PackingTest extends StandInTestBase {
 		MilsonsBoxPackingBoxSelectionActivity freight = Robolectric.buildActivity(MilsonsBoxPackingBoxSelectionActivity.class, intent).setup().get();
 		ListView codes = page(freight, MilsonsBoxPackingToPickFragment.class).findViewById(android.R.id.list);
 		idleUntil(() -> codes.getCount() == 4);
-		tapRow(codes, 3);
+		clickRow(codes, 3);
 		tap(dialog(freight, "MilsonsBoxPackingToPickFragment"), R.id.milsons_box_packing_edit_dialog_button_add);
-		tapRow(codes, 2);
+		clickRow(codes, 2);
 		tap(dialog(freight, "MilsonsBoxPackingToPickFragment"), R.id.milsons_box_packing_edit_dialog_button_add);
 		ListView onOrder = page(freight, MilsonsBoxPackingPickedFragment.class).findViewById(android.R.id.list);
 		assertEquals(3, onOrder.getCount());
 
 		// remove the pallet line; a quantity of 0 is refused, 2 is taken
-		tapRow(onOrder, 2);
+		clickRow(onOrder, 2);
 		tap(dialog(freight, "MilsonsBoxPackingPickedFragment"), R.id.milsons_box_packing_edit_dialog_button_remove);
 		assertEquals(2, onOrder.getCount());
-		tapRow(onOrder, 1);
+		clickRow(onOrder, 1);
 		View update = dialog(freight, "MilsonsBoxPackingPickedFragment");
 		((EditText) update.findViewById(R.id.milsons_box_packing_edit_dialog_qty)).setText("0");
 		tap(update, R.id.milsons_box_packing_edit_dialog_button_update);

@@ -141,11 +141,6 @@ public class PickingTest extends StandInTestBase {
 		return found[0];
 	}
 
-	private static void yes() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Dialog dialog(PickingSystemPickingActivity screen, String tag) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();

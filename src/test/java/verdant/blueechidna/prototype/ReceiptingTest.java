@@ -74,7 +74,7 @@ public class ReceiptingTest extends StandInTestBase {
 	/** Opens the order list (extras beyond "user" and "title" as given) and waits for its orders. */
 	private GoodsReceiptedPurchaseOrderActivity openOrders(Intent intent) {
 		mOrders = Robolectric.buildActivity(GoodsReceiptedPurchaseOrderActivity.class, intent).setup();
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 		return mOrders.get();
 	}
 
@@ -231,7 +231,7 @@ public class ReceiptingTest extends StandInTestBase {
 		assertFalse(order(5002).has("LockedBy"));
 
 		mOrders.resume();
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 		assertEquals(Arrays.asList(5003, 5004), shown(orders));
 	}
 

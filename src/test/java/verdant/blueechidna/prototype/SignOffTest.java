@@ -22,7 +22,6 @@ import android.view.View;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -50,13 +49,8 @@ public class SignOffTest extends StandInTestBase {
 
 	/** Waits for the screen's request to be answered and returns its list. */
 	private static ListView answeredList(Activity activity, int id) {
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 		return activity.findViewById(id);
-	}
-
-	/** The text of a view in the list's row (row 0 is the header). */
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static void tapRow(ListView list, int row) {
@@ -79,7 +73,7 @@ public class SignOffTest extends StandInTestBase {
 		drawSignature(screen);
 		type(screen, R.id.signoff_name, signee);
 		click(screen, R.id.sign_off_btn_save);
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 	}
 
 	/** From the sign-off options, searches the sales orders for the text and opens the sign-off of the first one found. */
@@ -231,7 +225,7 @@ public class SignOffTest extends StandInTestBase {
 		server.store.find("salesOrders", "SeqNo", 5003).addProperty("SignOffId", 99);
 		type(signOff, R.id.signoff_qty, "3");
 		click(signOff, R.id.sign_off_btn_save);
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 		assertEquals("The sales order 5003 has already been signed off.", latestToast());
 		assertFalse(signOff.isFinishing());
 	}

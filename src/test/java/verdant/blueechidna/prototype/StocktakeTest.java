@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import verdant.blueechidna.prototype.DataModels.Batch;
@@ -53,12 +51,6 @@ public class StocktakeTest extends ScreensTestBase {
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) front();
 		idleUntil(() -> menu.findViewById(R.id.txt_system_stocktake).getVisibility() == View.VISIBLE);
 		return menu;
-	}
-
-	/** Answers Yes to the alert dialog in front. */
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the dialog is showing and returns its view. */
@@ -166,7 +158,7 @@ public class StocktakeTest extends ScreensTestBase {
 		SystemStocktakeStockItemsActivity screen = next();
 		screen.getActionBar().setSelectedNavigationItem(1);
 		click(screen, R.id.stock_adjust_list_button_finalise);
-		confirm();
+		yes();
 		idleUntil(screen::isFinishing);
 		assertEquals("System stocktake successfully finalized", latestToast());
 		assertEquals(58, held("TAPE-48", null, null, null), 0);
@@ -308,7 +300,7 @@ public class StocktakeTest extends ScreensTestBase {
 		tapRow(bins.findViewById(R.id.multibin_stocktake_bin_list), "B-02-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "28");
 		assertEquals("The quantity for WIDGET-10 in bin B-02-01 will be changed from 30.00 to 28.00.  Confirm change?", latestAlert());
-		confirm();
+		yes();
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
 		assertEquals(28, held("WIDGET-10", "B-02-01", null, null), 0);
@@ -401,7 +393,7 @@ public class StocktakeTest extends ScreensTestBase {
 		idleUntil(() -> held("TAPE-48", "A-01-01", null, null) == 59);
 		bins.onBackPressed();
 		assertEquals("Your changes have not been synced with Exonet.  Continue?", latestAlert());
-		confirm();
+		yes();
 		back();
 
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);

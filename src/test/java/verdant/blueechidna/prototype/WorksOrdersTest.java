@@ -86,7 +86,7 @@ public class WorksOrdersTest extends StandInTestBase {
 
 	private static void awaitReply() {
 		shadowOf(Looper.getMainLooper()).idle();
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 	}
 
 	/** Runs an item of the action mode that a fragment has open, as a tap on it would. */
