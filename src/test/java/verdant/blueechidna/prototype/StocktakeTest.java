@@ -190,6 +190,8 @@ public class StocktakeTest extends ScreensTestBase {
 		tapRow(otherList, "A-01-02");
 		count(showing(() -> otherBins.stockItemDetailsFragment), "5");
 		idleUntil(otherBins::isFinishing);
+		// the direct update closes the screen first and sends the count after
+		loaded();
 		assertEquals(5, held("WIDGET-10", "A-01-02", null, null), 0);
 		back();
 
