@@ -104,11 +104,13 @@ public abstract class StandInTestBase {
 		}
 	}
 
-	/** Waits until no request is on its way to the stand-in, then lets the replies arrive. */
+	/** Waits until no request is on its way to the stand-in, then lets the replies arrive, until they send no more. */
 	protected static void settle() {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
 	}
 
 	protected static void type(Activity activity, int id, String text) {
