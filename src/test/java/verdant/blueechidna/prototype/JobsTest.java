@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -60,7 +59,7 @@ public class JobsTest extends StandInTestBase {
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			if (jobCode.equals(((verdant.blueechidna.prototype.DataModels.JobSummary) list.getItemAtPosition(i)).JobCode)) {
 				clickRow(list, i);
-				idleUntil(() -> BaseFragmentActivity.mProgressDialog == null || !BaseFragmentActivity.mProgressDialog.isShowing());
+				answered();
 				return;
 			}
 		}
@@ -81,11 +80,6 @@ public class JobsTest extends StandInTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The list's rows, each the texts of the given views joined by " | ". */
@@ -342,21 +336,6 @@ public class JobsTest extends StandInTestBase {
 		assertEquals(List.of("TAPE-48 | 1.0 | "), booked(503));
 	}
 
-	/** The showing dialog that holds the view, once it is up. */
-	private static Dialog dialogWith(int id) {
-		idleUntil(() -> showing(id) != null);
-		return showing(id);
-	}
-
-	private static Dialog showing(int id) {
-		for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(id) != null) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the row of the stock item (and bin) in the transfer screen's list. */
 	private static void tapStock(ListView list, String stockcode, String bin) {
 		idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
@@ -398,7 +377,6 @@ public class JobsTest extends StandInTestBase {
 		transfer.findViewById(R.id.stock_transfer_btn_do_transfer).performClick();
 		idleUntil(load::isFinishing);
 		assertEquals(16, StockActions.onHand(server.store, "WIDGET-10", 3), 0);
-		assertEquals(14, StockActions.levels(server.store, "WIDGET-10", 1).stream().filter(row -> row.get("Bincode").getAsString().equals("B-02-01"))
-				.mapToDouble(row -> row.get("Quantity").getAsDouble()).sum(), 0);
+		assertEquals(14, held("WIDGET-10", "B-02-01", null, null), 0);
 	}
 }

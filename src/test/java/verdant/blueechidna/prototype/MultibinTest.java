@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,16 +21,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,61 +36,24 @@ import verdant.blueechidna.prototype.DataModels.PutawayStockLocBinInfo;
 import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 
 /** Multibin putaway, bin admin, exceptions and stock transfers, from the menus that start them. */
-public class MultibinTest extends StandInTestBase {
-
-	/** The screens started so far, the one in front on top. */
-	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-	/** For each screen above the first: whether the screen below started it for a result. */
-	private final Deque<Boolean> forResult = new ArrayDeque<>();
+public class MultibinTest extends ScreensTestBase {
 
 	@After
 	public void letRepliesArrive() {
 		loaded();
 	}
 
-	private Activity front() {
-		return screens.peek().get();
-	}
-
-	/** Opens the screen that the one in front started, as Android would: the old one pauses. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next() {
-		idleUntil(() -> shadowOf(front()).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
-		Intent intent = started.intent;
-		forResult.push(started.requestCode >= 0);
-		screens.peek().pause().stop();
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			screens.push(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		return (T) front();
-	}
-
-	/** Closes the finished screens in front, handing each one's result back, and brings the one below to the front again. */
-	private Activity back() {
-		assertTrue("the screen is still open", front().isFinishing());
-		while (front().isFinishing()) {
-			Activity closed = screens.pop().get();
-			if (forResult.pop()) {
-				shadowOf(front()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-			}
-		}
-		screens.peek().restart().start().resume();
-		return front();
-	}
-
-	/** Waits until the "Please wait..." of the request in flight is gone. */
-	private static void loaded() {
-		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	/** Logs in with multibin on and opens the multibin menu, as the main menu's Multibin button does once the licence is granted. */
 	private MultibinProductSelectionActivity openMultibin() {
 		setting("ENABLE_MULTIBIN", "1");
 		return open(MultibinProductSelectionActivity.class);
+	}
+
+	/** Opens putaway from the multibin menu, with quantities entered on the keypad rather than the wheel. */
+	private PutawayUnallocatedBinActivity openPutaway() {
+		setting("PICKING_WHEEL_MODE", "0");
+		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
+		return next();
 	}
 
 	private <T extends Activity> T open(Class<T> menu) {
@@ -149,22 +104,6 @@ public class MultibinTest extends StandInTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The ledger's quantity of the item at MAIN in the bin ("" = waiting for putaway), batch and serial (null = any). */
-	private double held(String stockcode, String bin, String batch, String serial) {
-		return held(1, stockcode, bin, batch, serial);
-	}
-
-	private double held(int location, String stockcode, String bin, String batch, String serial) {
-		double qty = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
-			if (row.get("Bincode").getAsString().equals(bin) && (batch == null || row.get("Batchcode").getAsString().equals(batch))
-					&& (serial == null || row.get("Serialno").getAsString().equals(serial))) {
-				qty += row.get("Quantity").getAsDouble();
-			}
-		}
-		return qty;
-	}
-
 	/** Enters the new quantity of the bin in the exception's bin list, as the keyboard's Done does. */
 	private static void newQuantity(ExpandableListView list, String bin, String quantity) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -184,26 +123,6 @@ public class MultibinTest extends StandInTestBase {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-	}
-
-	/** The newest showing dialog that holds the view, once there is one. */
-	private static Dialog dialogWith(int id) {
-		idleUntil(() -> showing(id) != null);
-		return showing(id);
-	}
-
-	private static Dialog showing(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-				return shown.get(i);
-			}
-		}
-		return null;
 	}
 
 	/** Picks the location by its code in the location dialog and presses OK. */
@@ -278,9 +197,7 @@ public class MultibinTest extends StandInTestBase {
 
 	@Test
 	public void putsAwayInwardsGoodsByScanningTheBinAndTheItemAndByTypingTheQuantity() {
-		setting("PICKING_WHEEL_MODE", "0");
-		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
-		PutawayUnallocatedBinActivity unallocated = next();
+		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
 		idleUntil(() -> list.getCount() == 3);
 
@@ -310,10 +227,8 @@ public class MultibinTest extends StandInTestBase {
 
 	@Test
 	public void putsAwayAWorksOrderBatchPickedFromTheListAndSerialsByScanAndFromTheList() {
-		setting("PICKING_WHEEL_MODE", "0");
 		setting("WORKS_ORDERS_PUTAWAY_DEFAULT_BIN", "WO-OUT");
-		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
-		PutawayUnallocatedBinActivity unallocated = next();
+		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		ListView list = unallocated.findViewById(R.id.putaway_unallocated_bins_item_list);
 		idleUntil(() -> list.getCount() == 3);
 		click(unallocated, R.id.putaway_unallocated_bins_worksorders_radiobutton);
@@ -371,9 +286,7 @@ public class MultibinTest extends StandInTestBase {
 	@Test
 	public void withInHouseJobsTheJobsInwardsGoodsGoIntoTheBinItReservesForTheJob() {
 		setting("IH_JOB_ENABLED", "1");
-		setting("PICKING_WHEEL_MODE", "0");
-		click(openMultibin(), R.id.multibin_product_selection_button_putaway);
-		PutawayUnallocatedBinActivity unallocated = next();
+		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		tapRow(unallocated.findViewById(R.id.putaway_unallocated_bins_item_list), "HINGE-75");
 		PutawayBinSelectionActivity bins = next();
 		loaded();
@@ -533,7 +446,7 @@ public class MultibinTest extends StandInTestBase {
 		AlertDialog serials = (AlertDialog) dialogWith(R.id.multibin_stock_transfer_serials_list);
 		tapRow(serials.findViewById(R.id.multibin_stock_transfer_serials_list), "SN-1001");
 		scan("SN-1003");
-		assertEquals("2 of 2.00 selected", text(serials.findViewById(R.id.multibin_stock_transfer_serials_qty), 0));
+		assertEquals("2 of 2.00 selected", text(serials, R.id.multibin_stock_transfer_serials_qty));
 		serials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		transferPending(transfer, dialog -> ((Spinner) dialog.findViewById(R.id.stock_transfer_spn_reason)).setSelection(2));

@@ -141,11 +141,6 @@ public class PickingTest extends StandInTestBase {
 		return found[0];
 	}
 
-	private static void yes() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Dialog dialog(PickingSystemPickingActivity screen, String tag) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -177,16 +172,6 @@ public class PickingTest extends StandInTestBase {
 	private void picked(PickingSystemPickingActivity screen, int orderItemId, double quantity) {
 		idleUntil(() -> lineOf(screen, orderItemId) != null && lineOf(screen, orderItemId).getPickedQty() == quantity
 				&& picked(orderItemId) == quantity);
-	}
-
-	private double stock(String stockcode, String bin, String batch, String serial) {
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if (row.get("Bincode").getAsString().equals(bin) && row.get("Batchcode").getAsString().equals(batch)
-					&& row.get("Serialno").getAsString().equals(serial)) {
-				return row.get("Quantity").getAsDouble();
-			}
-		}
-		return 0;
 	}
 
 	/** Picks an item of the contextual action bar that a long press or menu button opened. */
@@ -257,6 +242,12 @@ public class PickingTest extends StandInTestBase {
 		Dialog dialog = dialog(screen, "batchDialog");
 		((EditText) dialog.findViewById(R.id.batch_tracking_dialog_batch_edit)).setText(batch);
 		dialog.findViewById(R.id.batch_tracking_dialog_ok_button).performClick();
+	}
+
+	private void pickSerial(PickingSystemPickingActivity screen, String serial) {
+		Dialog dialog = dialog(screen, "serialDialog");
+		((EditText) dialog.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText(serial);
+		dialog.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
 	}
 
 	private JsonObject order(int backEndId) {
@@ -340,17 +331,13 @@ public class PickingTest extends StandInTestBase {
 		picked(screen, 71011, 5);
 
 		scan("9300000000200");
-		Dialog batch = dialog(screen, "batchDialog");
-		((EditText) batch.findViewById(R.id.batch_tracking_dialog_batch_edit)).setText("GL-2301");
-		batch.findViewById(R.id.batch_tracking_dialog_ok_button).performClick();
+		pickBatch(screen, "GL-2301");
 		picked(screen, 71012, 1);
 		scan("9300000000200");
 		picked(screen, 71012, 2);
 
 		scan("9300000000309");
-		Dialog serial = dialog(screen, "serialDialog");
-		((EditText) serial.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText("SN-1002");
-		serial.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
+		pickSerial(screen, "SN-1002");
 		picked(screen, 71013, 1);
 
 		expandedRow(screen).findViewById(R.id.btn_fast_pick).performClick();
@@ -361,10 +348,10 @@ public class PickingTest extends StandInTestBase {
 		assertEquals(4, pickedTab.getGroupCount());
 		assertEquals("GL-2301", ((TextView) pickedTab.getChildView(1, 0, false, null, null)
 				.findViewById(R.id.picked_expandable_list_item_batchcode)).getText().toString());
-		assertEquals(115, stock("WIDGET-10", "A-01-01", "", ""), 0);
-		assertEquals(10, stock("GLUE-500", "A-01-02", "GL-2301", ""), 0);
-		assertEquals(0, stock("DRILL-X1", "B-02-01", "", "SN-1002"), 0);
-		assertEquals(57, stock("TAPE-48", "A-01-01", "", ""), 0);
+		assertEquals(115, held("WIDGET-10", "A-01-01", "", ""), 0);
+		assertEquals(10, held("GLUE-500", "A-01-02", "GL-2301", ""), 0);
+		assertEquals(0, held("DRILL-X1", "B-02-01", "", "SN-1002"), 0);
+		assertEquals(57, held("TAPE-48", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -372,9 +359,7 @@ public class PickingTest extends StandInTestBase {
 		setting("ENABLE_MULTIBIN", "1");
 		setting("PICKING_SCAN_ANY_ITEM_IN_ORDER", "1");
 		PickingSystemPickingActivity screen = pick("Picking", "5101");
-		PickingSystemToPickFragment.ToPickAdapter adapter = screen.getToPickFragment().getAdapter();
-		screen.getToPickFragment().onListItemClick(screen.getToPickFragment().getListView(), null,
-				adapter.getItems().indexOf(lineOf(screen, 71011)), 0);
+		expand(screen, 71011);
 		TextView location = expandedRow(screen).findViewById(R.id.location);
 		assertEquals("A-01-01(120)", location.getText().toString());
 
@@ -392,8 +377,8 @@ public class PickingTest extends StandInTestBase {
 
 		scan("9300000000101");
 		picked(screen, 71011, 1);
-		assertEquals(29, stock("WIDGET-10", "B-02-01", "", ""), 0);
-		assertEquals(120, stock("WIDGET-10", "A-01-01", "", ""), 0);
+		assertEquals(29, held("WIDGET-10", "B-02-01", "", ""), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -488,7 +473,7 @@ public class PickingTest extends StandInTestBase {
 		idleUntil(() -> lineOf(screen, 71014).getSubstituteQty() == 3);
 		JsonObject substituted = server.store.find("salesOrders", "BackEndId", 5101).getAsJsonArray("Lines").get(3).getAsJsonObject();
 		assertEquals("WIDGET-10", substituted.get("SubstitutedItem").getAsString());
-		assertEquals(117, stock("WIDGET-10", "A-01-01", "", ""), 0);
+		assertEquals(117, held("WIDGET-10", "A-01-01", "", ""), 0);
 		assertEquals(1, ((ListView) screen.findViewById(R.id.list_substitute)).getAdapter().getCount());
 
 		expandedRow(screen).findViewById(R.id.button_menu).performClick();
@@ -523,24 +508,22 @@ public class PickingTest extends StandInTestBase {
 		scan("9300000000200");
 		picked(screen, 71012, 2);
 		scan("9300000000309");
-		Dialog serial = dialog(screen, "serialDialog");
-		((EditText) serial.findViewById(R.id.serial_tracking_dialog_serial_number_edit)).setText("SN-1001");
-		serial.findViewById(R.id.serial_tracking_dialog_ok_button).performClick();
+		pickSerial(screen, "SN-1001");
 		picked(screen, 71013, 1);
-		assertEquals(7, stock("GLUE-500", "A-01-02", "GL-2302", ""), 0);
+		assertEquals(7, held("GLUE-500", "A-01-02", "GL-2302", ""), 0);
 
 		action(PickingSystemPickedFragment.class, longPressPicked(screen, "GLUE-500", 1), R.id.action_un_pick);
 		picked(screen, 71012, 1);
-		assertEquals(8, stock("GLUE-500", "A-01-02", "GL-2302", ""), 0);
+		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2302", ""), 0);
 		action(PickingSystemPickedFragment.class, longPressPicked(screen, "DRILL-X1", 0), R.id.action_un_pick);
 		picked(screen, 71013, 0);
-		assertEquals(1, stock("DRILL-X1", "B-02-01", "", "SN-1001"), 0);
+		assertEquals(1, held("DRILL-X1", "B-02-01", "", "SN-1001"), 0);
 		action(PickingSystemPickedFragment.class, longPressPicked(screen, "WIDGET-10", -1), R.id.action_un_pick);
 		picked(screen, 71011, 0);
 
 		shadowOf(screen).clickMenuItem(100002);
 		picked(screen, 71012, 0);
-		assertEquals(12, stock("GLUE-500", "A-01-02", "GL-2301", ""), 0);
+		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", ""), 0);
 		assertEquals(4, screen.getToPickFragment().getAdapter().getCount());
 	}
 
@@ -644,7 +627,7 @@ public class PickingTest extends StandInTestBase {
 		idleUntil(() -> "Order 5103 successfully reset.".equals(latestToast()));
 		assertEquals("READY", order(5103).get("OrderStatus").getAsString());
 		assertEquals(0, order(5103).get("OwnerUserId").getAsInt());
-		assertEquals(64, stock("TAPE-48", "A-01-01", "", ""), 0);
+		assertEquals(64, held("TAPE-48", "A-01-01", "", ""), 0);
 	}
 
 	@Test
@@ -667,8 +650,8 @@ public class PickingTest extends StandInTestBase {
 			}
 		}
 		idleUntil(() -> server.store.table("prints").size() == 2 && picked(71081) == 20);
-		assertEquals(30, stock("ROPE-R1", "B-02-01", "RP230100000000000000", ""), 0);
-		assertEquals(0, stock("ROPE-R1", "B-02-01", newBatch, ""), 0);
+		assertEquals(30, held("ROPE-R1", "B-02-01", "RP230100000000000000", ""), 0);
+		assertEquals(0, held("ROPE-R1", "B-02-01", newBatch, ""), 0);
 		assertEquals(newBatch, lineOf(screen, 71081).getBatchNumbers().get(0).BatchNumber);
 	}
 

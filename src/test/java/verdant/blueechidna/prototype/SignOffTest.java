@@ -22,7 +22,6 @@ import android.view.View;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -50,13 +49,8 @@ public class SignOffTest extends StandInTestBase {
 
 	/** Waits for the screen's request to be answered and returns its list. */
 	private static ListView answeredList(Activity activity, int id) {
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 		return activity.findViewById(id);
-	}
-
-	/** The text of a view in the list's row (row 0 is the header). */
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static void tapRow(ListView list, int row) {
@@ -79,7 +73,18 @@ public class SignOffTest extends StandInTestBase {
 		drawSignature(screen);
 		type(screen, R.id.signoff_name, signee);
 		click(screen, R.id.sign_off_btn_save);
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
+	}
+
+	/** From the sign-off options, searches the sales orders for the text and opens the sign-off of the first one found. */
+	private SignOffActivity openSalesOrderSignOff(String text) {
+		SignOffSearchOptionsActivity options = openOptions();
+		click(options, R.id.btn_sign_off_sales_order);
+		InvoiceSalesOrderSearchActivity search = next(options, InvoiceSalesOrderSearchActivity.class).get();
+		type(search, R.id.invoice_sales_order_search_txt, text);
+		click(search, R.id.invoice_sales_order_search_btn);
+		tapRow(answeredList(search, R.id.invoice_sales_order_list), 1);
+		return next(search, SignOffActivity.class).get();
 	}
 
 	private JsonObject signOffOf(JsonObject row) {
@@ -201,13 +206,7 @@ public class SignOffTest extends StandInTestBase {
 	@Test
 	public void saveIsRefusedWithoutSigneeOrQuantityAndWhenAlreadySigned() {
 		setting("DELIVERY_SIGNOFF_ENTER_QTY", "1");
-		SignOffSearchOptionsActivity options = openOptions();
-		click(options, R.id.btn_sign_off_sales_order);
-		InvoiceSalesOrderSearchActivity search = next(options, InvoiceSalesOrderSearchActivity.class).get();
-		type(search, R.id.invoice_sales_order_search_txt, "ridge");
-		click(search, R.id.invoice_sales_order_search_btn);
-		tapRow(answeredList(search, R.id.invoice_sales_order_list), 1);
-		SignOffActivity signOff = next(search, SignOffActivity.class).get();
+		SignOffActivity signOff = openSalesOrderSignOff("ridge");
 		drawSignature(signOff);
 
 		click(signOff, R.id.sign_off_btn_save);
@@ -226,7 +225,7 @@ public class SignOffTest extends StandInTestBase {
 		server.store.find("salesOrders", "SeqNo", 5003).addProperty("SignOffId", 99);
 		type(signOff, R.id.signoff_qty, "3");
 		click(signOff, R.id.sign_off_btn_save);
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
+		answered();
 		assertEquals("The sales order 5003 has already been signed off.", latestToast());
 		assertFalse(signOff.isFinishing());
 	}
@@ -239,13 +238,7 @@ public class SignOffTest extends StandInTestBase {
 		camera.activityInfo.name = "Capture";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-		SignOffSearchOptionsActivity options = openOptions();
-		click(options, R.id.btn_sign_off_sales_order);
-		InvoiceSalesOrderSearchActivity search = next(options, InvoiceSalesOrderSearchActivity.class).get();
-		type(search, R.id.invoice_sales_order_search_txt, "5002");
-		click(search, R.id.invoice_sales_order_search_btn);
-		tapRow(answeredList(search, R.id.invoice_sales_order_list), 1);
-		SignOffActivity signOff = next(search, SignOffActivity.class).get();
+		SignOffActivity signOff = openSalesOrderSignOff("5002");
 
 		click(signOff, R.id.sign_off_btn_camera);
 		Intent capture = shadowOf(signOff).getNextStartedActivityForResult().intent;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,10 +17,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -30,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
+import standin.StockActions;
 import standin.WebServiceStandIn;
 import verdant.blueechidna.prototype.DataModels.User;
 import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
@@ -98,11 +104,13 @@ public abstract class StandInTestBase {
 		}
 	}
 
-	/** Waits until no request is on its way to the stand-in, then lets the replies arrive. */
+	/** Waits until no request is on its way to the stand-in, then lets the replies arrive, until they send no more. */
 	protected static void settle() {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -117,6 +125,52 @@ public abstract class StandInTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view in the list's row at the position, as its adapter draws it. */
+	protected static String cell(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void clickIn(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers Yes to the newest alert dialog. */
+	protected static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest showing dialog that holds the view, once there is one. */
+	protected static Dialog dialogWith(int id) {
+		idleUntil(() -> showing(id) != null);
+		return showing(id);
+	}
+
+	private static Dialog showing(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the progress dialog that the screens show while a request is on its way is gone. */
+	protected static void answered() {
+		idleUntil(() -> BaseFragmentActivity.mProgressDialog == null || !BaseFragmentActivity.mProgressDialog.isShowing());
 	}
 
 	/** The message of the newest alert dialog, or null when none was shown. */
@@ -175,6 +229,23 @@ public abstract class StandInTestBase {
 		User user = (User) menu.getSerializableExtra("user");
 		Intent intent = new Intent(app, screen).putExtra("user", user).putExtra("title", screen.getSimpleName());
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The stand-in's quantity of the item at the location in the bin, batch and serial ("" = none, null = any). */
+	protected double held(int location, String stockcode, String bin, String batch, String serial) {
+		double qty = 0;
+		for (JsonObject row : StockActions.levels(server.store, stockcode, location)) {
+			if ((bin == null || row.get("Bincode").getAsString().equals(bin)) && (batch == null || row.get("Batchcode").getAsString().equals(batch))
+					&& (serial == null || row.get("Serialno").getAsString().equals(serial))) {
+				qty += row.get("Quantity").getAsDouble();
+			}
+		}
+		return qty;
+	}
+
+	/** The same at MAIN, the tests' location. */
+	protected double held(String stockcode, String bin, String batch, String serial) {
+		return held(1, stockcode, bin, batch, serial);
 	}
 
 	/** A barcode read by the scanner: handed to the Application as the scanner wrappers hand it on. */

@@ -2,14 +2,10 @@ package verdant.blueechidna.prototype;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,31 +19,20 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StockActions;
 import verdant.blueechidna.prototype.DataModels.Batch;
 import verdant.blueechidna.prototype.DataModels.Bin;
 import verdant.blueechidna.prototype.DataModels.StockItemSummary;
 import verdant.blueechidna.prototype.DataModels.SupplierSummary;
 
 /** Stocktakes (system, rolling, single item, bin), from the stocktake menu on. */
-public class StocktakeTest extends StandInTestBase {
-
-	/** The screens started so far, the one in front on top. */
-	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-	/** For each screen above the first: whether the screen below started it for a result. */
-	private final Deque<Boolean> forResult = new ArrayDeque<>();
+public class StocktakeTest extends ScreensTestBase {
 
 	/** Lets the replies still on their way arrive before the stand-in stops. */
 	@After
@@ -66,49 +51,6 @@ public class StocktakeTest extends StandInTestBase {
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) front();
 		idleUntil(() -> menu.findViewById(R.id.txt_system_stocktake).getVisibility() == View.VISIBLE);
 		return menu;
-	}
-
-	private Activity front() {
-		return screens.peek().get();
-	}
-
-	/** Opens the screen that the one in front started, as Android would: the old one pauses. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next() {
-		ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
-		assertNotNull("no screen was started", started);
-		Intent intent = started.intent;
-		forResult.push(started.requestCode >= 0);
-		screens.peek().pause().stop();
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			screens.push(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		return (T) front();
-	}
-
-	/** Closes the screen in front (it has finished) and hands its result back to the one below, which comes to the front again. */
-	private Activity back() {
-		Activity closed = screens.pop().get();
-		assertTrue("the screen is still open", closed.isFinishing());
-		if (forResult.pop()) {
-			shadowOf(front()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-		}
-		screens.peek().restart().start().resume();
-		return front();
-	}
-
-	/** Waits until the "Please wait..." of the request in flight is gone. */
-	private static void loaded() {
-		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** Answers Yes to the alert dialog in front. */
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the dialog is showing and returns its view. */
@@ -162,16 +104,6 @@ public class StocktakeTest extends StandInTestBase {
 		return -1;
 	}
 
-	private double onHand(String stockcode, String bin, String batch) {
-		double qty = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if ((bin == null || row.get("Bincode").getAsString().equals(bin)) && (batch == null || row.get("Batchcode").getAsString().equals(batch))) {
-				qty += row.get("Quantity").getAsDouble();
-			}
-		}
-		return qty;
-	}
-
 	@Test
 	public void showsTheSystemStocktakeStateOfTheLocation() {
 		StocktakeSelectionActivity menu = openStocktakes(false);
@@ -217,7 +149,7 @@ public class StocktakeTest extends StandInTestBase {
 		assertEquals(121, counted("TAPE-48", ""), 0);
 		assertEquals(10, counted("GLUE-500", "GL-2301"), 0);
 		assertEquals(8, counted("GLUE-500", "GL-2302"), 0);
-		assertEquals(150, onHand("WIDGET-10", null, null), 0);
+		assertEquals(150, held("WIDGET-10", null, null, null), 0);
 	}
 
 	@Test
@@ -226,11 +158,11 @@ public class StocktakeTest extends StandInTestBase {
 		SystemStocktakeStockItemsActivity screen = next();
 		screen.getActionBar().setSelectedNavigationItem(1);
 		click(screen, R.id.stock_adjust_list_button_finalise);
-		confirm();
+		yes();
 		idleUntil(screen::isFinishing);
 		assertEquals("System stocktake successfully finalized", latestToast());
-		assertEquals(58, onHand("TAPE-48", null, null), 0);
-		assertEquals(150, onHand("WIDGET-10", null, null), 0);
+		assertEquals(58, held("TAPE-48", null, null, null), 0);
+		assertEquals(150, held("WIDGET-10", null, null, null), 0);
 
 		StocktakeSelectionActivity menu = (StocktakeSelectionActivity) back();
 		idleUntil(() -> text(menu, R.id.txt_system_stocktake).startsWith("Uploaded: "));
@@ -247,7 +179,7 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(binList, "A-01-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "118");
 		idleUntil(() -> "Multibin info updated".equals(latestToast()));
-		assertEquals(118, onHand("WIDGET-10", "A-01-01", null), 0);
+		assertEquals(118, held("WIDGET-10", "A-01-01", null, null), 0);
 
 		click(bins, R.id.multibin_stocktake_list_button_other);
 		BinStocktakeSelectBinActivity otherBins = next();
@@ -258,7 +190,9 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(otherList, "A-01-02");
 		count(showing(() -> otherBins.stockItemDetailsFragment), "5");
 		idleUntil(otherBins::isFinishing);
-		assertEquals(5, onHand("WIDGET-10", "A-01-02", null), 0);
+		// the direct update closes the screen first and sends the count after
+		loaded();
+		assertEquals(5, held("WIDGET-10", "A-01-02", null, null), 0);
 		back();
 
 		// B-02-01 was last counted in January: too long ago to send on uncounted
@@ -267,13 +201,13 @@ public class StocktakeTest extends StandInTestBase {
 		assertEquals("The last stocktake date for some items is too old. Please recount them before submitting to EXO. ", latestToast());
 		tapRow(binList, "B-02-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "31");
-		idleUntil(() -> onHand("WIDGET-10", "B-02-01", null) == 31);
+		idleUntil(() -> held("WIDGET-10", "B-02-01", null, null) == 31);
 		assertEquals(1, server.store.find("systemStocktakes", "Location", 1).getAsJsonArray("Unsynced").size());
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
 		assertEquals("Success!", latestToast());
 		assertEquals(0, server.store.find("systemStocktakes", "Location", 1).getAsJsonArray("Unsynced").size());
-		assertEquals(154, onHand("WIDGET-10", null, null), 0);
+		assertEquals(154, held("WIDGET-10", null, null, null), 0);
 		back();
 
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
@@ -314,9 +248,9 @@ public class StocktakeTest extends StandInTestBase {
 		click(screen, R.id.stock_adjust_list_button_upload);
 		idleUntil(screen::isFinishing);
 		assertEquals("Success!", latestToast());
-		assertEquals(147, onHand("WIDGET-10", null, null), 0);
-		assertEquals(6, onHand("GLUE-500", null, "GL-2302"), 0);
-		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+		assertEquals(147, held("WIDGET-10", null, null, null), 0);
+		assertEquals(6, held("GLUE-500", null, "GL-2302", null), 0);
+		assertEquals(12, held("GLUE-500", null, "GL-2301", null), 0);
 	}
 
 	@Test
@@ -330,11 +264,11 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(showing(() -> bins.mBatchSelectDialog).findViewById(R.id.batch_select_list), "GL-2301");
 		countBatch(showing(() -> bins.mBatchUpdateDialog), "11");
 		bins.mBatchSelectDialog.dismiss();
-		assertEquals(12, onHand("GLUE-500", "A-01-02", "GL-2301"), 0);
+		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
-		assertEquals(11, onHand("GLUE-500", "A-01-02", "GL-2301"), 0);
-		assertEquals(8, onHand("GLUE-500", "A-01-02", "GL-2302"), 0);
+		assertEquals(11, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
+		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2302", null), 0);
 		back();
 		assertEquals(19, products.getUpdatedItems().get(0).NewQty, 0);
 	}
@@ -355,7 +289,7 @@ public class StocktakeTest extends StandInTestBase {
 		count(showing(() -> products.stockItemDetailsFragment), "55");
 		idleUntil(() -> "Success!".equals(latestToast()));
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
-		assertEquals(55, onHand("TAPE-48", null, null), 0);
+		assertEquals(55, held("TAPE-48", null, null, null), 0);
 		assertEquals(55, products.getUpdatedItems().get(0).NewQty, 0);
 	}
 
@@ -368,11 +302,11 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(bins.findViewById(R.id.multibin_stocktake_bin_list), "B-02-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "28");
 		assertEquals("The quantity for WIDGET-10 in bin B-02-01 will be changed from 30.00 to 28.00.  Confirm change?", latestAlert());
-		confirm();
+		yes();
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
-		assertEquals(28, onHand("WIDGET-10", "B-02-01", null), 0);
-		assertEquals(120, onHand("WIDGET-10", "A-01-01", null), 0);
+		assertEquals(28, held("WIDGET-10", "B-02-01", null, null), 0);
+		assertEquals(120, held("WIDGET-10", "A-01-01", null, null), 0);
 	}
 
 	@Test
@@ -391,9 +325,9 @@ public class StocktakeTest extends StandInTestBase {
 		click(lines, R.id.bin_stocktake_list_button_upload);
 		idleUntil(lines::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(lines).getResultCode());
-		assertEquals(119, onHand("WIDGET-10", "A-01-01", null), 0);
-		assertEquals(60, onHand("TAPE-48", "A-01-01", null), 0);
-		assertEquals(30, onHand("WIDGET-10", "B-02-01", null), 0);
+		assertEquals(119, held("WIDGET-10", "A-01-01", null, null), 0);
+		assertEquals(60, held("TAPE-48", "A-01-01", null, null), 0);
+		assertEquals(30, held("WIDGET-10", "B-02-01", null, null), 0);
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), server.store.find("bins", "BinCode", "A-01-01").get("LastStocktake").getAsString().substring(0, 10));
 	}
 
@@ -409,8 +343,8 @@ public class StocktakeTest extends StandInTestBase {
 		countBatch(showing(() -> products.mBatchUpdateDialog), "4");
 		idleUntil(() -> "Success!".equals(latestToast()));
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);
-		assertEquals(4, onHand("GLUE-500", null, "GL-2400"), 0);
-		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+		assertEquals(4, held("GLUE-500", null, "GL-2400", null), 0);
+		assertEquals(12, held("GLUE-500", null, "GL-2301", null), 0);
 		assertEquals(4, ((ListView) batches.findViewById(R.id.batch_select_list)).getAdapter().getCount());
 	}
 
@@ -428,7 +362,7 @@ public class StocktakeTest extends StandInTestBase {
 		count(dialog, "55");
 		assertEquals("Please select a reason for stock adjustment", latestToast());
 		assertTrue(products.stockItemDetailsFragment.getDialog().isShowing());
-		assertEquals(60, onHand("TAPE-48", null, null), 0);
+		assertEquals(60, held("TAPE-48", null, null, null), 0);
 	}
 
 	@Test
@@ -447,7 +381,7 @@ public class StocktakeTest extends StandInTestBase {
 		tapRow(batches.findViewById(R.id.batch_select_list), "GL-2301");
 		countBatch(showing(() -> products.mBatchUpdateDialog), "");
 		assertEquals("Please enter a quantity", latestToast());
-		assertEquals(12, onHand("GLUE-500", null, "GL-2301"), 0);
+		assertEquals(12, held("GLUE-500", null, "GL-2301", null), 0);
 	}
 
 	@Test
@@ -458,10 +392,10 @@ public class StocktakeTest extends StandInTestBase {
 		MultiBinStocktakeStockBinBreakdownActivity bins = next();
 		tapRow(bins.findViewById(R.id.multibin_stocktake_bin_list), "A-01-01");
 		count(showing(() -> bins.stockItemDetailsFragment), "59");
-		idleUntil(() -> onHand("TAPE-48", "A-01-01", null) == 59);
+		idleUntil(() -> held("TAPE-48", "A-01-01", null, null) == 59);
 		bins.onBackPressed();
 		assertEquals("Your changes have not been synced with Exonet.  Continue?", latestAlert());
-		confirm();
+		yes();
 		back();
 
 		idleUntil(() -> products.findViewById(R.id.stocktake_list_progress).getVisibility() == View.GONE);

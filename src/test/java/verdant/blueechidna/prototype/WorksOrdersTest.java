@@ -86,18 +86,7 @@ public class WorksOrdersTest extends StandInTestBase {
 
 	private static void awaitReply() {
 		shadowOf(Looper.getMainLooper()).idle();
-		idleUntil(() -> !BaseFragmentActivity.mProgressDialog.isShowing());
-	}
-
-	private double held(String stockcode, String bin, String batch, String serial) {
-		double total = 0;
-		for (JsonObject row : StockActions.levels(server.store, stockcode, 1)) {
-			if (row.get("Bincode").getAsString().equals(bin) && row.get("Batchcode").getAsString().equals(batch)
-					&& row.get("Serialno").getAsString().equals(serial)) {
-				total += row.get("Quantity").getAsDouble();
-			}
-		}
-		return total;
+		answered();
 	}
 
 	/** Runs an item of the action mode that a fragment has open, as a tap on it would. */
