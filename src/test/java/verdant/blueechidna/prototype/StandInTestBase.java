@@ -104,13 +104,10 @@ public abstract class StandInTestBase {
 		}
 	}
 
-	/** Waits until no request is on its way to the stand-in, then lets the replies arrive, until they send no more. */
+	/** Lets the replies arrive until no request is on its way to the stand-in and none waits to be handled. */
 	protected static void settle() {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		do {
-			idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
+		idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	protected static void type(Activity activity, int id, String text) {
