@@ -438,6 +438,5 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 			}
 		}
 	}
-	
 
 }
