@@ -94,7 +94,10 @@ public class ManageUsersActivity extends BaseFragmentActivity
 
 	private void loadUserList()
 	{
-		mProgressDialog = ProgressDialog.show(this, "Please wait...", "Contacting server ...", true);
+		if (mProgressDialog == null || !mProgressDialog.isShowing())
+		{
+			mProgressDialog = ProgressDialog.show(this, "Please wait...", "Contacting server ...", true);
+		}
 		hc = ((ScannerSettingsApplication) getApplicationContext()).getAppData().getHTTPClient();
 		BasicHttpContext hc2 = new BasicHttpContext();
 

@@ -8,18 +8,20 @@ import android.widget.EditText;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import verdant.blueechidna.prototype.Interfaces.IHandlePrinting;
 import verdant.blueechidna.prototype.RequestResponseDataModels.BaseRequestDataModel;
 import verdant.blueechidna.prototype.RequestResponseDataModels.BaseResponseDataModel;
 import verdant.blueechidna.prototype.RequestResponseDataModels.PrintPackingSlipResponseDataModel;
 import verdant.blueechidna.prototype.Utility.Installation;
 import verdant.blueechidna.prototype.Utility.NetworkComm;
+import verdant.blueechidna.prototype.Utility.PrintingUtil;
 import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 import verdant.blueechidna.prototype.Utility.WebServiceAPI;
 
 /**
  * Sends a print request for the typed order number once a printer has been chosen.
  */
-public class PrintPackingSlipActivity extends BaseFragmentActivity
+public class PrintPackingSlipActivity extends BaseFragmentActivity implements IHandlePrinting 
 {
 
 	private BaseRequestDataModel mBaseRequestDataModel;
@@ -47,8 +49,9 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity
 			@Override
 			public void onClick(View v) 
 			{
-				// RequestClarityNormalPrint asks for the printer itself.
-				sendPrintRequestToServer();
+				// The request is sent only from handlePrinting, which is called back after a
+				// printer is picked.
+				showSelectPrinterDialog();
 			}
 		});
     }
@@ -60,6 +63,18 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity
     	
     	 setTitle(((ScannerSettingsApplication)getApplicationContext()).getAppData().getTitleStr()+" -PRINT-");
     }
+    
+    private void showSelectPrinterDialog()
+    {
+    	PrintingUtil.handlePrint(this, this, null, false);
+    }
+    
+    @Override
+	public void handlePrinting(int printQue, Bundle extras) {
+		
+		sendPrintRequestToServer();
+		
+	}
     
     private void sendPrintRequestToServer()
 	{

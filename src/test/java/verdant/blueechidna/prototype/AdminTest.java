@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -57,6 +58,12 @@ public class AdminTest extends StandInTestBase {
 		return -1;
 	}
 
+	private static void assertNoProgressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
 	private JsonObject storeRow(String table, String field, Object value) {
 		return server.store.find(table, field, value);
 	}
@@ -94,6 +101,8 @@ public class AdminTest extends StandInTestBase {
 		ManageUsersActivity manage = fromMenu("BE_ADMIN", "admin", R.id.button_product_manage_users, ManageUsersActivity.class).get();
 		ListView users = list(manage, R.id.manage_users_list);
 		idleUntil(() -> count(users) == 3);
+		settle();
+		assertNoProgressShowing();
 		int pat = row(users, R.id.manage_users_name_list_item_label, "pat");
 		assertEquals("PICKER", cell(users, pat, R.id.manage_users_role_list_item_label));
 
@@ -196,17 +205,28 @@ public class AdminTest extends StandInTestBase {
 	public void printSendsTheOrderToTheChosenPrinterOfTheLocation() {
 		PrintPackingSlipActivity print = fromMenu("sam", "sam1", R.id.button_product_print, PrintPackingSlipActivity.class).get();
 		click(print, R.id.print_packing_slip_btn);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_ok);
 		settle();
 		assertTrue(server.store.table("prints").isEmpty());
 
+		// Cancel on the screen's printer choice sends nothing and leaves the screen usable.
 		type(print, R.id.print_order_number_txt, "1042");
 		click(print, R.id.print_packing_slip_btn);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
+		settle();
+		assertTrue(server.store.table("prints").isEmpty());
+		assertNoProgressShowing();
+
+		click(print, R.id.print_packing_slip_btn);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+		// The print request asks for the printer again.
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		Spinner printers = (Spinner) chooser.findViewById(R.id.ddl_printers);
 		assertEquals(1, printers.getAdapter().getCount());
 		assertEquals("Dispatch laser", printers.getSelectedItem().toString());
 		clickIn(chooser, R.id.btn_ok);
 		idleUntil(print::isFinishing);
+		assertNoProgressShowing();
 		assertEquals("Report sent to printer", latestToast());
 		assertEquals(1, server.store.table("prints").size());
 		JsonElement job = server.store.table("prints").get(0);
