@@ -150,8 +150,33 @@ public class StartTest extends StandInTestBase {
 		assertEquals("CS3070", CommonUtils.getBluetoothScannerPreference(app));
 		assertFalse(CommonUtils.getIsZebraScannerPreference(app));
 
-		ProductSelectionActivity menu = openMenu(logIn("sam", "sam1"));
+		Intent menuIntent = logIn("sam", "sam1");
+		ProductSelectionActivity menu = openMenu(menuIntent);
+		assertEquals(R.drawable._barcode_scanner_cross_icon, scannerIcon(menu));
 		shadowOf(menu).clickMenuItem(R.id.action_reconnect_scanner);
 		idleUntil(() -> "Scanner connected".equals(latestToast()));
+		assertEquals(R.drawable._barcode_scanner_icon, scannerIcon(menu));
+
+		// A built-in scanner, chosen on the same screen, takes effect after a restart, which starts unconnected.
+		shadowOf(login).clickMenuItem(R.id.action_bluetooth_settings);
+		settings = Robolectric.buildActivity(BluetoothSettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		((Spinner) settings.findViewById(R.id.spinner_device_type)).setSelection(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(settings, R.id.bluetooth_scanner_settings_btn_save);
+		assertTrue(CommonUtils.getIsUrovoScannerPreference(app));
+		ScannerSettingsApplication.getInstance().setDefaultScannerConnected(false);
+
+		menu = openMenu(menuIntent);
+		assertEquals(R.drawable._barcode_scanner_cross_icon, scannerIcon(menu));
+		shadowOf(menu).clickMenuItem(R.id.action_scanner_connected);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable._barcode_scanner_icon, scannerIcon(menu));
+		shadowOf(menu).clickMenuItem(R.id.action_scanner_connected);
+		assertEquals("The scanner is already connected or connecting.", latestToast());
+	}
+
+	private static int scannerIcon(BaseFragmentActivity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen.mnuScannerConnected.getIcon()).getCreatedFromResId();
 	}
 }

@@ -172,6 +172,7 @@ public class ScannerSettingsApplication extends Application implements
 
         // A built-in scanner is part of the device, so it counts as connected once set up.
         setDefaultScannerConnected(true);
+        CommonUtils.setScannerConnectedIcon(true);
     }
 
     private void registerScanResultReceiver(BroadcastReceiver receiver, String action) {
