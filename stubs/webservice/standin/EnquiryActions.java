@@ -87,7 +87,7 @@ public class EnquiryActions {
             String code = text(item, "StockCode");
             int location = number(r, "Location");
             double physical = StockActions.onHand(store, code, location);
-            double committed = perLocation(item, "SalesOrderQty", location);
+            double committed = committed(store, code, location);
             JsonObject enquiry = new JsonObject();
             enquiry.addProperty("StockCode", code);
             enquiry.add("Weight", item.get("Weight"));
@@ -95,7 +95,7 @@ public class EnquiryActions {
             enquiry.addProperty("Physical", physical);
             enquiry.addProperty("Committed", committed);
             enquiry.addProperty("FreeStock", physical - committed);
-            enquiry.addProperty("Incoming", perLocation(item, "PurchaseOrderQty", location));
+            enquiry.addProperty("Incoming", incoming(store, code, location));
             JsonArray bins = new JsonArray();
             for (JsonObject row : StockActions.levels(store, code, location)) {
                 JsonObject bin = new JsonObject();
@@ -299,10 +299,37 @@ public class EnquiryActions {
         return lines;
     }
 
-    /** A quantity that the item holds per location, e.g. "SalesOrderQty": {"1": 25}; 0 when none. */
-    private static double perLocation(JsonObject item, String field, int location) {
-        JsonObject values = item.has(field) ? item.getAsJsonObject(field) : new JsonObject();
-        return values.has(String.valueOf(location)) ? values.get(String.valueOf(location)).getAsDouble() : 0;
+    /** What the location's unfinished sales orders still have to supply of the item. */
+    private static double committed(Store store, String code, int location) {
+        double committed = 0;
+        for (JsonElement e : store.table("salesOrders")) {
+            JsonObject order = e.getAsJsonObject();
+            if (number(order, "Location") == location && !PickingActions.isDone(order)) {
+                for (JsonElement line : PickingActions.lines(order)) {
+                    if (text(line.getAsJsonObject(), "StockCode").equals(code)) {
+                        committed += PickingActions.remaining(line.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return committed;
+    }
+
+    /** What the location's purchase orders still have to bring in of the item. */
+    private static double incoming(Store store, String code, int location) {
+        double incoming = 0;
+        for (JsonElement e : store.table("purchaseOrders")) {
+            int order = number(e.getAsJsonObject(), "PurchaseOrderNumber");
+            if (number(e.getAsJsonObject(), "Location") == location) {
+                for (JsonElement l : store.table("purchaseOrderLines")) {
+                    JsonObject line = l.getAsJsonObject();
+                    if (number(line, "PurchaseOrderNumber") == order && text(line, "Stockcode").equals(code)) {
+                        incoming += Math.max(0, PickingActions.value(line, "OrderQuantity") - PickingActions.value(line, "ReceivedQuantity"));
+                    }
+                }
+            }
+        }
+        return incoming;
     }
 
     private static JsonElement orNull(JsonObject row, String field) {

@@ -1,3 +1,4 @@
+// Part of the stand-in for the ERP back end's web service (see WebServiceStandIn and the README).
 package standin;
 
 import com.google.gson.JsonArray;

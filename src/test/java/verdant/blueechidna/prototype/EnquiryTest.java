@@ -163,9 +163,9 @@ public class EnquiryTest extends StandInTestBase {
 		assertEquals("A-01-01", text(details, R.id.stock_enquiry_details_bin_code));
 		assertEquals("ACME-W10", text(details, R.id.stock_enquiry_supplier_code));
 		assertEquals("150.00", text(details, R.id.stock_enquiry_details_physical_qty));
-		assertEquals("25.00", text(details, R.id.stock_enquiry_details_committed));
-		assertEquals("125.00", text(details, R.id.stock_enquiry_details_free_stock));
-		assertEquals("100.00", text(details, R.id.stock_enquiry_details_incoming));
+		assertEquals("17.00", text(details, R.id.stock_enquiry_details_committed));
+		assertEquals("133.00", text(details, R.id.stock_enquiry_details_free_stock));
+		assertEquals("55.00", text(details, R.id.stock_enquiry_details_incoming));
 		ImageView image = details.findViewById(R.id.stock_enquiry_details_stock_image);
 		idleUntil(() -> image.getDrawable() != null);
 		assertEquals(View.GONE, details.findViewById(R.id.stock_enquiry_manage_drums_btn).getVisibility());
