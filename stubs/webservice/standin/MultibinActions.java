@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -238,8 +239,21 @@ public class MultibinActions {
                     serials.add(text(level, "Serialno"));
                 }
             }
-            for (JsonObject movement : movements(store, code, location)) {
+            // The ERP's postings, oldest first, with its quantity after each.
+            List<JsonObject> postings = movements(store, code, location);
+            postings.sort(Comparator.comparing(m -> text(m, "Posted")));
+            JsonArray history = new JsonArray();
+            double erp = onHand(store, code, location);
+            for (JsonObject movement : postings) {
                 batches.merge(text(movement, "Batchcode"), movement.get("Quantity").getAsDouble(), Double::sum);
+                erp += movement.get("Quantity").getAsDouble();
+                JsonObject posting = new JsonObject();
+                posting.addProperty("Seqno", movement.has("Seqno") ? number(movement, "Seqno") : history.size() + 1);
+                posting.add("PostTime", movement.get("Posted"));
+                posting.add("Batchcode", movement.get("Batchcode"));
+                posting.add("Quantity", movement.get("Quantity"));
+                posting.addProperty("NewQuantity", erp);
+                history.add(posting);
             }
             JsonArray groups = new JsonArray();
             batches.forEach((batch, qty) -> {
@@ -252,7 +266,7 @@ public class MultibinActions {
             details.add("MultibinDetails", bins);
             details.add("UncostedDetails", new JsonArray());
             details.add("EXOBatchDetails", groups);
-            details.add("EXOStockTransHistory", new JsonArray());
+            details.add("EXOStockTransHistory", history);
             details.add("EXOSerialNos", serials);
             JsonObject answer = ok();
             answer.add("ItemDetails", details);

@@ -385,7 +385,16 @@ public class JobsIHMainActivity extends	BaseScanningFragmentActivity {
 	}
 	
 	
-	private void handleScannedBarcode(String stockCode, boolean includeSubParts) {
+	// The first quote line of the code is picked as a tap picks it; kit components only with includeSubParts.
+	protected void handleScannedBarcode(String stockCode, boolean includeSubParts) {
+		for (IH_JobLine line : mJobsIHQuoteFragment.getJobLines()) {
+			if (line.STOCKCODE.equals(stockCode) && line.LINETYPE != 1 && (line.LINETYPE != 2 || includeSubParts)) {
+				if (mJobsIHQuoteFragment.pickLine(line))
+					return;
+				break;
+			}
+		}
+		playSound(SoundEnum.PICK_ERROR);
 	}
 	
 	

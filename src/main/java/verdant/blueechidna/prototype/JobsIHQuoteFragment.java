@@ -83,36 +83,9 @@ public class JobsIHQuoteFragment extends Fragment {
 
             mQtyLabel = (TextView) rootView.findViewById(R.id.jobs_ih_quote_list_header_qty);
 
-            // Tap rules: kit headers are ignored. A non-lookup component needs on-hand stock
-            // covering what remains; for example, quote 5 with 2 picked needs at least 3. A plain
-            // lookup line stops once picked reaches quote. A plain stocked line needs stock above
-            // zero.
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-                    IH_JobLine itemLine = (IH_JobLine) a.getItemAtPosition(i);
-
-                    // Kit parent lines can't be picked directly
-                    if (itemLine.LINETYPE == 1)
-                        return;
-
-                    if (itemLine.LINETYPE == 2 && !itemLine.StockItemSummary.IsLookup) {
-                        double codeOnHand = mJobsIHMainActivity.getStockOnHand(itemLine.STOCKCODE);
-                        if (codeOnHand < (itemLine.QUOTE_QTY - itemLine.PICKED_QTY))
-                            return;
-                    }
-
-                    if (itemLine.LINETYPE == 0) {
-                        if (itemLine.StockItemSummary.IsLookup) {
-                            if (itemLine.PICKED_QTY >= itemLine.QUOTE_QTY)
-                                return;
-                        } else {
-                            double codeOnHand = mJobsIHMainActivity.getStockOnHand(itemLine.STOCKCODE);
-                            if (codeOnHand <= 0.0)
-                                return;
-                        }
-                    }
-
-                    ((JobsIHMainActivity) mParent).doManualPick(itemLine);
+                    pickLine((IH_JobLine) a.getItemAtPosition(i));
                 }
             });
 
@@ -127,16 +100,7 @@ public class JobsIHQuoteFragment extends Fragment {
                     // action.
                     if (((actionId == EditorInfo.IME_NULL) && (key.getAction() == KeyEvent.ACTION_DOWN)) ||
                             ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT))) {
-
-                        InputMethodManager imm = (InputMethodManager) mParent.getSystemService(Context.INPUT_METHOD_SERVICE);
-
-                        // Hide the keyboard
-                        View view = mParent.getCurrentFocus();
-                        if (view != null) {
-                            IBinder binder = view.getWindowToken();
-                            if (binder != null)
-                                imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
-                        }
+                        hideKeyboard();
                     }
                     return true;
                 }
@@ -146,6 +110,8 @@ public class JobsIHQuoteFragment extends Fragment {
                 mSearchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        hideKeyboard();
+                        mJobsIHMainActivity.handleScannedBarcode(mProductEditText.getText().toString(), true);
                     }
                 });
             }
@@ -155,6 +121,54 @@ public class JobsIHQuoteFragment extends Fragment {
         populateJobLinesForQuote();
 
         return rootView;
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) mParent.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // Hide the keyboard
+        View view = mParent.getCurrentFocus();
+        if (view != null) {
+            IBinder binder = view.getWindowToken();
+            if (binder != null)
+                imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * Picks the line as a tap on it does; false when the tap rules refuse it. Tap rules: kit
+     * headers are ignored. A non-lookup component needs on-hand stock covering what remains; for
+     * example, quote 5 with 2 picked needs at least 3. A plain lookup line stops once picked
+     * reaches quote. A plain stocked line needs stock above zero.
+     */
+    protected boolean pickLine(IH_JobLine itemLine) {
+        // Kit parent lines can't be picked directly
+        if (itemLine.LINETYPE == 1)
+            return false;
+
+        if (itemLine.LINETYPE == 2 && !itemLine.StockItemSummary.IsLookup) {
+            double codeOnHand = mJobsIHMainActivity.getStockOnHand(itemLine.STOCKCODE);
+            if (codeOnHand < (itemLine.QUOTE_QTY - itemLine.PICKED_QTY))
+                return false;
+        }
+
+        if (itemLine.LINETYPE == 0) {
+            if (itemLine.StockItemSummary.IsLookup) {
+                if (itemLine.PICKED_QTY >= itemLine.QUOTE_QTY)
+                    return false;
+            } else {
+                double codeOnHand = mJobsIHMainActivity.getStockOnHand(itemLine.STOCKCODE);
+                if (codeOnHand <= 0.0)
+                    return false;
+            }
+        }
+
+        ((JobsIHMainActivity) mParent).doManualPick(itemLine);
+        return true;
+    }
+
+    protected ArrayList<IH_JobLine> getJobLines() {
+        return mJobLines;
     }
 
     /**

@@ -260,8 +260,15 @@ public class JobsTest extends StandInTestBase {
 		idleUntil(() -> summary.getCount() == 1);
 		assertEquals(List.of("TAPE-48 | 1.00"), rows(summary, R.id.jobs_ih_summary_list_item_stockcode, R.id.jobs_ih_summary_list_item_qty));
 
-		pick(screen, 0, "3");
-		pick(screen, 1, "16");
+		// A scan picks the first quote line of its code as a tap does, the Search button a typed code; an unknown code nothing.
+		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(0);
+		scan("NOPE-1");
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("JobsBOMItemQtyDialog"));
+		scan("TAPE-48");
+		enterQty(screen, "3");
+		type(screen, R.id.jobs_ih_quote_product, "WIDGET-10");
+		click(screen, R.id.jobs_ih_quote_search_button);
+		enterQty(screen, "16");
 		pick(screen, 1, "2");
 		assertTrue(ihRows(quote(screen)).isEmpty());
 		assertEquals(List.of("TAPE-48 | 3.00 / 3.00", "KIT-SHELF | 0.00 / 2.00", "WIDGET-10 | 16.00 / 16.00", "TAPE-48 | 2.00 / 2.00"),

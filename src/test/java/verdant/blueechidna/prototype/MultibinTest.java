@@ -366,6 +366,13 @@ public class MultibinTest extends ScreensTestBase {
 		list.performItemClick(first, 0, 0);
 		ExceptionsItemDetailActivity detail = next();
 		ExpandableListView bins = detail.findViewById(R.id.exceptions_item_detail_list_multibin);
+		click(detail, R.id.exceptions_item_detail_stock_trans_expand_button);
+		ListView history = detail.findViewById(R.id.exceptions_item_detail_list_extra_info);
+		assertEquals(1, history.getAdapter().getCount());
+		View posting = history.getAdapter().getView(0, null, history);
+		assertEquals("2025-02-03T09:15:00", text(posting, R.id.exceptions_item_detail_stock_trans_posttime));
+		assertEquals("5.000", text(posting, R.id.exceptions_item_detail_stock_trans_qty));
+		assertEquals("65.000", text(posting, R.id.exceptions_item_detail_stock_trans_new_qty));
 
 		click(detail, R.id.exceptions_item_detail_review_button);
 		assertEquals("The BE total count must be set to the same as the EXO count to resolve this exception." + System.lineSeparator()
