@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import static standin.PickingActions.guarded;
 import static standin.StartActions.number;
 import static standin.StartActions.now;
 import static standin.StartActions.text;
@@ -41,21 +42,14 @@ public class JobActions {
             answer.add("Jobs", jobs);
             return answer;
         });
-        s.on("ScanOrder", "RequestObjectLock", r -> {
+        s.on("ScanOrder", "RequestObjectLock", guarded(r -> {
             if (!text(r, "ObjectType").equals("Job")) {
                 return error("Objects of type " + text(r, "ObjectType") + " can't be locked.");
             }
-            JsonObject job = store.find("jobs", "JobNo", number(r, "ObjectId"));
-            if (job == null) {
-                return error("Unknown job " + number(r, "ObjectId"));
-            }
-            JsonObject refused = owner(store, job, number(r, "UserId"));
-            if (refused != null) {
-                return refused;
-            }
+            JsonObject job = ownedJob(store, r, "ObjectId");
             job.addProperty("LockedByUser", userName(store, number(r, "UserId")));
             return ok();
-        });
+        }));
         s.on("ScanOrder", "RequestJobItems", r -> {
             JsonObject job = store.find("jobs", "JobNo", number(r, "JobNo"));
             if (job == null) {
@@ -77,15 +71,8 @@ public class JobActions {
             answer.add("StockItems", items);
             return answer;
         });
-        s.on("ScanOrder", "RequestDoJobStockItemsImport", r -> {
-            JsonObject job = store.find("jobs", "JobNo", number(r, "JobNo"));
-            if (job == null) {
-                return error("Unknown job " + number(r, "JobNo"));
-            }
-            JsonObject refused = owner(store, job, number(r, "UserId"));
-            if (refused != null) {
-                return refused;
-            }
+        s.on("ScanOrder", "RequestDoJobStockItemsImport", guarded(r -> {
+            JsonObject job = ownedJob(store, r, "JobNo");
             int location = number(r, "Location");
             JsonArray items = r.has("StockItems") && r.get("StockItems").isJsonArray() ? r.getAsJsonArray("StockItems") : new JsonArray();
             Map<String, Double> wanted = new HashMap<>();
@@ -113,16 +100,9 @@ public class JobActions {
                 booked.addProperty("BatchCode", text(line, "BatchCode"));
             }
             return ok();
-        });
-        s.on("ScanOrder", "RequestSaveJobsBomProgress", r -> {
-            JsonObject job = store.find("jobs", "JobNo", number(r, "JobNo"));
-            if (job == null) {
-                return error("Unknown job " + number(r, "JobNo"));
-            }
-            JsonObject refused = owner(store, job, number(r, "UserId"));
-            if (refused != null) {
-                return refused;
-            }
+        }));
+        s.on("ScanOrder", "RequestSaveJobsBomProgress", guarded(r -> {
+            JsonObject job = ownedJob(store, r, "JobNo");
             JsonArray checked = r.has("TransactionsChecked") && r.get("TransactionsChecked").isJsonArray() ? r.getAsJsonArray("TransactionsChecked") : new JsonArray();
             for (JsonElement e : checked) {
                 JsonObject row = transaction(store, number(job, "JobNo"), number(e.getAsJsonObject(), "JobTransactionSeqno"));
@@ -135,7 +115,7 @@ public class JobActions {
                         .add("Checked", e.getAsJsonObject().get("Checked"));
             }
             return ok();
-        });
+        }));
         s.on("ScanOrder", "RequestIHJobLines", r -> {
             JsonObject job = store.find("jobs", "JobCode", text(r, "JobCode"));
             if (job == null) {
@@ -168,7 +148,7 @@ public class JobActions {
             answer.add("StockcodeQuantities", quantities);
             return answer;
         });
-        s.on("ScanOrder", "RequestSubmitIHJobLines", r -> {
+        s.on("ScanOrder", "RequestSubmitIHJobLines", guarded(r -> {
             int location = number(r, "Location");
             JsonArray lines = r.has("JobLines") && r.get("JobLines").isJsonArray() ? r.getAsJsonArray("JobLines") : new JsonArray();
             Map<String, Double> wanted = new HashMap<>();
@@ -178,10 +158,7 @@ public class JobActions {
                 if (stored == null) {
                     return error("Job " + number(line, "JOBNO") + " has no line " + number(line, "JOB_LINE_SEQNO"));
                 }
-                JsonObject refused = owner(store, store.find("jobs", "JobNo", number(line, "JOBNO")), number(r, "UserId"));
-                if (refused != null) {
-                    return refused;
-                }
+                checkOwner(store, store.find("jobs", "JobNo", number(line, "JOBNO")), number(r, "UserId"));
                 double qty = committed(line);
                 if (qty <= 0 || qty > stored.get("TO_QUOTE_QTY").getAsDouble()) {
                     return error((number(stored, "LINETYPE") == 1 ? "Kit " : "Line ") + text(stored, "STOCKCODE") + ": "
@@ -211,7 +188,7 @@ public class JobActions {
                 }
             }
             return ok();
-        });
+        }));
     }
 
     /** What a submitted quote line commits: a kit header its number of kits, any other line its picked quantity. */
@@ -219,13 +196,22 @@ public class JobActions {
         return number(line, "LINETYPE") == 1 ? line.get("NUM_KITS_QTY").getAsDouble() : line.get("PICKED_QTY").getAsDouble();
     }
 
-    /** An ownership error when another user holds the job's lock, else null. */
-    private static JsonObject owner(Store store, JsonObject job, int userId) {
+    /** The job whose number the request gives in the field; refused when unknown or locked by another user. */
+    private static JsonObject ownedJob(Store store, JsonObject r, String field) {
+        JsonObject job = store.find("jobs", "JobNo", number(r, field));
+        if (job == null) {
+            throw new PickingActions.Refusal(error("Unknown job " + number(r, field)));
+        }
+        checkOwner(store, job, number(r, "UserId"));
+        return job;
+    }
+
+    /** Refuses with an ownership error when another user holds the job's lock. */
+    private static void checkOwner(Store store, JsonObject job, int userId) {
         String holder = text(job, "LockedByUser");
         if (!holder.isEmpty() && !holder.equalsIgnoreCase(userName(store, userId))) {
-            return status(WebServiceStandIn.ERROR_USER_DOES_NOT_OWN_ORDER, "Job " + text(job, "JobCode") + " is locked by user " + holder);
+            throw new PickingActions.Refusal(status(WebServiceStandIn.ERROR_USER_DOES_NOT_OWN_ORDER, "Job " + text(job, "JobCode") + " is locked by user " + holder));
         }
-        return null;
     }
 
     /** An error naming the first stock code (and batch) of which the location holds less than wanted, else null. */
