@@ -161,7 +161,7 @@ public class AeroBoxPackingEditDialog extends DismissDialogFragment {
             mPkgWeight.setText("" + mPackingBox.Weight);
             // Weight may be fractional, while the three dimension fields are parsed as whole
             // numbers below.
-            mPkgWeight.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            mPkgWeight.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             mPkgXcms.setText("" + mPackingBox.XCMS);
             mPkgYcms.setText("" + mPackingBox.YCMS);
             mPkgZcms.setText("" + mPackingBox.ZCMS);
@@ -207,6 +207,10 @@ public class AeroBoxPackingEditDialog extends DismissDialogFragment {
                 // it is hidden.
                 String str = mPkgQuantity.getText().toString();
                 int quantity;
+                float weight;
+                int xcms;
+                int ycms;
+                int zcms;
 
                 if(str.length() == 0 || mPkgWeight.getText().toString().length() == 0 ||
                 mPkgXcms.getText().toString().length() == 0 ||
@@ -216,15 +220,15 @@ public class AeroBoxPackingEditDialog extends DismissDialogFragment {
                     return;
                 }
 
-                // Values are written into mPackingBox as each one parses. If Weight parses but
-                // Xcms is "abc", the box keeps the new weight while the old dimensions remain.
+                // Values are parsed into locals first and written into mPackingBox only after
+                // all of them parse and the quantity is accepted.
                 try{
 
                     quantity = Integer.parseInt(str);
-                    mPackingBox.Weight = Float.parseFloat(mPkgWeight.getText().toString());
-                    mPackingBox.XCMS = Integer.parseInt(mPkgXcms.getText().toString());
-                    mPackingBox.YCMS = Integer.parseInt(mPkgYcms.getText().toString());
-                    mPackingBox.ZCMS = Integer.parseInt(mPkgZcms.getText().toString());
+                    weight = Float.parseFloat(mPkgWeight.getText().toString());
+                    xcms = Integer.parseInt(mPkgXcms.getText().toString());
+                    ycms = Integer.parseInt(mPkgYcms.getText().toString());
+                    zcms = Integer.parseInt(mPkgZcms.getText().toString());
                 }
                 catch(Exception e){
 
@@ -232,12 +236,17 @@ public class AeroBoxPackingEditDialog extends DismissDialogFragment {
                     return;
                 }
 
-                // Checked after parsing, so "0" or "-2" is rejected even though the box fields
-                // have already been updated.
+                // Checked after parsing, so "0" or "-2" is rejected before the box fields
+                // are updated.
                 if(quantity < 1){
                     mParent.showAlert("Quantity must be at least 1!");
                     return;
                 }
+
+                mPackingBox.Weight = weight;
+                mPackingBox.XCMS = xcms;
+                mPackingBox.YCMS = ycms;
+                mPackingBox.ZCMS = zcms;
 
                 if(mMode == EMode.eAdd){
                     // The same mPackingBox reference goes to addContainer each time. A quantity of
