@@ -40,12 +40,13 @@ public class AeroBoxPackingStockItemsAdapter extends ArrayAdapter<OrderItem>{
         TextView lblQuantity = (TextView)convertView.findViewById(R.id.txt_quantity);
         TextView lblDesc = (TextView) convertView.findViewById(R.id.txt_description);
 
+        Item item = getItem(position).getItem();
         if(lblStockCode != null ) {
-            lblStockCode.setText((getItem(position).getItem().getBackEndId()));
+            lblStockCode.setText(item != null ? item.getBackEndId() : "");
         }
 
         if(lblDesc != null ) {
-            lblDesc.setText((getItem(position).getDescriptionWithBatchSerialNumbers(false)));
+            lblDesc.setText(item != null ? getItem(position).getDescriptionWithBatchSerialNumbers(false) : "");
         }
 
         // This label is not null-checked, so the row layout must contain txt_quantity.
