@@ -207,7 +207,7 @@ public class BatchTrackingFragment extends DialogFragment {
      */
     private void doProcessEnteredBatchNumber() {
         if (!validateBatchNumber()) {
-            if (mBatchNumber != null && mBatchNumber.length() != 0 && !mBatchNumber.equals(getResources().getResourceTypeName(R.string.batch_tracking_dialog_required_label))) {
+            if (mBatchNumber != null && mBatchNumber.length() != 0 && !mBatchNumber.equals(getResources().getString(R.string.batch_tracking_dialog_required_label))) {
                 mPickingActivity.showAlert(getResources().getString(R.string.batch_tracking_dialog_batch_is_required_label));
                 CommonUtils.getInstance().playSound(getActivity().getApplicationContext(), BaseFragmentActivity.SoundEnum.PICK_ERROR);
             } else {
@@ -215,7 +215,8 @@ public class BatchTrackingFragment extends DialogFragment {
             }
         } else {
             // "Oldest" is the first batch in list order with a non-zero quantity.
-            if (!mBatchNumber.equals(mList.get(getPositionOfOldestBatch()).BatchNumber) && ConfigSettingsManager.getInstance().enforcePickingOldestBatch()){
+            int oldestPosition = getPositionOfOldestBatch();
+            if (ConfigSettingsManager.getInstance().enforcePickingOldestBatch() && oldestPosition != -1 && !mBatchNumber.equals(mList.get(oldestPosition).BatchNumber)){
 
                 CommonUtils.getInstance().playSound(getActivity().getApplicationContext(), BaseFragmentActivity.SoundEnum.PICK_ERROR);
                 mPickingActivity.showAlert("Please Pick the Oldest Batch First");
@@ -252,7 +253,7 @@ public class BatchTrackingFragment extends DialogFragment {
             if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint()){
                 return true;
             } else {
-                if (!mBatchNumber.equals(getResources().getResourceTypeName(R.string.batch_tracking_dialog_required_label))) {
+                if (!mBatchNumber.equals(getResources().getString(R.string.batch_tracking_dialog_required_label))) {
                     for (StockBatchNumber stockBatchNumber : mList) {
                         if (mBatchNumber.equals(stockBatchNumber.BatchNumber)) {
                             result = true;
