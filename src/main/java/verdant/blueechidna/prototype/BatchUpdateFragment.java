@@ -165,7 +165,11 @@ public class BatchUpdateFragment extends DialogFragment  {
                 } else {
                     // Empty or non-numeric text makes parseDouble throw before any quantity is
                     // changed.
-                    dblNewQty = Double.parseDouble(editQuantity.getText().toString());
+                    try {
+                        dblNewQty = Double.parseDouble(editQuantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // update batch qty as well as the main stock item selected.
 
@@ -216,7 +220,7 @@ public class BatchUpdateFragment extends DialogFragment  {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View arg0) {
-                txtQuantity.setText(as.getDecimalFormat().format(dblOriginalQty));
+                txtQuantity.setText(as.getDecimalFormat().format(dblNewQty));
                 txtQuantity.setVisibility(View.VISIBLE);
                 editQuantity.setVisibility(View.GONE);
                 btnBatchAdjust.setText("Batch Adjust");
