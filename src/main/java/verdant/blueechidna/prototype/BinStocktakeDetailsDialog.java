@@ -246,10 +246,17 @@ public class BinStocktakeDetailsDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) 
 			{
-				if (ConfigSettingsManager.getInstance().stocktakeAdditiveFromZero()) {
-                    setEditedQty(getEditedQty() + mInitialQuantity);
+				boolean bAdditive = ConfigSettingsManager.getInstance().stocktakeAdditiveFromZero();
+				double dEntered = getEditedQty();
+				if (bAdditive) {
+                    setEditedQty(dEntered + mInitialQuantity);
                 }
-				doOk();
+				if (doOk()) {
+					if (bAdditive)
+						mInitialQuantity = 0;
+				} else if (bAdditive) {
+					setEditedQty(dEntered);
+				}
 			}
 		});
     	
@@ -307,7 +314,7 @@ public class BinStocktakeDetailsDialog extends DialogFragment {
 					mSpnReason.setAdapter(aaLead);	
 					// In the list with the placeholder, index 1 is the first reason from the
 					// server.
-					mSpnReason.setSelection(1);
+					mSpnReason.setSelection(mUsageType == ApplicationData.UsageType.SystemStocktake ? 0 : 1);
 					
 				} else {
 					mParent.showAlert(slrObj.StatusMessage);
