@@ -196,14 +196,14 @@ public class BinStocktakeSelectStockActivity extends
 				});
 
 		// when the upload button is pressed it will send a stock take request
-		// for each line of stock in the list
+		// for each changed line of stock in the list
 		Button upload = (Button) findViewById(R.id.bin_stocktake_list_button_upload);
 		upload.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
-				// Every loaded line is sent. If the list has not loaded yet or the bin is empty,
-				// an alert is shown instead.
-				List<StockItemSummary> changedStockItems = mStockItems;
+				// Only changed lines are sent. If the list has not loaded yet or nothing has
+				// changed, an alert is shown instead.
+				List<StockItemSummary> changedStockItems = getChangedStockItems(mStockItems);
 
 				if (changedStockItems != null && changedStockItems.size() > 0)
 
