@@ -191,16 +191,22 @@ public class BlendedPickingEditBoxDialog extends DismissDialogFragment {
                     return;
                 }
 
+                float weight;
+                int xcms, ycms, zcms;
                 try {
                     quantity = Integer.parseInt(str);
-                    mPackingBox.Weight = Float.parseFloat(mPkgWeight.getText().toString());
-                    mPackingBox.XCMS = Integer.parseInt(mPkgXcms.getText().toString());
-                    mPackingBox.YCMS = Integer.parseInt(mPkgYcms.getText().toString());
-                    mPackingBox.ZCMS = Integer.parseInt(mPkgZcms.getText().toString());
+                    weight = Float.parseFloat(mPkgWeight.getText().toString());
+                    xcms = Integer.parseInt(mPkgXcms.getText().toString());
+                    ycms = Integer.parseInt(mPkgYcms.getText().toString());
+                    zcms = Integer.parseInt(mPkgZcms.getText().toString());
                 } catch (Exception e) {
                     mParent.showAlert("Quantity, Weight, Width, Height and Length must all have values!");
                     return;
                 }
+                mPackingBox.Weight = weight;
+                mPackingBox.XCMS = xcms;
+                mPackingBox.YCMS = ycms;
+                mPackingBox.ZCMS = zcms;
 
                 if (quantity < 1) {
                     mParent.showAlert("Quantity must be at least 1!");
