@@ -95,16 +95,21 @@ public class BluetoothSettingsActivity extends BaseFragmentActivity {
 
 			// If we don't have Bluetooth_Connect permission, request it
 
+			ArrayList<String> missingPermissions = new ArrayList<String>();
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_CODE_BLUETOOTH_CONNECT);
+				missingPermissions.add(android.Manifest.permission.BLUETOOTH_CONNECT);
 			}
 
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_SCAN}, REQUEST_CODE_BLUETOOTH_SCAN);
+				missingPermissions.add(android.Manifest.permission.BLUETOOTH_SCAN);
 			}
 
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_ADMIN}, REQUEST_CODE_BLUETOOTH_ADMIN);
+				missingPermissions.add(android.Manifest.permission.BLUETOOTH_ADMIN);
+			}
+
+			if (!missingPermissions.isEmpty()) {
+				ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), REQUEST_CODE_BLUETOOTH_CONNECT);
 			}
 		}
 
@@ -333,6 +338,19 @@ public class BluetoothSettingsActivity extends BaseFragmentActivity {
 		super.onPause();
 		this.unregisterReceiver(mReceiver);
 	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		refreshItemList();
+	}
+
+	private boolean hasConnectPermission()
+	{
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+	}
 	
 	/**
 	 * Rebuilds the device list with the no-device row first.
@@ -362,7 +380,8 @@ public class BluetoothSettingsActivity extends BaseFragmentActivity {
 			mspnDeviceType.setEnabled(true);
 			if(meScannerType == ProprietryScannerType.Generic)
 			{
-				pairedDevices = mBluetoothAdapter.getBondedDevices();
+				if (hasConnectPermission())
+					pairedDevices = mBluetoothAdapter.getBondedDevices();
 				mBluetoothScannerListview.setVisibility(View.VISIBLE);
 				mTxtDeviceListNotSupported.setVisibility(View.GONE);
 			}
