@@ -152,8 +152,8 @@ public class BoxPackingBoxSelectionActivity extends PickingSystemPickingFragment
 	    
 	    // set up wakelock
 	    PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
-	    // Acquired once per onCreate. In this class it is released only on the two
-	    // unreadable-response paths, right before finish().
+	    // Acquired once per onCreate. Released on the two unreadable-response paths, right
+	    // before finish(), and in onDestroy if still held.
 	    wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 	    wl.acquire();
 	}
@@ -356,6 +356,12 @@ public class BoxPackingBoxSelectionActivity extends PickingSystemPickingFragment
 		super.onPause();
 		this.unregisterReceiver(newItemsReceiver);
 		ScannerSettingsApplication.getInstance().decreaseViewCount(); // adjust the activity counter
+	}
+	@Override
+	protected void onDestroy() {
+		if(wl != null && wl.isHeld())
+			wl.release();
+		super.onDestroy();
 	}
     
     protected final BroadcastReceiver newItemsReceiver = new BroadcastReceiver(){
