@@ -718,25 +718,25 @@ public class ConfigSettingsManager {
 
 	public String getCustomModuleNamePicking() {
 		String settingValue = getSettingValue(CUSTOM_MODULE_NAME_PICKING);
-		if (settingValue == null) return "Picking";
+		if (TextUtils.isEmpty(settingValue)) return "Picking";
 		return settingValue;
 	}
 
 	public String getCustomSalesOrderFieldNamePicker() {
 		String settingValue = getSettingValue(CUSTOM_SALES_ORDERS_FIELD_NAME_PICKER);
-		if (settingValue == null) return "Picker";
+		if (TextUtils.isEmpty(settingValue)) return "Picker";
 		return settingValue;
 	}
 
 	public String getCustomModuleNamePickingToPick() {
 		String settingValue = getSettingValue(CUSTOM_MODULE_NAME_PICKING_TO_PICK);
-		if (settingValue == null) return "TO PICK";
+		if (TextUtils.isEmpty(settingValue)) return "TO PICK";
 		return settingValue;
 	}
 
 	public String getCustomModuleNamePickingPicked() {
 		String settingValue = getSettingValue(CUSTOM_MODULE_NAME_PICKING_PICKED);
-		if (settingValue == null) return "PICKED";
+		if (TextUtils.isEmpty(settingValue)) return "PICKED";
 		return settingValue;
 	}
 	
@@ -919,7 +919,7 @@ public class ConfigSettingsManager {
 		String settingValue = getSettingValue(CON_NOTE_FOR_PICKING_ENABLED);
 		if (settingValue != null) {
 
-			if (settingValue.equals("1") && settingValue.equals("0")) {
+			if (settingValue.equals("1") || settingValue.equals("0")) {
 				return false;
 			}
 			return true;
