@@ -32,7 +32,7 @@ public class CourierPackingDetails extends BaseScanningFragmentActivity {
 	  * match 112, not RESULT_OK.
 	  */
 	 final int ADD_PACKAGING_RESULT= 112;
-	 private static CourierPackingAdapter mAdapter;
+	 private CourierPackingAdapter mAdapter;
 	 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
