@@ -587,16 +587,16 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 			{
 				mToPickFragment.setOrder(mOrder);
                 SortedArrayList<DATransferRequestItem> toPickItems = mOrder.getToPickItems(isReceipting());
-                if (toPickItems.size() > 0)
+                if (mToPickFragment.getAdapter()!=null)
                 {
-                	if (mToPickFragment.getAdapter()!=null)
+                	mToPickFragment.getAdapter().clear();
+                	if (toPickItems.size() > 0)
                 	{
-                		mToPickFragment.getAdapter().clear();
                 		mToPickFragment.getAdapter().addAll(toPickItems);
                 		// The first line starts expanded, so scans and manual picks have a target.
                 		mToPickFragment.getAdapter().setExpanded(0, true);
-                		mToPickFragment.getAdapter().notifyDataSetChanged();
                 	}
+                	mToPickFragment.getAdapter().notifyDataSetChanged();
                 }
 			}
 			
@@ -780,7 +780,7 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 						
 						mToPickFragment.getAdapter().showBinLocation();
 						
-						tryScanPickItem(foundItem, Math.min(batch.Quantity, batch.Quantity));
+						tryScanPickItem(foundItem, Math.min(batch.Quantity, foundItem.getToPickQty()));
 						return true;
 					}
 				}
@@ -1811,9 +1811,12 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 				currentItem.setSelectedBatchNumber(batchNumber);
 				if (ConfigSettingsManager.getInstance().getEnableMultibin())
 				{
-					// This needs a bin already selected on the line. Its bin code is kept and only
-					// the batch changes.
-					currentItem.mSelectedMultiBin = getMultiBinListManager().getBin(currentItem.getStockCode(), currentItem.mSelectedMultiBin.Bincode, batchNumber);
+					// The bin code of the selected bin, or else of the bin the pick was prepared
+					// for, is kept and only the batch changes.
+					String binCode = (currentItem.mSelectedMultiBin != null) ? currentItem.mSelectedMultiBin.Bincode
+							: ((moStockPickHelper != null) && (moStockPickHelper.moListener.mBinInfo != null)) ? moStockPickHelper.moListener.mBinInfo.Bincode : null;
+					if (binCode != null)
+						currentItem.mSelectedMultiBin = getMultiBinListManager().getBin(currentItem.getStockCode(), binCode, batchNumber);
 				}
 				
 				// A zero quantity only records the batch choice and refreshes the list, with no
@@ -1831,6 +1834,10 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 					
 					if (ConfigSettingsManager.getInstance().getEnableMultibin())
 					{
+						PutawayStockLocBinInfo multiBin = getMultiBinPickInfo(mOrder, currentItem, quantity, null);
+						moStockPickHelper.moRequest.MultiBinInfo = multiBin;
+						moStockPickHelper.moListener.mBinInfo = multiBin;
+
 						boolean stockLevelTooLow = stockLevelForPickIsTooLow(quantity, currentItem.mSelectedMultiBin);
 						if (stockLevelTooLow)
 						{
@@ -2004,7 +2011,7 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 				if (ConfigSettingsManager.getInstance().getEnableMultibin() && meType != PickingType.OUT_OF_STOCK)
 				{
 
-						getMultiBinListManager().processPickedItem(mBinInfo, new BigDecimal(mdPickQuantity), MultibinOrderTypeEnum.TRANSFER_ORDER, miOrderNumber, moItem.getStockItem());
+						getMultiBinListManager().processPickedItem(mBinInfo, BigDecimal.valueOf(mdPickQuantity), MultibinOrderTypeEnum.TRANSFER_ORDER, miOrderNumber, moItem.getStockItem());
 
 				}
 				// Batch and serial managers record the pick for every pick type, including
@@ -2079,6 +2086,26 @@ public class DATransferRequestsSystemPickingActivity extends BasePickingFragment
 		public void onTaskResponse(int responseCode, String response, Object state)
 		{
 			httpRequestsOpen--;
+
+			PickResponseDataModel responseDataModel = null;
+			try
+			{
+				responseDataModel = gson.fromJson(response, PickResponseDataModel.class);
+			}
+			catch (Exception ex)
+			{
+			}
+
+			if (responseDataModel == null)
+			{
+				showAlert("The pick reset was not saved.  There does not appear to be a Wi-Fi connection.  Please try again.");
+				loadRemoteOrder();
+			}
+			else if (responseDataModel.Status != OrderResponseStatusEnum.SUCCESS)
+			{
+				showAlert(responseDataModel.StatusMessage);
+				loadRemoteOrder();
+			}
 		}
 	}
 	
