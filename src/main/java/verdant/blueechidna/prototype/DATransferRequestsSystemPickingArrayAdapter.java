@@ -217,8 +217,8 @@ public class DATransferRequestsSystemPickingArrayAdapter extends ArrayAdapter<DA
 		if (bItemAdded == false)
 			newList.add(item);
 
-		// The list is rebuilt through addAll, which inserts each line with insertSorted.
+		// The list is rebuilt in the order built above, keeping lines of the same bin together.
 		mItems.clear();
-		addAll(newList);
+		mItems.addAll(newList);
 	}
 }
