@@ -264,7 +264,12 @@ public class DATransferRequestsSystemToPickFragment extends ListFragment {
 			if (ConfigSettingsManager.getInstance().getEnableMultibin()) {
 				if (item.mSelectedMultiBin == null || item.mSelectedMultiBin.isEmpty()) {
 					MultiBinListManager multiBinListManager = ((DATransferRequestsSystemPickingActivity) getActivity()).getMultiBinListManager();
-					ArrayList<PutawayStockLocBinInfo> binList = multiBinListManager.getNonEmptyBinsForStock(item.getStockCode(), MultibinOrderTypeEnum.WAREHOUSE, -1);
+					ArrayList<PutawayStockLocBinInfo> binList;
+					if (item.BatchNumbers.size() > 0) {
+						binList = multiBinListManager.getNonEmptyBinsForStockAndBatchCodes(item.getStockCode(), item.BatchNumbers, MultibinOrderTypeEnum.WAREHOUSE, -1);
+					} else {
+						binList = multiBinListManager.getNonEmptyBinsForStock(item.getStockCode(), MultibinOrderTypeEnum.WAREHOUSE, -1);
+					}
 					if (binList.size() > 0) {
 						item.mSelectedMultiBin = binList.get(0);
 					}
@@ -449,7 +454,9 @@ public class DATransferRequestsSystemToPickFragment extends ListFragment {
 
 			if (mBinLocationBatch != null) {
 				// Green marks the batch label as tappable.
-				mBinLocationBatch.setTextColor(Color.parseColor("#99CC00"));
+				if (!item.getStockItem().isBatchTracked() || item.HasBatchSelected()) {
+					mBinLocationBatch.setTextColor(Color.parseColor("#99CC00"));
+				}
 
 				mBinLocationBatch.setOnClickListener(new View.OnClickListener() {
 					@Override
