@@ -71,7 +71,8 @@ public class DATransferTransferListFragment extends DATransferListFragment{
 			mTransferListView.setVisibility(View.VISIBLE);
 		}
 		
-		mTransferRequestField.setText(""); 
+		if(mTransferRequestField != null)
+			mTransferRequestField.setText(""); 
 		
 	}
 
