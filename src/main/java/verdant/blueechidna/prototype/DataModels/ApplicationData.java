@@ -288,7 +288,7 @@ public class ApplicationData implements Serializable {
      */
     public void setPutawayUnallocatedItems(ArrayList<PutawayStockLocBinInfo> list){
 
-        if (mPutawayUnallocatedItems != null) {
+        if (mPutawayUnallocatedItems != null && mPutawayUnallocatedItems != list) {
             mPutawayUnallocatedItems.clear();
         }
 
@@ -320,7 +320,7 @@ public class ApplicationData implements Serializable {
      */
     public void setPutawayBinLabels(ArrayList<PutawayInfo> list){
 
-        if (mPutawayBinLabels != null) {
+        if (mPutawayBinLabels != null && mPutawayBinLabels != list) {
             mPutawayBinLabels.clear();
         }
 
@@ -425,8 +425,10 @@ public class ApplicationData implements Serializable {
     {
         ArrayList<FreightChargesDataModel> list = getFreightCharges();
 
-        list.clear();
-        list.addAll( charges );
+        if ( list != charges ) {
+            list.clear();
+            list.addAll( charges );
+        }
     }
 
     /**
