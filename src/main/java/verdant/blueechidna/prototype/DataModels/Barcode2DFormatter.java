@@ -131,6 +131,7 @@ public class Barcode2DFormatter {
             if (day != null) {
                 cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
             } else {
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
 
