@@ -115,11 +115,16 @@ public class BarcodeGS1Formatter implements Serializable {
             Calendar cal = new GregorianCalendar();
             try{
                 // The calendar is lenient by default, so out-of-range parts roll over instead of
-                // failing. Day 00 becomes the last day of the previous month, and month 13 becomes
+                // failing. Day 00 is taken as the last day of the given month, and month 13 becomes
                 // January of the next year. Non-digits throw NumberFormatException and give null.
                 cal.set(Calendar.YEAR, 2000 + Integer.parseInt(date.substring(0,2)));
                 cal.set(Calendar.MONTH, Integer.parseInt(date.substring(2,4)) - 1);
-                cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date.substring(4,6)));
+                int day = Integer.parseInt(date.substring(4,6));
+                if(day == 0){
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
+                    day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                }
+                cal.set(Calendar.DAY_OF_MONTH, day);
 
                 return cal;
             } catch (Exception e){
@@ -1062,7 +1067,7 @@ public class BarcodeGS1Formatter implements Serializable {
     private int state27FourthDigitApplicationIdentifier(){
         char next = Barcode.charAt(NextChar++);
 
-        if(next != 's')
+        if(next < '0' || next > '9')
             return 99;
         else {
             NextChar+=3;
