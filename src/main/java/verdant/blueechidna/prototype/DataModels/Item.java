@@ -28,6 +28,7 @@ public class Item extends StockItemBase implements Comparable<Item> {
      */
     public Item(Item item){
         super(item);
+        SupplierCode = item.SupplierCode;
         BackEndId = item.BackEndId;
         Location = item.Location;
         UnitsPerOuter = item.UnitsPerOuter;
