@@ -213,6 +213,7 @@ public class Order implements Serializable {
         this.Notes = o.Notes;
         this.CustomerId = o.CustomerId;
         this.SalesPerson = o.SalesPerson;
+        this.DestinationLocation = o.DestinationLocation;
         this.TotalWeight = o.TotalWeight;
         this.BackOrder = o.BackOrder;
         this.SummaryCustomField = o.SummaryCustomField;
