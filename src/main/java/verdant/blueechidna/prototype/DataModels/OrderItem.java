@@ -110,6 +110,7 @@ public class OrderItem extends OrderLine implements  Comparable<OrderItem>, java
         this.Item = item;
         this.OrderedQty = orderedQty;
         this.ScanPickedQty = scanPickedQty;
+        this.ManualPickedQty = manualPickedQty;
 
         // Only the value 1 marks a bonus line; any other int is not a bonus.
         this.IsBonus = (bonus == 1);
@@ -156,6 +157,7 @@ public class OrderItem extends OrderLine implements  Comparable<OrderItem>, java
 
         this.BatchCode = item.BatchCode;
         this.SubstitutedQty = item.SubstitutedQty;
+        this.NotDeliveredQty = item.NotDeliveredQty;
         this.SubstitutedOrderItemId = item.SubstitutedOrderItemId;
         this.DefaultPickBin = item.DefaultPickBin;
 
@@ -317,7 +319,7 @@ public class OrderItem extends OrderLine implements  Comparable<OrderItem>, java
     }
 
     public String getLastAllocatedBatchNumber() {
-        if ((LastAllocatedBatchNumber == null) || (LastAllocatedBatchNumber == "")) {
+        if ((LastAllocatedBatchNumber == null) || LastAllocatedBatchNumber.isEmpty()) {
             if ((BatchCode != null) || (BatchCode != "")) {
                 return BatchCode;
             }
