@@ -2,6 +2,8 @@ package verdant.blueechidna.prototype.DataModels;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import verdant.blueechidna.prototype.ApplicationSettings;
 
@@ -139,7 +141,7 @@ public class OrderLine implements Serializable {
      * state. For example, 2.34567 becomes 2.346.
      */
     public double getTotalAmountToPickQty() {
-        DecimalFormat format =  new DecimalFormat("#.###");
+        DecimalFormat format =  new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
         AmountToPickQty = Double.valueOf(format.format(AmountToPickQty));
 
         return AmountToPickQty;
