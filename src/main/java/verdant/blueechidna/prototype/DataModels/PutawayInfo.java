@@ -12,6 +12,7 @@ public class PutawayInfo implements Serializable {
 
     @Override
     public boolean equals(Object obj){
+        if (!(obj instanceof PutawayInfo)) return false;
         PutawayInfo putawayInfo = (PutawayInfo) obj;
 
         // Barcode is ignored; a null Bincode never matches.
