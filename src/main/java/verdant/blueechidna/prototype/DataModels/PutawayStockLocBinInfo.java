@@ -158,23 +158,29 @@ public class PutawayStockLocBinInfo implements Comparable<PutawayStockLocBinInfo
 
     @Override
     public int compareTo(PutawayStockLocBinInfo stockLocBinInfo){
-        // Stockcode must be non-null on this entry. Dates are compared only when both entries
-        // share the stockcode, ignoring case, and both have a batchcode.
-        if (Stockcode.equalsIgnoreCase(stockLocBinInfo.Stockcode) && Batchcode != null && stockLocBinInfo.Batchcode != null){
-            if (getBatchcodeOrExpiryDate()!=null && stockLocBinInfo.getBatchcodeOrExpiryDate()!=null) {
+        // Stockcode must be non-null on both entries. Entries are grouped by stockcode, ignoring
+        // case. Within a stockcode, an entry's date counts only when it has a batchcode.
+        final int stockCompare = Stockcode.compareToIgnoreCase(stockLocBinInfo.Stockcode);
+        if (stockCompare != 0) {
+            return stockCompare;
+        }
+        final Date date = Batchcode != null ? getBatchcodeOrExpiryDate() : null;
+        final Date otherDate = stockLocBinInfo.Batchcode != null ? stockLocBinInfo.getBatchcodeOrExpiryDate() : null;
+        {
+            if (date!=null && otherDate!=null) {
 
-                final int dateCompare = getBatchcodeOrExpiryDate().compareTo(stockLocBinInfo.getBatchcodeOrExpiryDate());
+                final int dateCompare = date.compareTo(otherDate);
                 if (dateCompare != 0) {
                     return dateCompare;
                 } else {
                     return compareBins(stockLocBinInfo);
                 }
             }
-            else if (getBatchcodeOrExpiryDate()!=null){
+            else if (date!=null){
                 // An entry with a date sorts before one without.
                 return -1;
             }
-            else if (stockLocBinInfo.getBatchcodeOrExpiryDate()!=null){
+            else if (otherDate!=null){
                 return 1;
             }
             else{
@@ -183,7 +189,6 @@ public class PutawayStockLocBinInfo implements Comparable<PutawayStockLocBinInfo
             }
 
         }
-        return compareBins(stockLocBinInfo);
     }
 
     /**
