@@ -39,6 +39,10 @@ public class StockItemSummary extends StockItemBase {
         Billcode = stockItemToClone.Billcode;
         StockCode = stockItemToClone.StockCode;
         Qty = stockItemToClone.Qty;
+        BomLineQty = stockItemToClone.BomLineQty;
+        IHRequiredTransferToVanQty = stockItemToClone.IHRequiredTransferToVanQty;
+        X_BE_LOCK_QTY = stockItemToClone.X_BE_LOCK_QTY;
+        X_WEB_MULT = stockItemToClone.X_WEB_MULT;
         NewQty = stockItemToClone.NewQty;
         NewQtyReason = stockItemToClone.NewQtyReason;
         OriginalCount = stockItemToClone.OriginalCount;
