@@ -75,7 +75,10 @@ public class WorksOrder implements Serializable {
 
     public PutawayStockLocBinInfo getNextStockedBin(String stockcode, PutawayStockLocBinInfo currentBin) {
 
-        return getMultiBinListManager().getNextStockedBin(stockcode, currentBin, "");
+        MultiBinListManager multiBinListManager = getMultiBinListManager();
+        if(multiBinListManager != null)
+            return multiBinListManager.getNextStockedBin(stockcode, currentBin, "");
+        return null;
     }
 
     public SortedArrayList<WorksOrderItem> getPickedItems()
