@@ -58,7 +58,9 @@ public class DrumBatchDetailsAdapter extends ArrayAdapter<DrumBatchSummary>{
 				String drum = lblDrum.getText().toString();
 				
 					if(isChecked){
-						selectedDrums.add(drum);
+						if(!selectedDrums.contains(drum)){
+							selectedDrums.add(drum);
+						}
 					}else{
 						// remove(Object) drops the first entry equal to this drum number.
 						selectedDrums.remove(drum);
@@ -82,6 +84,7 @@ public class DrumBatchDetailsAdapter extends ArrayAdapter<DrumBatchSummary>{
             
             if(lblDrum != null){
             	lblDrum.setText(Integer.toString(d.DrumNumber));
+            	checkBox.setChecked(selectedDrums.contains(lblDrum.getText().toString()));
             }
             
             if(lblStatus != null){
