@@ -136,12 +136,15 @@ public class DrumManagementActivity extends BaseFragmentActivity {
 					Object taskState) {
 				
 				DrumBatchesResponseDataModel oResponse = null;
+				String failureMessage = "There does not appear to be a Wi-Fi connection.  Please try again.";
 				
 				 try{
-					 // A parse failure is swallowed and leaves oResponse null. That null is then
-					 // reported as a Wi-Fi problem.
+					 // A parse failure leaves oResponse null and is reported as an unreadable
+					 // server response.
 					 oResponse = (DrumBatchesResponseDataModel) gson.fromJson(responseString, DrumBatchesResponseDataModel.class);
-					}catch(Exception e){}
+					}catch(Exception e){
+						failureMessage = "The server response could not be read.  Please try again.";
+					}
 				 
 				 // The dialog is dismissed before the result checks, so every path closes it and
 				 // later fetches can proceed.
@@ -169,7 +172,7 @@ public class DrumManagementActivity extends BaseFragmentActivity {
 						 showAlert(oResponse.StatusMessage);
 					 }
 	                }else{
-	                	showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
+	                	showAlert(failureMessage);
 	                }
 
 			}
