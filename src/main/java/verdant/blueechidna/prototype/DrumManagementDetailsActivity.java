@@ -112,6 +112,7 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                 public void onClick(View view) {
                 // Check to see if the checkbox for the header was pressed
                 int count = mDrumListView.getCount();
+                bSelectAll = cbSelectAll.isChecked();
                 // We ignore the header row
                     for (int i = 1; i < mDrumListView.getChildCount(); i++){
                         // Only rows currently laid out as children are toggled. getChildCount()
@@ -241,13 +242,15 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
         @Override
         public void onTaskResponse(int taskId, String responseString,
                                    Object userData) {
-            // A parse failure leaves this null, which is reported as a connection problem.
+            // A parse failure leaves this null and is reported separately from a connection problem.
             DrumBatchesResponseDataModel dbDataModel = null;
+            boolean parseFailed = false;
             try {
                 dbDataModel = gson.fromJson(responseString, DrumBatchesResponseDataModel.class);
             }
             catch (Exception e) {
                 // If there's an exception, dbDataModel will be null
+                parseFailed = true;
             }
             // The dialog is dismissed before branching, so every outcome clears it.
             mProgressDialog.dismiss();
@@ -270,6 +273,8 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                 } else {
                     showAlert(dbDataModel.StatusMessage);
                 }
+            } else if (parseFailed) {
+                showAlert("The server reply could not be read.  Please try again.");
             } else {
                 showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
             }
@@ -282,7 +287,7 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
         public void onTaskResponse(int taskId, String responseString,
                                    Object userData) {
 
-            // Parse failures and non-success replies are dropped silently, and mBins keeps its
+            // Parse failures and non-success replies are reported, and mBins keeps its
             // previous value.
             StockTransferBinListResponseDataModel dbDataModel = null;
             try {
@@ -301,7 +306,11 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                         }
                     }
 
+                } else {
+                    showAlert(dbDataModel.StatusMessage);
                 }
+            } else {
+                showAlert("The bin list could not be loaded.  Please try again.");
             }
         }
     }
