@@ -47,11 +47,14 @@ public class DrumTransferDialog extends DialogFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.drum_transfer_dialog, container,false);
+        if (mParent == null && getActivity() instanceof DrumManagementDetailsActivity) {
+            mParent = (DrumManagementDetailsActivity) getActivity();
+        }
         // The selection is captured when the view is built. Later changes in the parent list do
-        // not affect this transfer.
-        mSelectedDrums = mParent.getSelectedDrumList();
+        // not affect this transfer. A rebuilt host has no drum list yet, so nothing is selected.
+        mSelectedDrums = mParent.mDrumBatchAdapter != null ? mParent.getSelectedDrumList() : new ArrayList<String>();
         mBinLocation = (EditText)view.findViewById(R.id.drum_status_dialog_bin_editText);
-        // This dereferences mParent, so setParent must already have run.
+        // This dereferences mParent, so it must already be set, by setParent or from the host activity.
         mBaseRequestDataModel = new BaseRequestDataModel(mParent.mUser.UserId, Installation.id(mParent.getApplicationContext()));
 
 
