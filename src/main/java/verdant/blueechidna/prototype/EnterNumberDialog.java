@@ -70,7 +70,13 @@ public class EnterNumberDialog extends DialogFragment {
 
                 // OK never closes the dialog; closing it is left to the listener or the caller.
                 if(txtNumber.getText().toString() != null && txtNumber.getText().length() > 0) {
-                    double number = Double.parseDouble(txtNumber.getText().toString());
+                    double number;
+                    try {
+                        number = Double.parseDouble(txtNumber.getText().toString());
+                    } catch (NumberFormatException e) {
+                        parent.showAlert("You must enter a number");
+                        return;
+                    }
                     if (number > mMax && mMax != -1.0) {
                         parent.showAlert("You have entered more than the maximum amount allowed");
                     }else {
