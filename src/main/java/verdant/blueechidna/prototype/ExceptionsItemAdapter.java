@@ -13,8 +13,8 @@ import java.util.List;
 import verdant.blueechidna.prototype.DataModels.ExceptionItem;
 
 /**
- * Rows are read from mItems, a private copy filled by updateDataSet. The row count still comes
- * from the list handed to the superclass.
+ * Rows are read from mItems, a private copy filled by updateDataSet. The row count also comes
+ * from mItems.
  */
 public class ExceptionsItemAdapter extends ArrayAdapter<ExceptionItem>
 {
@@ -50,8 +50,7 @@ public class ExceptionsItemAdapter extends ArrayAdapter<ExceptionItem>
         TextView exoQty = mView.findViewById(R.id.exceptions_list_item_exoqty_label);
         TextView beQty = mView.findViewById(R.id.exceptions_list_item_beqty_label);
 
-        // After updateDataSet shrinks mItems, the superclass count can be larger. Those surplus
-        // positions get a hidden row.
+        // Any position beyond the end of mItems gets a hidden row.
         if (position >= mItems.size())
         {
             mView.setVisibility(View.GONE);
@@ -110,6 +109,12 @@ public class ExceptionsItemAdapter extends ArrayAdapter<ExceptionItem>
         }
 
         mItems.addAll(items);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return mItems.size();
     }
 
     @Override
