@@ -736,7 +736,7 @@ implements BatchTrackingFragment.OnBatchTrackingCompleteListener{
 		
         // The request is sent asynchronously, and the result arrives in
         // ExceptionsCommitRequestResponseListener. Any exception while building or starting it is
-        // only logged, and no message reaches the user.
+        // logged and reported to the user.
         try {
         	String requestMsg = gson.toJson(requestDataModel);
 
@@ -753,7 +753,8 @@ implements BatchTrackingFragment.OnBatchTrackingCompleteListener{
         	networkComm.startWithTimeLimit(ConfigSettingsManager.getInstance().getServerResponseTimeout());
         } 
         catch (Exception ex) {
-        	Log.d(TAG, ex.getMessage());
+        	Log.d(TAG, "Unable to send the commit request", ex);
+        	showAlert("The changes could not be sent.  Please try again.");
         }
 	}
 	
@@ -763,13 +764,15 @@ implements BatchTrackingFragment.OnBatchTrackingCompleteListener{
 		public void onTaskResponse(int taskId, String responseMsg, Object arg) {
 			ExceptionsCommitResponseDataModel responseDataModel = null;
 			
-			// A parse failure leaves responseDataModel null, and that case is reported the same
-			// way as a missing connection.
+			// A parse failure is reported separately from a missing connection.
 			try {
 				//Convert json data model to object
 				responseDataModel = gson.fromJson(responseMsg, ExceptionsCommitResponseDataModel.class);
 			}
 			catch (Exception ex) {
+				Log.d(TAG, "Unable to read the commit response", ex);
+				showAlert("The server response could not be read.  Please try again.");
+				return;
 			}
 
 			if (responseDataModel != null) {
