@@ -163,7 +163,17 @@ public class ExceptionsItemDetailMultibinExpandableAdapter extends BaseExpandabl
 
                             newTxt = e.getText().toString();
 
-                            double newQuant = Double.parseDouble(newTxt);
+                            double newQuant;
+                            try
+                            {
+                                newQuant = Double.parseDouble(newTxt);
+                            }
+                            catch (NumberFormatException ex)
+                            {
+                                // Unparseable text keeps the current value and restores its display.
+                                newQuant = childMultibin.NewQuantity;
+                                e.setText(ApplicationSettings.Instance().getDecimalFormatExceptions().format(newQuant));
+                            }
 
                             // Only a changed value marks the line Counted and refreshes the
                             // summary. Re-entering the current value leaves the line uncounted.
@@ -224,7 +234,17 @@ public class ExceptionsItemDetailMultibinExpandableAdapter extends BaseExpandabl
 
                         newTxt = e.getText().toString();
 
-                        double newVal = Double.parseDouble(newTxt);
+                        double newVal;
+                        try
+                        {
+                            newVal = Double.parseDouble(newTxt);
+                        }
+                        catch (NumberFormatException ex)
+                        {
+                            // Unparseable text keeps the current value and restores its display.
+                            newVal = childMultibin.NewQuantity;
+                            e.setText(ApplicationSettings.Instance().getDecimalFormatExceptions().format(newVal));
+                        }
 
                         if (newVal != childMultibin.NewQuantity) {
                             childMultibin.NewQuantity = newVal;
