@@ -61,6 +61,11 @@ public class GoodsReceiptedBatchNumberFragment extends DialogFragment implements
 	
 	private boolean mScanPickItem;
 
+	private static final String ARG_REQUIRES_EXPIRY_DATE = "requiresExpiryDate";
+	private static final String ARG_SCAN_PICK_ITEM = "scanPickItem";
+	private static final String KEY_BATCH_NUMBER = "batchNumber";
+	private static final String KEY_EXPIRY_DATE = "expiryDate";
+
 	/**
 	 * New instance.
 	 * 
@@ -76,6 +81,10 @@ public class GoodsReceiptedBatchNumberFragment extends DialogFragment implements
 		batchNumberFrag.setExpiryDate(initialExpiry);
 		batchNumberFrag.mRequiresExpiryDate = requiresExpiryDate;
 		batchNumberFrag.mScanPickItem = scanPickItem;
+		Bundle args = new Bundle();
+		args.putBoolean(ARG_REQUIRES_EXPIRY_DATE, requiresExpiryDate);
+		args.putBoolean(ARG_SCAN_PICK_ITEM, scanPickItem);
+		batchNumberFrag.setArguments(args);
 		return batchNumberFrag;
 	}
 
@@ -126,6 +135,29 @@ public class GoodsReceiptedBatchNumberFragment extends DialogFragment implements
 		}
 	}
 	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mRequiresExpiryDate = args.getBoolean(ARG_REQUIRES_EXPIRY_DATE);
+			mScanPickItem = args.getBoolean(ARG_SCAN_PICK_ITEM);
+		}
+		if (savedInstanceState != null) {
+			mBatchNumber = savedInstanceState.getString(KEY_BATCH_NUMBER);
+			mExpiryDate = (Calendar)savedInstanceState.getSerializable(KEY_EXPIRY_DATE);
+		}
+	}
+
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_BATCH_NUMBER, mBatchNumber);
+		outState.putSerializable(KEY_EXPIRY_DATE, mExpiryDate);
+	}
+
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -264,8 +296,11 @@ public class GoodsReceiptedBatchNumberFragment extends DialogFragment implements
 			mPickingActivity.showAlert(this.getResources().getString(R.string.goods_receipted_batch_number_dialog_expiry_is_required));
 			return;
 		}
-		// The listener is called before the dialog is dismissed. It is always set by newInstance.
-		mListener.onBatchPickingComplete(mBatchNumber, mExpiryDate);
+		// The listener is called before the dialog is dismissed. It is set by newInstance but is
+		// absent when the fragment has been recreated by the system.
+		if (mListener != null) {
+			mListener.onBatchPickingComplete(mBatchNumber, mExpiryDate);
+		}
 		mBatchNumberFragment.dismiss();
 	}
 	
