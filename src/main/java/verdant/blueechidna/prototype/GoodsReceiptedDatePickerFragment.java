@@ -49,6 +49,10 @@ public class GoodsReceiptedDatePickerFragment extends DialogFragment implements 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated fragment has no date set; the dialog restores the picked date from its own saved state.
+        if (mCalendar == null) {
+            setDate(null);
+        }
         DatePickerDialog dp = new DatePickerDialog(getActivity(), this, mCalendar.get(Calendar.YEAR),
                 mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -66,7 +70,9 @@ public class GoodsReceiptedDatePickerFragment extends DialogFragment implements 
         selectedCal.set(Calendar.MONTH, month);
         selectedCal.set(Calendar.YEAR, year);
 
-        mListener.OnComplete(selectedCal);
+        if (mListener != null) {
+            mListener.OnComplete(selectedCal);
+        }
     }
 
 }
