@@ -44,8 +44,8 @@ public class GoodsReceiptedSummaryFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         GoodsReceiptedPickingActivity pickingActivity = (GoodsReceiptedPickingActivity)getActivity();
-        // Notes are read once here, and refreshData writes them back into the field on every
-        // resume.
+        // Notes are read once here. refreshData keeps the field's current text and writes it back
+        // on every resume.
         mNotesText = pickingActivity.getInwardsGoodsNotes();
     }
 
@@ -90,6 +90,10 @@ public class GoodsReceiptedSummaryFragment extends Fragment {
         TextView totalExceptions = (TextView)getView().findViewById(R.id.goods_receipted_summary_total_exceptions);
         LinearLayout notesLayout = (LinearLayout)getView().findViewById(R.id.goods_receipted_summary_notes_layout);
         mNotesLabel = (TextView)getView().findViewById(R.id.goods_receipted_summary_notes_label);
+        if (mNotes != null)
+        {
+            mNotesText = mNotes.getText().toString();
+        }
         mNotes = (EditText)getView().findViewById(R.id.goods_receipted_summary_notes);
 
         if (ConfigSettingsManager.getInstance().getGoodsReceiptingSummaryNotesEnabled())
