@@ -75,10 +75,10 @@ public class JobItemsPendingAdapter extends ArrayAdapter<StockItemSummary> {
 		}
 		
 		// Appends NewQty / Weight / 1000, e.g. NewQty 500 and Weight 0.25 give " (2.0)". The check
-		// drops the hint when the quotient is infinite, as NewQty divided by a zero Weight is for
-		// nonzero NewQty.
+		// drops the hint when the quotient is infinite or NaN, as NewQty divided by a zero Weight is.
 		if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint()
 				&& !Double.isInfinite((getItem(position).NewQty / (getItem(position).Weight)))
+				&& !Double.isNaN((getItem(position).NewQty / (getItem(position).Weight)))
 				) {
 			tvQty.setText(tvQty.getText() 
 					+ " (" + getItem(position).NewQty / getItem(position).Weight
