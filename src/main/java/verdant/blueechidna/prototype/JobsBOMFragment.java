@@ -26,8 +26,8 @@ import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 
 /**
  * Lists the bill of materials headers fetched from the server. Tapping a row hands that header to
- * the parent activity. setParent must be called before onCreate, because onCreate and every
- * request read parent.
+ * the parent activity. onCreate and every request read parent, which falls back to the host
+ * activity in onCreate when setParent was not called.
  */
 public class JobsBOMFragment extends Fragment
 {
@@ -95,7 +95,7 @@ public class JobsBOMFragment extends Fragment
 		// header-aware adapter, so data rows need no offset.
 		View hview = View.inflate(parent, R.layout.jobs_bom_list_header, null);
 
-		mBOMListView.addHeaderView(hview);
+		mBOMListView.addHeaderView(hview, null, false);
 
 		mBOMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -141,6 +141,11 @@ public class JobsBOMFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 
+		if (parent == null)
+		{
+			parent = (BaseFragmentActivity) getActivity();
+		}
+
 		mBaseRequestDataModel = new BaseRequestDataModel(((BaseFragmentActivity) parent).mUser.UserId, Installation.id(parent.getApplicationContext()));
 
 		getBOMs();
@@ -176,7 +181,7 @@ public class JobsBOMFragment extends Fragment
 		{
 			// This server error text is not the response JSON, so it is caught before parsing and
 			// the user is asked to narrow the query.
-			if (rString.contains("The length of the string exceeds the value set on the maxJsonLength property"))
+			if (rString != null && rString.contains("The length of the string exceeds the value set on the maxJsonLength property"))
 			{
 				mProgressDialog.dismiss();
 
