@@ -297,7 +297,16 @@ public class JobsBOMItemQtyDialog extends DialogFragment
 		}
 		else
 		{
-			double edtQty = Double.parseDouble(edtQuantity.getText().toString());
+			double edtQty;
+			try
+			{
+				edtQty = Double.parseDouble(edtQuantity.getText().toString());
+			}
+			catch (NumberFormatException e)
+			{
+				mParent.showAlert("You must enter a quantity");
+				return;
+			}
 
 			sis.NewQty = edtQty;
 
