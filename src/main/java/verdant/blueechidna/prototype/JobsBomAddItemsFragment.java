@@ -565,8 +565,10 @@ public class JobsBomAddItemsFragment extends Fragment {
 		public void onTaskResponse(int responseCode, String jsonResponseString,
 				Object argument) {
 			
-			// With no response text there is nothing to parse, so the method returns at once.
+			// With no response text there is nothing to parse, so the dialog is dismissed and the
+			// method returns.
 			if (jsonResponseString == null) {
+				mProgressDialog.dismiss();
 				return;
 			}
 			
@@ -651,7 +653,7 @@ public class JobsBomAddItemsFragment extends Fragment {
 								   Object argument) {
 
 
-			if (jsonResponseString.contains("The length of the string exceeds the value set on the maxJsonLength property")) {
+			if (jsonResponseString != null && jsonResponseString.contains("The length of the string exceeds the value set on the maxJsonLength property")) {
 				mProgressDialog.dismiss();
 				mParent.showAlert("Too many results found - please narrow the system stocktake query in EXO");
 				return;
