@@ -82,7 +82,7 @@ public class JobsBomAddItemsListAdapter extends ArrayAdapter<StockItemSummary> {
                 if (item.BomLineQty > 0) {
                     QtyTextView.setText(as.getDecimalFormat().format(item.NewQty) + " of " + as.getDecimalFormat().format(item.BomLineQty * mBomQty));
                     // The colour is set only when the row's BomName matches a BOM in the add-items
-                    // fragment. Otherwise it keeps whatever colour the recycled view last had.
+                    // fragment. Otherwise it is shown in white.
                     if (mAddItemsFragment.getBomByName(item.BomName) !=null ) {
                         if (item.NewQty == item.BomLineQty * mBomQty) {
                             QtyTextView.setTextColor(Color.GREEN);
@@ -93,6 +93,8 @@ public class JobsBomAddItemsListAdapter extends ArrayAdapter<StockItemSummary> {
                         } else {
                             QtyTextView.setTextColor(Color.WHITE);
                         }
+                    } else {
+                        QtyTextView.setTextColor(Color.WHITE);
                     }
                 }
                 else
