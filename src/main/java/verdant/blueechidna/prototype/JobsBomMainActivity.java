@@ -201,11 +201,15 @@ public class JobsBomMainActivity extends BaseScanningFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mWakeLock != null && !mWakeLock.isHeld())
+            mWakeLock.acquire();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
     }
 
     //region doPick functions
@@ -247,6 +251,7 @@ public class JobsBomMainActivity extends BaseScanningFragmentActivity {
      * dialog's item, so it stays with that item.
      */
     public class StockImageRequestResponseListener implements NetworkComm.TaskResponseListener {
+        private final JobsBOMItemQtyDialog mRequestDialog = mItemQtyDialog;
 
         @Override
         public void onTaskResponse(int taskId, String response, Object oTag) {
@@ -262,11 +267,12 @@ public class JobsBomMainActivity extends BaseScanningFragmentActivity {
             if (res != null) {
                 if (res.Status == BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS) {
                     if (!res.NoImage) {
-                        // The image goes to whichever dialog is current when the reply arrives.
-                        // Opening a new dialog replaces mItemQtyDialog.
-                        if (mItemQtyDialog != null) {
-                            mItemQtyDialog.getStockItem().PictureBase64 = res.Base64Image;
-                            mItemQtyDialog.getStockImageView().setImageBitmap(CommonUtils.stringToBitMap(
+                        // The image goes to the dialog that was current when the request was made,
+                        // and is shown only if that dialog is still the current one.
+                        if (mRequestDialog != null) {
+                            mRequestDialog.getStockItem().PictureBase64 = res.Base64Image;
+                            if (mRequestDialog == mItemQtyDialog)
+                                mItemQtyDialog.getStockImageView().setImageBitmap(CommonUtils.stringToBitMap(
                                     mItemQtyDialog.getStockItem().PictureBase64));
                         }
                     }
