@@ -155,8 +155,9 @@ public class JobsBomPendingFragment extends Fragment {
 
 	private void updateFilteredStockItemList() {
 		mStockItemsFiltered.clear();
-		// Needs a selected spinner item. The spinner is empty until the BOM list response arrives.
-		String selectedBom = mBomSpinner.getSelectedItem().toString();
+		// The spinner is empty until the BOM list response arrives; all items are shown until then.
+		Object selectedItem = mBomSpinner.getSelectedItem();
+		String selectedBom = selectedItem != null ? selectedItem.toString() : mBomFilterAllItems;
 		for(StockItemSummary sis: mStockItems){
 			// Label checks run before the BomName match. "Non-BOM Items" keeps entries tagged with
 			// the activity's non-BOM name, and "EXO Items" keeps entries with a null or empty
@@ -312,7 +313,7 @@ public class JobsBomPendingFragment extends Fragment {
 		public void onTaskResponse(final int statusCode, final String message, final Object context) {
 			String errMessage = null;
 			// This server error is plain text, not JSON, so it is checked before parsing.
-			if(message.contains("The length of the string exceeds the value set on the maxJsonLength property")) {
+			if(message != null && message.contains("The length of the string exceeds the value set on the maxJsonLength property")) {
 				mParent.showAlert("Too many results found - please narrow the system stocktake query in EXO");
 				return;
 			}
