@@ -62,6 +62,7 @@ public class JobsBomSummaryFragment extends Fragment {
      */
     private static ProgressDialog mProgressDialog;
     private DefaultHttpClient hc;
+    private boolean mJobItemsPending = false;
 
     private ListView mListView;
     private JobsBomSummaryListAdapter mAdapter;
@@ -192,10 +193,11 @@ public class JobsBomSummaryFragment extends Fragment {
     public void getJobItems(){
 
         // A dialog that is already showing means a fetch or save is in progress, so this call is
-        // dropped rather than queued.
+        // marked pending and repeated when the save response arrives.
         if( mProgressDialog==null || (mProgressDialog!=null && !mProgressDialog.isShowing()) ){
             mProgressDialog = ProgressDialog.show(mParent, "Please wait...", "Fetching job history ...", true);
         } else {
+            mJobItemsPending = true;
             return;
         }
 
@@ -326,6 +328,10 @@ public class JobsBomSummaryFragment extends Fragment {
 
             // The dialog was shown in doSaveButton and closes here on every outcome.
             mProgressDialog.dismiss();
+            if(mJobItemsPending){
+                mJobItemsPending = false;
+                getJobItems();
+            }
             if(responseDataModel!=null){
                 if(responseDataModel.Status == BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS){
 
@@ -351,8 +357,8 @@ public class JobsBomSummaryFragment extends Fragment {
         public void onTaskResponse(int responseCode, String result, Object extra) {
 
             // The raw text is checked before parsing, because the server reports this size limit
-            // as text that will not parse as the model. The result must be non-null here.
-            if(result.contains("The length of the string exceeds the value set on the maxJsonLength property")){
+            // as text that will not parse as the model.
+            if(result != null && result.contains("The length of the string exceeds the value set on the maxJsonLength property")){
                 mParent.showAlert("Too many results found - please narrow the system stocktake query in EXO");
                 return;
             }
