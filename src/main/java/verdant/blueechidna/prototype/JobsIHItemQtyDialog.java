@@ -268,7 +268,13 @@ public class JobsIHItemQtyDialog extends DialogFragment {
 			// Cannot have blank qty.
 			mParent.showAlert("You must enter a quantity");
 		} else {
-			double qtyToPick = Double.parseDouble(edtQuantity.getText().toString());
+			double qtyToPick;
+			try {
+				qtyToPick = Double.parseDouble(edtQuantity.getText().toString());
+			} catch (NumberFormatException e) {
+				mParent.showAlert("You must enter a valid quantity");
+				return;
+			}
 			
 			// Accepted range is above 0 up to and including the max, e.g. with a max of 6, 6
 			// passes and 6.5 fails.
