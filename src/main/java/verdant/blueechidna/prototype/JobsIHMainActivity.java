@@ -218,12 +218,18 @@ public class JobsIHMainActivity extends	BaseScanningFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	// A job line picked manually from the fragment.
