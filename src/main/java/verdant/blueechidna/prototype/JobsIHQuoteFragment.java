@@ -118,7 +118,8 @@ public class JobsIHQuoteFragment extends Fragment {
         }
 
         // Rebuilt on each view creation so picks made while the view was gone are shown.
-        populateJobLinesForQuote();
+        if (mParent != null)
+            populateJobLinesForQuote();
 
         return rootView;
     }
@@ -187,13 +188,17 @@ public class JobsIHQuoteFragment extends Fragment {
             {
                 KitFullyPicked kit = new KitFullyPicked(jobLine.KITSEQNO);
 
-                // Only the first line seen for a kit gets the computed flag. Later lines of the
-                // same kit use a fresh object whose flag is false, so they fall through to the
-                // quantity test.
-                if (!kits.contains(kit))
+                // The flag is computed for the first line seen for a kit. Later lines of the
+                // same kit reuse that stored object and its flag.
+                int kitIndex = kits.indexOf(kit);
+                if (kitIndex < 0)
                 {
                     kit.FullyPicked = isKitFullyPicked(kit.KitSeqno);
                     kits.add(kit);
+                }
+                else
+                {
+                    kit = kits.get(kitIndex);
                 }
 
                 if (!kit.FullyPicked)
