@@ -123,12 +123,14 @@ public class JobsIHSummaryFragment extends Fragment
 			
 			try
 			{
-				// A parse failure leaves response null and is reported the same way as no
-				// connection.
+				// A parse failure is reported separately from no connection.
 				response = mParent.gson.fromJson(responseBody, JobItemsResponseDataModel.class);
 			}
 			catch (Exception ex)
 			{
+				mProgressDialog.dismiss();
+				mParent.showAlert("The server response could not be read.  Please try again.");
+				return;
 			}
 			// The dialog is dismissed before any status check, so every outcome clears it and
 			// allows the next request.
