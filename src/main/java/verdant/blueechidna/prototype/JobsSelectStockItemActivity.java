@@ -378,29 +378,33 @@ public class JobsSelectStockItemActivity extends BaseScanningFragmentActivity {
 		
 		mBaseRequestDataModel = new BaseRequestDataModel(mUser.UserId, Installation.id(getApplicationContext()));
 		
-		mStockItemListFragment = new JobsSelectStockItemFragment();
+		mStockItemListFragment = (JobsSelectStockItemFragment) getFragmentManager().findFragmentByTag("StockItemListFragment");
+		if (mStockItemListFragment == null) mStockItemListFragment = new JobsSelectStockItemFragment();
 		mStockItemListFragment.setUsageType(ApplicationData.UsageType.Jobs);
 		mStockItemListFragment.setParent(this);
 		
-		mSummaryFragment = new JobsSummaryFragment();
+		mSummaryFragment = (JobsSummaryFragment) getFragmentManager().findFragmentByTag("SummaryFragment");
+		if (mSummaryFragment == null) mSummaryFragment = new JobsSummaryFragment();
 		mSummaryFragment.setParent(this);
 		mSummaryFragment.setJob(mJob);
 		
-		mBOMFragment = new JobsBOMFragment();
+		mBOMFragment = (JobsBOMFragment) getFragmentManager().findFragmentByTag("BOMFragment");
+		if (mBOMFragment == null) mBOMFragment = new JobsBOMFragment();
 		mBOMFragment.setParent(this);
 		mBOMFragment.setUsageType(ApplicationData.UsageType.JobsBOM);
 		
-		mPendingFragment = new JobsPendingFragment();
+		mPendingFragment = (JobsPendingFragment) getFragmentManager().findFragmentByTag("pendingFragment");
+		if (mPendingFragment == null) mPendingFragment = new JobsPendingFragment();
 		mPendingFragment.setUsageType(ApplicationData.UsageType.Jobs);
 		mPendingFragment.setParent(this);
 		
 		// All four fragments are added at once. The tab listener then detaches the list, bin
 		// breakdown, summary and pending fragments and attaches the one for the tab.
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.add(android.R.id.content, mSummaryFragment, "SummaryFragment");
-		ft.add(android.R.id.content, mStockItemListFragment, "StockItemListFragment");
-		ft.add(android.R.id.content, mBOMFragment, "BOMFragment");
-		ft.add(android.R.id.content, mPendingFragment, "pendingFragment");
+		if (!mSummaryFragment.isAdded()) ft.add(android.R.id.content, mSummaryFragment, "SummaryFragment");
+		if (!mStockItemListFragment.isAdded()) ft.add(android.R.id.content, mStockItemListFragment, "StockItemListFragment");
+		if (!mBOMFragment.isAdded()) ft.add(android.R.id.content, mBOMFragment, "BOMFragment");
+		if (!mPendingFragment.isAdded()) ft.add(android.R.id.content, mPendingFragment, "pendingFragment");
 		ft.commit();
 		
 		// Set before the tabs are added, because adding the first tab selects it and the listener
@@ -423,6 +427,12 @@ public class JobsSelectStockItemActivity extends BaseScanningFragmentActivity {
 				}
 				if(! mPendingFragment.isDetached()) {
 					ft.detach(mPendingFragment);
+				}
+				if(! mBOMFragment.isDetached()) {
+					ft.detach(mBOMFragment);
+				}
+				if(mBOMLinesFragment != null && ! mBOMLinesFragment.isDetached()) {
+					ft.detach(mBOMLinesFragment);
 				}
 				
 				switch(tab.getPosition()) {
@@ -513,6 +523,7 @@ public class JobsSelectStockItemActivity extends BaseScanningFragmentActivity {
 			ft.remove(mBinBreakdownFragment);
 			ft.attach(mStockItemListFragment);
 			ft.commit();
+			mBinBreakdownFragment = null;
 			mAddItemState = AddItemStateEnum.StockItem;
 		} else if(mBOMLinesFragment != null && mBOMLinesFragment.isVisible()) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -618,7 +629,12 @@ public class JobsSelectStockItemActivity extends BaseScanningFragmentActivity {
 		
 		@Override
 		public void onTaskResponse(int requestCode, String response, Object exceptionGet) {
-			CheckIfBatchTrackedResponseDataModel resp = gson.fromJson(response, CheckIfBatchTrackedResponseDataModel.class);
+			CheckIfBatchTrackedResponseDataModel resp = null;
+			try {
+				resp = gson.fromJson(response, CheckIfBatchTrackedResponseDataModel.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			mProgressDialog.dismiss();
 			
