@@ -136,6 +136,8 @@ public class JobsSelectStockItemFragment extends Fragment {
 			public void onItemClick(AdapterView<?> adapterView, View v,
 					int position, long id) {
 				final StockItemSummary item = (StockItemSummary)adapterView.getItemAtPosition(position);
+				if (item == null)
+					return;
 				
 				// TODO: move all this logic elsewhere
 				if (usageType == ApplicationData.UsageType.Jobs)
@@ -239,12 +241,12 @@ public class JobsSelectStockItemFragment extends Fragment {
         }
     	
     	    	
-    	// With IH jobs enabled, parent is always cast to NewMultibinStockTransferActivity,
-    	// whatever usageType is. The job list is fetched only when no items are loaded yet, so a
+    	// With IH jobs enabled, the job list is fetched only when parent is a
+    	// NewMultibinStockTransferActivity. The job list is fetched only when no items are loaded yet, so a
     	// list that is already there is not fetched again.
     	if (ConfigSettingsManager.getInstance().getIHJobEnabled())
     	{
-    		if (mStockItems == null || mStockItems.size() == 0)
+    		if ((mStockItems == null || mStockItems.size() == 0) && parent instanceof NewMultibinStockTransferActivity)
     		{
     			getMultibinStockItemsJobToVehicle(((NewMultibinStockTransferActivity)parent).getJobCode());
     		}
