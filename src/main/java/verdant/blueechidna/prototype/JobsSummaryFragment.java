@@ -109,9 +109,11 @@ public class JobsSummaryFragment extends Fragment {
 		@Override
 		public void onTaskResponse(int requestCode, String response, Object exceptionGet) {
 			JobItemsResponseDataModel resp = null;
+			boolean parseFailed = false;
 			try {
 				resp = parent.gson.fromJson(response, JobItemsResponseDataModel.class);
 			} catch (Exception e) {
+				parseFailed = response != null;
 			}
 
 			mLoading = false;
@@ -131,6 +133,8 @@ public class JobsSummaryFragment extends Fragment {
 				} else {
 					parent.showAlert(resp.StatusMessage);
 				}
+			} else if (parseFailed) {
+				parent.showAlert("The server reply could not be read.  Please try again.");
 			} else {
 				parent.showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 			}
