@@ -382,6 +382,8 @@ public class ManageUsersActivity extends BaseFragmentActivity
 			catch (Exception e)
 			{
 
+				ManageUsersActivity.this.showAlert("The server response could not be read.  Please try again.");
+				return;
 			}
 
 			if (oSendUserListResponseDataModel != null)
