@@ -154,7 +154,7 @@ public class MilsonsBoxPackingBoxSelectionActivity extends BaseScanningFragmentA
 	    mActionBar.addTab(mActionBar.newTab().setText(R.string.milsons_box_packingpicked).setTabListener(tl));
 	    
 	    PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-	    // Held until a response handler releases it just before finish().
+	    // Held until released before finish() or in onDestroy().
 	    wl = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 	    wl.acquire();
 	}
@@ -197,6 +197,16 @@ public class MilsonsBoxPackingBoxSelectionActivity extends BaseScanningFragmentA
 	protected void onPause()
 	{
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (wl != null && wl.isHeld())
+		{
+			wl.release();
+		}
+		super.onDestroy();
 	}
 	
 
@@ -351,7 +361,7 @@ public class MilsonsBoxPackingBoxSelectionActivity extends BaseScanningFragmentA
 				{
 					showInformation("Sales Order " + mSalesOrderNumber + " updated!");
 
-					if (wl != null)
+					if (wl != null && wl.isHeld())
 					{
 						wl.release();
 					}
@@ -371,17 +381,18 @@ public class MilsonsBoxPackingBoxSelectionActivity extends BaseScanningFragmentA
 				       .setCancelable(false)
 				       .setPositiveButton("OK", new DialogInterface.OnClickListener()
 				       {
-				           public void onClick(DialogInterface dialog, int id) {}
+				           public void onClick(DialogInterface dialog, int id)
+				           {
+				               if (wl != null && wl.isHeld())
+				               {
+				                   wl.release();
+				               }
+
+				               MilsonsBoxPackingBoxSelectionActivity.this.finish();
+				           }
 				       });
 				AlertDialog alert = builder.create();
 				alert.show();
-
-				if (wl != null)
-				{
-					wl.release();
-				}
-				
-				MilsonsBoxPackingBoxSelectionActivity.this.finish();
 			}
 		}
 	}
@@ -458,17 +469,18 @@ public class MilsonsBoxPackingBoxSelectionActivity extends BaseScanningFragmentA
 				       .setCancelable(false)
 				       .setPositiveButton("OK", new DialogInterface.OnClickListener()
 				       {
-				           public void onClick(DialogInterface dialog, int id) {}
+				           public void onClick(DialogInterface dialog, int id)
+				           {
+				               if (wl != null && wl.isHeld())
+				               {
+				                   wl.release();
+				               }
+
+				               MilsonsBoxPackingBoxSelectionActivity.this.finish();
+				           }
 				       });
 				AlertDialog alert = builder.create();
 				alert.show();
-
-				if (wl != null)
-				{
-					wl.release();
-				}
-				
-				MilsonsBoxPackingBoxSelectionActivity.this.finish();
 			}
 		}
 	}
