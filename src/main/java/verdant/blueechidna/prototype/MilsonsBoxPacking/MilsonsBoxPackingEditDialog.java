@@ -159,6 +159,13 @@ public class MilsonsBoxPackingEditDialog extends DialogFragment
 	 */
 	private void addOrUpdate(boolean mergeDuplicates)
 	{
+		// setup state is not kept when the system recreates the dialog, so close it instead.
+		if (mParent == null || mFreightMapping == null)
+		{
+			this.dismiss();
+			return;
+		}
+		
 		String quantityStr = mQuantityET.getText().toString();
 		
 		if (quantityStr.length() == 0)
