@@ -213,7 +213,8 @@ public class MultiBinAdminActivity extends BaseScanningFragmentActivity
 			}
 			catch (Exception e)
 			{
-
+				MultiBinAdminActivity.this.showAlert("The server response could not be read: " + e.getMessage());
+				return;
 			}
 			if (oBinCodesResponseDataModel == null)
 			{
