@@ -150,8 +150,11 @@ public class MultiBinAdminAddEditActivity extends BaseFragmentActivity
 		bin.BarCode = mBarCodeEdit.getText().toString().trim();
 		bin.BinSortOrder = sortOrder;
 		// No selection (an empty type list) gives 0, meaning no type.
-		bin.BinEfficiencyType = mEfficiencySpinner.getSelectedItemPosition() + 1;
-		bin.BinStorageType = mStorageSpinner.getSelectedItemPosition() + 1;
+		// An edited bin with no type keeps it unless another type is picked.
+		if (mIsNew || mBin.BinEfficiencyType != 0 || mEfficiencySpinner.getSelectedItemPosition() > 0)
+			bin.BinEfficiencyType = mEfficiencySpinner.getSelectedItemPosition() + 1;
+		if (mIsNew || mBin.BinStorageType != 0 || mStorageSpinner.getSelectedItemPosition() > 0)
+			bin.BinStorageType = mStorageSpinner.getSelectedItemPosition() + 1;
 
 		mProgressDialog = ProgressDialog.show(this, "Please wait...", "Saving bin...", true);
 
