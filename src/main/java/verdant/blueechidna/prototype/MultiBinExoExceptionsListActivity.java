@@ -398,12 +398,13 @@ public class MultiBinExoExceptionsListActivity extends BaseFragmentActivity
 					mItems.remove(mSelectedStockItem);
 					if (mMultibinExoExceptionsListView != null)
 					{
+						// Restore Scroll Position
+						View v = mMultibinExoExceptionsListView.getChildAt(position - mMultibinExoExceptionsListView.getFirstVisiblePosition());
+						int top = (v == null) ? 0 : (v.getTop());
+
 						mItemAdapter = new MultibinExoExceptionsItemAdapter(mContext, R.layout.multibin_exo_exceptions_list_item, mItems);
 						mMultibinExoExceptionsListView.setAdapter(mItemAdapter);
 						
-						// Restore Scroll Position
-						View v = mMultibinExoExceptionsListView.getChildAt(position);
-						int top = (v == null) ? 0 : (v.getTop());
 						// When no child view is found, the row is placed at the top edge.
 						mMultibinExoExceptionsListView.setSelectionFromTop(position, top);
 					}
