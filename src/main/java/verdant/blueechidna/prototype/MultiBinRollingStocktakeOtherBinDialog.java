@@ -26,7 +26,7 @@ import verdant.blueechidna.prototype.Utility.NetworkComm;
 
 /**
  * Lists bins from RequestStockTransferBinList for the location in ApplicationSettings. The request
- * goes through parent, so parent must be set before the dialog is shown.
+ * goes through parent, the host activity, which is taken in onActivityCreated.
  */
 public class MultiBinRollingStocktakeOtherBinDialog extends DialogFragment
 {
@@ -55,6 +55,7 @@ public class MultiBinRollingStocktakeOtherBinDialog extends DialogFragment
 	    // A retained instance survives activity recreation, so a response that arrives later still
 	    // reaches this same fragment.
 	    this.setRetainInstance(true);
+	    parent = (MultiBinStocktakeStockBinBreakdownActivity) getActivity();
 
 	    // Loads the list as soon as the host activity exists. No search text is passed.
 	    getBinList(null);
