@@ -203,6 +203,9 @@ public class MultiBinStockTransferDoTransferDialog extends DialogFragment
 			}
 			catch (Exception e)
 			{
+				mProgressDialog.dismiss();
+				parent.showAlert("The server returned a response that could not be read: " + e.getMessage());
+				return;
 			}
 			mProgressDialog.dismiss();
 
