@@ -316,7 +316,7 @@ public class MultiBinStockTransferStockQtyDialog extends DialogFragment
     
     /**
      * Validates the typed quantity and hands the item to the parent. An empty field only alerts.
-     * Non-numeric text makes parseDouble throw. The quantity must be above 0 and no more than
+     * Non-numeric text alerts likewise. The quantity must be above 0 and no more than
      * getTotalQuantity(), so with a total of 5, entering 7 or 0 is refused.
      */
     private void doOKClick()
@@ -327,13 +327,22 @@ public class MultiBinStockTransferStockQtyDialog extends DialogFragment
     		return;
     	}
     	
-    	double qty = Double.parseDouble(edtQuantity.getText().toString());
+    	double qty;
+    	try
+    	{
+    		qty = Double.parseDouble(edtQuantity.getText().toString());
+    	}
+    	catch (NumberFormatException e)
+    	{
+    		parent.showAlert("You must enter a quantity to transfer before pressing OK");
+    		return;
+    	}
     	
     	if ((qty > getTotalQuantity()) || qty <= 0)
     	{
-    		//If this is a stock transfer, totals are allowed to go negative and the item
-			//is not serial tracked, then don't return a 'not allowed' alert
-    		if((usageType == UsageType.NonMultiBinStockTransfer || usageType == UsageType.MultiBinStockTransfer)
+    		//If this is a stock transfer, totals are allowed to go negative, the item
+			//is not serial tracked and the quantity is above zero, then don't return a 'not allowed' alert
+    		if(qty > 0 && (usageType == UsageType.NonMultiBinStockTransfer || usageType == UsageType.MultiBinStockTransfer)
     				&& ConfigSettingsManager.getInstance().isAllowedNonMultibinStockTransferNegativeTotals() && !sis.IsSerialTracked){
     			//Alert not necessary
     		}
