@@ -251,19 +251,19 @@ public class MultiBinStocktakeSelectStockActivity extends StocktakeSelectStockBa
 			for(StockItemSummary item : updatedItems){
                 if(combinedItems.size() > 0){
                     StockItemSummary alreadyInList = null;
-                    //only the first combined item is checked
+                    //every combined item is checked
                     for(StockItemSummary combinedItem : combinedItems) {
                         //check if in list
                         if (item.StockCode.equals(combinedItem.StockCode)) {
                             combinedItem.Qty += item.Qty;
                             alreadyInList = combinedItem;
+                            break;
                         }
-                        //if not in list, add it
-                        if(alreadyInList == null){
-                            item.BinCode = null;
-                            combinedItems.add(item);
-                        }
-                        break;
+                    }
+                    //if not in list, add it
+                    if(alreadyInList == null){
+                        item.BinCode = null;
+                        combinedItems.add(item);
                     }
                 }
                 else{
@@ -614,10 +614,11 @@ public class MultiBinStocktakeSelectStockActivity extends StocktakeSelectStockBa
 					if(responseDataModel.StockItems != null)
 					{
 						if (responseDataModel.StockItems.size() == 0) {
-							// A successful but empty result clears mStockItems and plays the error
-							// sound, but populateList is not called here.
+							// A successful but empty result clears mStockItems, plays the error
+							// sound and shows the emptied list.
 							showAlert("No product found");
 							CommonUtils.getInstance().playSound(MultiBinStocktakeSelectStockActivity.this, SoundEnum.PICK_ERROR);
+							populateList();
 						} else {
 							for(StockItemSummary si: responseDataModel.StockItems){
 								// -1 marks each fetched item as not yet counted, whatever the
@@ -706,6 +707,7 @@ public class MultiBinStocktakeSelectStockActivity extends StocktakeSelectStockBa
 						if (responseDataModel.StockItems.size() == 0) {
 							showAlert("No product found");
 							CommonUtils.getInstance().playSound(MultiBinStocktakeSelectStockActivity.this, SoundEnum.PICK_ERROR);
+							populateList();
 						} else {
 							for(StockItemSummary si: responseDataModel.StockItems){
 								si.NewQty = -1;
@@ -735,7 +737,11 @@ public class MultiBinStocktakeSelectStockActivity extends StocktakeSelectStockBa
 			if (mRefreshProgress != null) {
 				mRefreshProgress.setVisibility(View.GONE);
 			}
-			CheckIfBatchTrackedResponseDataModel responseDataModel = gson.fromJson(message,CheckIfBatchTrackedResponseDataModel.class);
+			CheckIfBatchTrackedResponseDataModel responseDataModel = null;
+			try {
+				responseDataModel = gson.fromJson(message,CheckIfBatchTrackedResponseDataModel.class);
+			} catch (Exception e) {
+			}
 			if (responseDataModel != null) {
 				if (responseDataModel.Status == OrderResponseStatusEnum.SUCCESS) {
 					// Only the batch flag is recorded here. Batch tracked items open the batch
