@@ -58,6 +58,8 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
         	transDate.setVisibility(View.VISIBLE);
         	transDate.setText(getItem(position).TransDate);        	
         }
+        else
+        	transDate.setVisibility(View.GONE);
 
         TextView stockcode = (TextView) view.findViewById(R.id.multibin_stocktake_item_stockcode);
         if (stockcode != null)
@@ -67,6 +69,8 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
         	
         	if(hasStockOnVan) {
         		stockcode.setPaintFlags(stockcode.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        	} else {
+        		stockcode.setPaintFlags(stockcode.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         	}
         }
         
@@ -78,6 +82,8 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
         	
         	if(hasStockOnVan) {
         		description.setPaintFlags(description.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        	} else {
+        		description.setPaintFlags(description.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         	}
         }
         
@@ -103,6 +109,8 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
         	
         	if(hasStockOnVan) {
         		qty.setPaintFlags(qty.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        	} else {
+        		qty.setPaintFlags(qty.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         	}
         }
         else {
@@ -111,7 +119,7 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
 
         // A zero weight with non-zero qty divides to infinity, so no hint is added. Qty 10 over
         // Weight 4 appends (2.5).
-        if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint() && !Double.isInfinite(getItem(position).Qty / getItem(position).Weight))
+        if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint() && !Double.isInfinite(getItem(position).Qty / getItem(position).Weight) && !Double.isNaN(getItem(position).Qty / getItem(position).Weight))
         {
           double qq = getItem(position).Qty / getItem(position).Weight;
           DecimalFormat fmt = new DecimalFormat("0.##");
@@ -128,6 +136,7 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
         TextView notes = (TextView) view.findViewById(R.id.multibin_stocktake_item_notes);
         if (notes != null && getItem(position).Notes != null && !getItem(position).Notes.equals("") && configSettingsManager.showNotes() && notesLines >= 0)
         {
+        	notes.setVisibility(View.VISIBLE);
         	notes.setMaxLines(notesLines);
         	notes.setText(getItem(position).Notes);
         	setColour(notes, getItem(position));
