@@ -340,8 +340,8 @@ public class MultiBinStocktakeStockBinBreakdownActivity extends
                 		 }
                  }
                  else {
-                	 // other lines holding a single batch take the new quantity too
-                	 if(listItem.Batches != null && listItem.Batches.size() == 1){
+                	 // another line whose single batch is the counted batch takes the new quantity too
+                	 if(batch != null && listItem.Batches != null && listItem.Batches.size() == 1 && listItem.Batches.get(0) == batch){
                 		 listItem.Batches.get(0).NewQuantity = item.NewQty;
                 		 listItem.Batches.get(0).Reason = item.NewQtyReason;
                 		 listItem.Batches.get(0).LastStocktake = format.format(new Date());
