@@ -61,7 +61,7 @@ public class MultiBinStocktakeStockBinBreakdownAdapter extends ArrayAdapter<Stoc
             boolean enableJuiceHint = ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint();
             // Weight of zero makes the ratio infinite for a nonzero Qty, so the hint is dropped
             // and only the plain quantity shows; for example Qty 12 and Weight 0.5 show "12 (24)".
-            if (enableJuiceHint && !Double.isInfinite(stockItemSummary.Qty / stockItemSummary.Weight))
+            if (enableJuiceHint && !Double.isInfinite(stockItemSummary.Qty / stockItemSummary.Weight) && !Double.isNaN(stockItemSummary.Qty / stockItemSummary.Weight))
                 txtItemCount.setText(applicationSettings.getDecimalFormat().format(stockItemSummary.Qty) + " (" + applicationSettings.getDecimalFormat().format((stockItemSummary.Qty / stockItemSummary.Weight)) + ")");
 
             setColour(txtItemCount, stockItemSummary);
@@ -101,7 +101,7 @@ public class MultiBinStocktakeStockBinBreakdownAdapter extends ArrayAdapter<Stoc
             txtItemNewCount.setText(newQtyText);
 
             boolean enableJuiceHint = ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint();
-            if (enableJuiceHint && stockItemSummary.NewQtyReason != null && !Double.isInfinite(stockItemSummary.Qty / stockItemSummary.Weight))
+            if (enableJuiceHint && stockItemSummary.NewQtyReason != null && !newQtyText.isEmpty() && !Double.isInfinite(stockItemSummary.NewQty / stockItemSummary.Weight) && !Double.isNaN(stockItemSummary.NewQty / stockItemSummary.Weight))
                 txtItemNewCount.setText(newQtyText + " (" + applicationSettings.getDecimalFormat().format((stockItemSummary.NewQty / stockItemSummary.Weight)) + ")");
         }
 
@@ -173,7 +173,7 @@ public class MultiBinStocktakeStockBinBreakdownAdapter extends ArrayAdapter<Stoc
                         tv.setTextColor(Color.GRAY);
                 }
 
-                else
+                else if (stockItemSummary.Batches != null)
                 {
                     // No break here, so the last matching counted batch decides the colour.
                     for (Batch batch : stockItemSummary.Batches)
