@@ -193,7 +193,8 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 		mBaseRequestDataModel = new BaseRequestDataModel(mUser.UserId, Installation.id(getApplicationContext()));
 
 		//Create initial fragment to display.
-		mStockItemListFragment = new JobsSelectStockItemFragment();
+		mStockItemListFragment = (JobsSelectStockItemFragment) getFragmentManager().findFragmentByTag("StockItemListFragment");
+		if (mStockItemListFragment == null) mStockItemListFragment = new JobsSelectStockItemFragment();
 		mStockItemListFragment.setUsageType(UsageType.MultiBinStockTransfer);
 		mStockItemListFragment.setParent(this);
 		mStockItemListFragment.setJobTransferMode(mJobTransferMode);
@@ -203,7 +204,8 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 			mStockItemListFragment.setReplenishStockcode(this.mReplenishStockcode);
 		}
 		
-		mPendingFragment = new JobsPendingFragment();
+		mPendingFragment = (JobsPendingFragment) getFragmentManager().findFragmentByTag("pendingFragment");
+		if (mPendingFragment == null) mPendingFragment = new JobsPendingFragment();
 		mPendingFragment.setUsageType(UsageType.MultiBinStockTransfer);
 		mPendingFragment.setParent(this);
 		
@@ -213,8 +215,8 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 		FragmentTransaction ft = fm.beginTransaction();
 		// Both fragments are added in one transaction. The tab listener then detaches everything
 		// and attaches the one that belongs to the selected tab.
-		ft.add(android.R.id.content, mStockItemListFragment, "StockItemListFragment");
-		ft.add(android.R.id.content, mPendingFragment, "pendingFragment");
+		if (!mStockItemListFragment.isAdded()) ft.add(android.R.id.content, mStockItemListFragment, "StockItemListFragment");
+		if (!mPendingFragment.isAdded()) ft.add(android.R.id.content, mPendingFragment, "pendingFragment");
 		ft.commit();
 		// This must always name the fragment that tab 0 should reattach. Every step change sets it
 		// together with its fragment transaction.
@@ -634,6 +636,7 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 		//confirm before losing pending items.
 		if(!"".equals(mReplenishStockcode)){
 			this.finish();
+			return;
 		}
 		if(mFromBinBreakdownFragment != null && mFromBinBreakdownFragment.isVisible()){
 			FragmentManager fm = getFragmentManager();
@@ -991,8 +994,13 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 
 		@Override
 		public void onTaskResponse(int responseCode, String responseData, Object extra) {
-			// The response is parsed with no try/catch, unlike the other listeners.
-			CheckIfBatchTrackedResponseDataModel model = gson.fromJson(responseData, CheckIfBatchTrackedResponseDataModel.class);
+			// The response is parsed in a try/catch, like the other listeners.
+			CheckIfBatchTrackedResponseDataModel model = null;
+			try {
+				model = gson.fromJson(responseData, CheckIfBatchTrackedResponseDataModel.class);
+			} catch(Exception ex) {
+				ex.printStackTrace();
+			}
 			
 			mProgressDialog.dismiss();
 
@@ -1073,7 +1081,12 @@ public class NewMultibinStockTransferActivity extends BaseScanningFragmentActivi
 	public class LocationsResponseListener implements TaskResponseListener {
 		@Override
 		public void onTaskResponse(int responseCode, String responseData, Object extra) {
-			LocationsResponseDataModel model = gson.fromJson(responseData, LocationsResponseDataModel.class);
+			LocationsResponseDataModel model = null;
+			try {
+				model = gson.fromJson(responseData, LocationsResponseDataModel.class);
+			} catch(Exception ex) {
+				ex.printStackTrace();
+			}
 
 			mProgressDialog.dismiss();
 
