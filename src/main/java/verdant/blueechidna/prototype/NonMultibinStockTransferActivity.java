@@ -277,18 +277,20 @@ public class NonMultibinStockTransferActivity extends BaseScanningFragmentActivi
         
         mBaseRequestDataModel = new BaseRequestDataModel(mUser.UserId, Installation.id(getApplicationContext()));
        
-		mStockItemListFragment = new JobsSelectStockItemFragment();
+		mStockItemListFragment = (JobsSelectStockItemFragment) getFragmentManager().findFragmentByTag("StockItemListFragment");
+		if (mStockItemListFragment == null) mStockItemListFragment = new JobsSelectStockItemFragment();
 		mStockItemListFragment.setUsageType(ApplicationData.UsageType.NonMultiBinStockTransfer);
 		mStockItemListFragment.setParent(this);
-		mPendingFragment = new JobsPendingFragment();
+		mPendingFragment = (JobsPendingFragment) getFragmentManager().findFragmentByTag("pendingFragment");
+		if (mPendingFragment == null) mPendingFragment = new JobsPendingFragment();
 		mPendingFragment.setUsageType(ApplicationData.UsageType.NonMultiBinStockTransfer);
 		mPendingFragment.setParent(this);
 		
 		// Both fragments are added once. The tab listener then detaches both and attaches only the
 		// one for the selected tab.
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.add(android.R.id.content, mStockItemListFragment, "StockItemListFragment");
-		ft.add(android.R.id.content, mPendingFragment, "pendingFragment");
+		if (!mStockItemListFragment.isAdded()) ft.add(android.R.id.content, mStockItemListFragment, "StockItemListFragment");
+		if (!mPendingFragment.isAdded()) ft.add(android.R.id.content, mPendingFragment, "pendingFragment");
 		ft.commit();
 		
 		ActionBar.TabListener tabListener = new ActionBar.TabListener() {
@@ -379,7 +381,13 @@ public class NonMultibinStockTransferActivity extends BaseScanningFragmentActivi
 	    	    
 		public void onTaskResponse(int statusCode, String messageContent, Object argument) {
 			
-			CheckIfBatchTrackedResponseDataModel result = gson.fromJson(messageContent, CheckIfBatchTrackedResponseDataModel.class);
+			CheckIfBatchTrackedResponseDataModel result = null;
+			try {
+				result = gson.fromJson(messageContent, CheckIfBatchTrackedResponseDataModel.class);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			// The progress dialog is dismissed before any branch runs, so a new check can start
 			// even after an error alert.
