@@ -570,6 +570,15 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
 
         if (order != null)
         {
+            // A reload replaces the order objects, so the current one with the same number is used.
+            for (AvailableOrderSummary thisOrder : mAvailableOrders)
+            {
+                if (thisOrder.OrderNo == order.OrderNo)
+                {
+                    order = thisOrder;
+                    break;
+                }
+            }
             try
             {
                 // This is a flip, not a set, so pressing Select twice on the same row deselects
@@ -1208,7 +1217,10 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
         }
         catch (NumberFormatException e)
         {
-            mProgressDialog.dismiss();
+            if (mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+            }
             mOrderNumberField.setText("");
             showAlert("Not a valid order number.");
             return;
@@ -1279,6 +1291,10 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
         mAvailableOrders.clear();
         mFilteredOrders.clear();
         mRunNumberList.clear();
+        if (mRunNumberSpinnerAdapter != null)
+        {
+            mRunNumberSpinnerAdapter.notifyDataSetChanged();
+        }
         if (this.mAvailableOrdersListView != null)
         {
             this.mAvailableOrderAdapter.notifyDataSetChanged();
@@ -1600,7 +1616,10 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
                 else
                 {
                     showAlert("No order type filter was selected.");
-                    mOrderTypeFilterLabel.setVisibility(View.GONE);
+                    if (mOrderTypeFilter == null)
+                    {
+                        mOrderTypeFilterLabel.setVisibility(View.GONE);
+                    }
                 }
 
                 dialog.dismiss();
@@ -1747,7 +1766,7 @@ public class PickingSystemLandingScreenActivity extends BaseScanningFragmentActi
     {
         for(AvailableOrderSummary thisOrderSummary : this.mAvailableOrders)
         {
-            if(thisOrderSummary.OrderType.Value == newOrderType.Value)
+            if(thisOrderSummary.OrderType != null && thisOrderSummary.OrderType.Value == newOrderType.Value)
             {
                 return true;
             }
