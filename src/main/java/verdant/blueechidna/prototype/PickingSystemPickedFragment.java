@@ -195,7 +195,7 @@ public class PickingSystemPickedFragment extends Fragment implements BatchCuttin
         });
 
         // add listener for cut batch only when RECEIPTING_AUTO_GENERATE_BatchCODE_PER_ROLL is enabled
-        if (ConfigSettingsManager.getInstance().getReceiptingAutoGenerateBatchcodePerRollEnabled()) {
+        if (ConfigSettingsManager.getInstance().getReceiptingAutoGenerateBatchcodePerRollEnabled() && !mBlendedOrderSelected) {
             // add listener for cut batch
             mListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
@@ -233,9 +233,14 @@ public class PickingSystemPickedFragment extends Fragment implements BatchCuttin
 
     // cut batch from select batch
     private void doCuttingDialog(OrderItem item, PickedExpandableListChildItem childItem) {
-        // Quantity holds the text produced by getFormattedValue and is parsed back into a number
-        // here.
-        doCuttingDialog(item, childItem.Batchcode, Double.parseDouble(childItem.Quantity));
+        // Quantity holds display text, so the numeric quantity is taken from the item's batch
+        // with the same code.
+        for (ItemBatchNumber itemBatchNumber : item.getBatchNumbers()) {
+            if (itemBatchNumber.BatchNumber.equals(childItem.Batchcode)) {
+                doCuttingDialog(item, childItem.Batchcode, itemBatchNumber.Quantity);
+                return;
+            }
+        }
     }
 
     private void doCuttingDialog(OrderItem item, String batchcode, double qty){
