@@ -735,6 +735,15 @@ protected void onPause() {
 }
 
 
+@Override
+protected void onDestroy() {
+    if (wl != null && wl.isHeld()) {
+        wl.release();
+    }
+    super.onDestroy();
+}
+
+
     /**
      * A response that fails to parse leaves the model null and is reported as a Wi-Fi problem. The
      * progress dialog is dismissed on every path before any alert.
@@ -1556,7 +1565,11 @@ protected void onPause() {
 			resetOneLine();
 		} else {
 			mResetPickedItemCount = mSelectedOrder.getItems().size();
-			for (OrderItem orderItem : mSelectedOrder.getItems()) {
+			for (OrderItem orderItem : new ArrayList<>(mSelectedOrder.getItems())) {
+				if (!mSelectedOrder.getItems().contains(orderItem)) {
+					mResetPickedItemCount--;
+					continue;
+				}
 				mPickItemToReset = orderItem;
 				resetOneLine();
 			}
@@ -3914,9 +3927,9 @@ protected void onPause() {
 
             mOrderList.add(oOrderWithItems);
 
-            // Only the first order loaded becomes the selected order; later orders are only added
-            // to mOrderList.
-            if (mSelectedOrder == null) {
+            // The first order of each load becomes the selected order; later orders are only
+            // added to mOrderList.
+            if (mSelectedOrder == null || mOrderList.size() == 1) {
                 mSelectedOrder = oOrderWithItems;
 
                 mPickedFragment.setOrder(mSelectedOrder);
@@ -4981,7 +4994,9 @@ protected void onPause() {
 
 			// The progress dialog closes before the status is checked, so it goes away on success,
 			// rejection and parse failure alike.
-			mProgressDialog.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 
 			if (model != null)
 			{
@@ -5231,6 +5246,11 @@ protected void onPause() {
 
 				UpdateSalesOrderLineQuantityResponseDataModel model = gson.fromJson(response, UpdateSalesOrderLineQuantityResponseDataModel.class);
 
+				if (model == null || model.Status != BaseResponseDataModel.OrderResponseStatusEnum.SUCCESS) {
+					showAlert(model != null ? model.StatusMessage : "Error Updating Sales Order... A valid response was not received");
+					return;
+				}
+
 				String quantityString = Double.toString(newValue);
 
 				getToPickFragment().getAdapter().getExpanded().setOrderedQty(newValue);
@@ -5278,11 +5298,11 @@ protected void onPause() {
 						mSummaryFragment.mDefaultService = model.DefaultService;
 
 						// The default is applied only when nothing is selected yet and the reply
-						// carries one; every other case, including an already chosen service, sets
-						// "Not Selected".
+						// carries one; with nothing selected and no default, "Not Selected" is set,
+						// and an already chosen service is kept.
 						if(mSummaryFragment.mSelectedService==null && model.DefaultService!=null) {
 							mSummaryFragment.mSelectedService = model.DefaultService.Service;
-						} else {
+						} else if (mSummaryFragment.mSelectedService==null) {
 							mSummaryFragment.mSelectedService="Not Selected";
 						}
 
