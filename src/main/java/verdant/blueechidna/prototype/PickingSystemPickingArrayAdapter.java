@@ -256,8 +256,8 @@ public class PickingSystemPickingArrayAdapter extends ArrayAdapter<OrderItem> {
 	private void checkItemExoNarrative(OrderItem item) {
 		if (ConfigSettingsManager.getInstance().salesOrderLineNotesEnabled())
 		{
-			// Only a null narrative is skipped; an empty one still shows the heading.
-			if (item.getExoNarrative() != null)
+			// A null or empty narrative is skipped.
+			if (item.getExoNarrative() != null && !item.getExoNarrative().equals(""))
 			{
 				String msg = "\n\nExo Order Item Notes:\n\n" + item.getExoNarrative();
 			
