@@ -333,6 +333,7 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
     // The order note is shown only when the setting is on and the order has a non-empty note;
     // otherwise the whole row is hidden.
     if ((ConfigSettingsManager.getInstance().enablePickingShowOrderNoteOnSummaryTab() && mOrder.getNotes()!= null) && (mOrder.getNotes()!=null && mOrder.getNotes().length() > 0)) {
+    	orderNoteLayout.setVisibility(LinearLayout.VISIBLE);
     	TextView orderNote = (TextView) getView().findViewById(R.id.order_note);
     	orderNote.setText(mOrder.getNotes());
     } else {
@@ -858,7 +859,7 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
 
         for(LocationOrderInfo info: mOrder.getUnpickedLocationsList())
         {
-            theText = theText + info.Location.toString() + ": " + info.LocationOrderUnpickedItems + " item(s)";
+            theText = theText + "\n" + info.Location.toString() + ": " + info.LocationOrderUnpickedItems + " item(s)";
         }
 
         unPickedLocation.setText(theText);
@@ -876,7 +877,7 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
         {
             // The picked count per location is total minus unpicked, e.g. 10 items with 4 unpicked
             // shows 6 item(s).
-            theText = theText + info.Location.toString() + ": " + (info.LocationOrderNumOfItems - info.LocationOrderUnpickedItems) + " item(s)";
+            theText = theText + "\n" + info.Location.toString() + ": " + (info.LocationOrderNumOfItems - info.LocationOrderUnpickedItems) + " item(s)";
         }
 
         pickedLocation.setText(theText);
@@ -1562,13 +1563,13 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
     }
 
     if (ok && ConfigSettingsManager.getInstance().getNoteForPickingEnabled()) {
-      mNotesEditText.setText(mOrder.getNote());
+      mOrder.setNote(mNotesEditText.getText().toString());
     }
 
     // Need if the user press done directly to set note
     mNotesEditText.setOnEditorActionListener(new OnEditorActionListener() {
-      // Registered again on every validation, replacing the previous listener. The note reaches
-      // the order only through this listener, on Done, Search or Enter; Shift+Enter returns false
+      // Registered again on every validation, replacing the previous listener. The note also reaches
+      // the order through this listener, on Done, Search or Enter; Shift+Enter returns false
       // so the key goes through as normal input.
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent key) {
@@ -1918,6 +1919,7 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
       
       if (convertView == null) {
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.kit_list_item, parent, false);
+      }
         Kit kit = getItem(position);
 
         if (kit != null) {
@@ -1952,7 +1954,6 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
             kitLayout.addView(kitItem);
           }
         }
-      }
 
       return convertView;
     }
@@ -1973,6 +1974,7 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
       
       if (convertView == null) {
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.spare_list_item, parent, false);
+      }
         Spare spare = getItem(position);
 
         if (spare != null) {
@@ -2002,7 +2004,6 @@ public class PickingSystemSummaryFragment extends Fragment implements OnItemSele
             sparesLayout.addView(sparesItem);
           }
         }
-      }
 
       return convertView;
     }
