@@ -87,6 +87,7 @@ public class PrefsActivity extends BaseFragmentActivity {
 	
 	public void saveAndClose(){
 		// Id and code are both read from the same spinner selection and saved as a pair.
+		if (locSpinner.getSelectedItem() == null) { return; }
 		CommonUtils.saveLocationPreference(PrefsActivity.this, ((Location)locSpinner.getSelectedItem()).Id);
 		CommonUtils.saveLocationStrPreference(PrefsActivity.this, ((Location)locSpinner.getSelectedItem()).Code);
         
