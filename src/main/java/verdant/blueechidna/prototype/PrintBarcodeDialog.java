@@ -77,7 +77,12 @@ public class PrintBarcodeDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				
-				int printQty = Integer.parseInt(txtPrintQty.getText().toString());
+				int printQty;
+				try {
+					printQty = Integer.parseInt(txtPrintQty.getText().toString());
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				
 				// If no button is checked, no case matches, nothing is sent and the dialog stays
 				// open.
@@ -151,7 +156,7 @@ public class PrintBarcodeDialog extends DialogFragment {
 			BaseResponseDataModel rs = null;
 			try {
 				
-				rs = PrintBarcodeDialog.this.getBaseActivity().gson.fromJson (responseJson, BaseResponseDataModel.class);
+				rs = mActivity.gson.fromJson (responseJson, BaseResponseDataModel.class);
 
 			}
 			catch(Exception ex)
@@ -177,7 +182,8 @@ public class PrintBarcodeDialog extends DialogFragment {
 		    	mActivity.showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 		    }
 			
-			PrintBarcodeDialog.this.dismiss();
+			if (PrintBarcodeDialog.this.isAdded())
+				PrintBarcodeDialog.this.dismiss();
 		}
 	}
 }
