@@ -102,11 +102,12 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity implements IH
 		public void onTaskResponse(int responseId, String responseJson, Object responseType) 
 		{
 			PrintPackingSlipResponseDataModel rs = null;  
+			String parseError = null;
 	        
 	        try {
 	        	rs = gson.fromJson (responseJson, PrintPackingSlipResponseDataModel.class);
 			}
-	        catch(Exception ex){}
+	        catch(Exception ex){ parseError = ex.toString(); }
 	        
 			// Dismissed before any branch so the spinner closes on every outcome, including a
 			// failed parse.
@@ -131,7 +132,7 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity implements IH
 		     }
 		     else
 		     {
-		         showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
+		         showAlert(parseError != null ? parseError : "There does not appear to be a Wi-Fi connection.  Please try again.");
 		     }
 		}
 	}
