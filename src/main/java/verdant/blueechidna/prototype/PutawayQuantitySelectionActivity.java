@@ -375,7 +375,7 @@ public class PutawayQuantitySelectionActivity extends BasePickingFragmentActivit
         }
 
         if (mSelectedStockItemDetails.isBatchTracked()) {
-            return true;
+            return mScannedBatchSerial != null;
         } else {
             return true;
         }
@@ -469,7 +469,7 @@ public class PutawayQuantitySelectionActivity extends BasePickingFragmentActivit
         //Check if the quantity remaining allows this.
         BigDecimal remainingQty = mSelectedStockItem.getPutawayQty();
 
-        if (remainingQty.compareTo(BigDecimal.ZERO) <= 0 && remainingQty.compareTo(BigDecimal.valueOf(qty)) < 0) {
+        if (remainingQty.compareTo(BigDecimal.ZERO) <= 0 || remainingQty.compareTo(BigDecimal.valueOf(qty)) < 0) {
             //Error
             CommonUtils.getInstance().showAlert(mContext, "There are no more unallocated items for this stock code.");
             CommonUtils.getInstance().playSound(getApplicationContext(), BaseFragmentActivity.SoundEnum.PICK_ERROR);
@@ -654,10 +654,10 @@ public class PutawayQuantitySelectionActivity extends BasePickingFragmentActivit
 
         boolean barcodeFound = false;
 
-        if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint()) {
-            // With the Juice Products hint on, the batch argument is replaced by the sub-batch of
-            // the last scanned drum. A batch picked in the dialog therefore still matches against
-            // that drum.
+        if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint() && mJPDrum != null) {
+            // With the Juice Products hint on and a drum scanned, the batch argument is replaced
+            // by the sub-batch of the last scanned drum. A batch picked in the dialog therefore
+            // still matches against that drum.
             disp_data = mJPDrum.Subbatch;
         }
 
