@@ -187,6 +187,12 @@ public class RollingStockAdjustFragment extends ListFragment
 
                 System.out.println("Long click");
 
+                // Position 0 is the list header
+                if (i == 0)
+                {
+                    return false;
+                }
+
                 // Kept as a list position that includes the header; the undo action subtracts one.
                 intCurrentSelection = i;
 
