@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -447,7 +448,7 @@ public class ScanPackActivity extends BaseScanningFragmentActivity {
         OrderItem originalOrderItem = (OrderItem)getOriginalOrderItem(listItem.orderItem, originalOrderItems);
         // For example, an order line with 10 packed and a container line holding 4 goes back to 6
         // packed. The stock tab sees this too, since the object is shared with orderItems.
-        originalOrderItem.PackedQty = originalOrderItem.PackedQty - listItem.orderItem.PackedQty;
+        originalOrderItem.PackedQty = BigDecimal.valueOf(originalOrderItem.PackedQty).subtract(BigDecimal.valueOf(listItem.orderItem.PackedQty)).doubleValue();
 
 
         //find the order item in the list
@@ -479,16 +480,16 @@ public class ScanPackActivity extends BaseScanningFragmentActivity {
         // A missing container or a zero amount is ignored silently, with no sound and no alert.
         if (selectedContainer != null && value != 0) {
 
-            orderItem.PackedQty += value;
+            orderItem.PackedQty = BigDecimal.valueOf(orderItem.PackedQty).add(BigDecimal.valueOf(value)).doubleValue();
 
             if(orderItem.getRemainingAmountToPackQty() >= 0)
             {
                 //find or create the order line item to insert into the container
                 boolean foundInContainer = false;
                 for(OrderItem orderItemInContainer : selectedContainer.orderItems)
-                    if(orderItemInContainer.getItem().getBackEndId().equals(orderItem.getItem().getBackEndId()))
+                    if(orderItemInContainer.getBackEndId() == orderItem.getBackEndId())
                     {
-                        orderItemInContainer.PackedQty += value;
+                        orderItemInContainer.PackedQty = BigDecimal.valueOf(orderItemInContainer.PackedQty).add(BigDecimal.valueOf(value)).doubleValue();
                         foundInContainer = true;
                         break;
                     }
@@ -526,7 +527,7 @@ public class ScanPackActivity extends BaseScanningFragmentActivity {
             }
             else
             {
-                orderItem.PackedQty -= value;
+                orderItem.PackedQty = BigDecimal.valueOf(orderItem.PackedQty).subtract(BigDecimal.valueOf(value)).doubleValue();
                 CommonUtils.getInstance().playSound(this, SoundEnum.PICK_ERROR);
                 showAlert("You cannot pack more than the total quantity of an item!");
             }
@@ -782,7 +783,9 @@ public class ScanPackActivity extends BaseScanningFragmentActivity {
             try {
                 orderLinesResponse = gson.fromJson(response, BaseResponseDataModel.class);
             } catch (Exception e) {
-
+                mProgressDialog.dismiss();
+                showAlert("The server reply could not be read. Please check whether the packing was recorded before submitting again.");
+                return;
             }
             mProgressDialog.dismiss();
 
