@@ -120,6 +120,9 @@ public class ScanPackAvailableOrdersActivity extends BaseScanningFragmentActivit
                     // parent.getItemAtPosition goes through the header wrapper, so it maps the
                     // position back to the right summary.
                     AvailableOrderSummary summary = (AvailableOrderSummary) parent.getItemAtPosition(position);
+                    if (summary == null) {
+                        return;
+                    }
                     Intent intent = new Intent(ScanPackAvailableOrdersActivity.this, ScanPackActivity.class);
                     intent.putExtra("user", mUser);
                     intent.putExtra("title", getTitle());
