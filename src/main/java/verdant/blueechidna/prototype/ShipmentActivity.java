@@ -88,6 +88,16 @@ public class ShipmentActivity extends BaseScanningFragmentActivity
 		Log.d(TAG, "onPause");
 	}
 	
+	protected void onDestroy()
+	{
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
+		super.onDestroy();
+	}
+	
 	public void onCreate(Bundle savedInstanceState)
 	{
 		 super.onCreate(savedInstanceState);
@@ -197,21 +207,29 @@ public class ShipmentActivity extends BaseScanningFragmentActivity
 	
 	public class ShipmentRequestResponseListener implements NetworkComm.TaskResponseListener
 	{
+		private final ProgressDialog mRequestDialog = mProgressDialog;
+		
 		public void onTaskResponse(final int requestCode, final String response, final Object aParam)
 		{
+			if (mRequestDialog != mProgressDialog)
+			{
+				return;
+			}
 			ShipmentHdrResponseDataModel lShipmentHdrResponseDataModel = null;
+			String lErrorMsg = "There does not appear to be a Wi-Fi connection.  Please try again.";
 			try
 			{
-				// A parse failure is swallowed and leaves the model null, which is then reported
-				// as a missing Wi-Fi connection.
+				// A parse failure leaves the model null and is reported as an unreadable response.
 				lShipmentHdrResponseDataModel = gson.fromJson(response, ShipmentHdrResponseDataModel.class);
 			}
 			catch (Exception e)
 			{
+				Log.e(TAG, "Could not parse shipment response", e);
+				lErrorMsg = "The server response could not be read.  Please try again.";
 			}
 			
-			// Runs for every response, so the progress dialog closes and refresh is re-enabled
-			// whatever the outcome.
+			// Runs for every response to the current request, so the progress dialog closes and
+			// refresh is re-enabled whatever the outcome.
 			mProgressDialog.dismiss();
 			mButtonRefresh.setEnabled(true);
 
@@ -255,7 +273,7 @@ public class ShipmentActivity extends BaseScanningFragmentActivity
 			}
 			else
 			{
-				showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
+				showAlert(lErrorMsg);
 			}
 		}
 	}
