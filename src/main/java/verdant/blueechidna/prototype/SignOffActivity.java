@@ -243,6 +243,8 @@ public class SignOffActivity extends BaseFragmentActivity {
             } catch (Exception ex) {
                 showAlert("Error: A problem occurred generating the sales order sign off request");
                 reqData = null;
+                mProgressDialog.dismiss();
+                return;
             }
         } else if (pod == BaseResponseDataModel.ProofOfDeliveryEnum.INVOICE) {
             try {
@@ -261,6 +263,8 @@ public class SignOffActivity extends BaseFragmentActivity {
             } catch (Exception ex) {
                 showAlert("Error: A problem occurred generating the invoice sign off request");
                 reqData = null;
+                mProgressDialog.dismiss();
+                return;
             }
         } else {
             showAlert("Error: Proof of delivery type not specified");
@@ -287,6 +291,7 @@ public class SignOffActivity extends BaseFragmentActivity {
             // The time limit comes from configuration, not from this screen.
             nc.startWithTimeLimit(ConfigSettingsManager.getInstance().getServerResponseTimeout());
         } catch (Exception ex) {
+            mProgressDialog.dismiss();
             showAlert("A problem occurred attempting to establish a server connection.");
         }
     }
@@ -332,11 +337,12 @@ public class SignOffActivity extends BaseFragmentActivity {
 
 
         // Check for the camera permission
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     PERMISSION_REQUEST_CAMERA_CODE);
+            return;
         }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With no camera app to handle the intent, nothing happens.
@@ -388,6 +394,15 @@ public class SignOffActivity extends BaseFragmentActivity {
     private String encodeImageforUpload(String signature, String iReceived, String name, String notes, String containers) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(currentPhotoPath, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= 500
+                && options.outHeight / (options.inSampleSize * 2) >= 500) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inMutable = true;
         // decodeFile gives null for a missing, empty or unreadable file.
         Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath, options);
         // The photo file may be empty if the capture was cancelled
@@ -395,12 +410,15 @@ public class SignOffActivity extends BaseFragmentActivity {
             return null;
         }
         //scale the image down
-        bitmap = Bitmap.createScaledBitmap(bitmap, 500, 500, false);
+        float scale = Math.min(500f / bitmap.getWidth(), 500f / bitmap.getHeight());
+        bitmap = Bitmap.createScaledBitmap(bitmap,
+                Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), false);
 
         Canvas canvas = new Canvas(bitmap);
 
         String captionTxt = signature != null && signature != "" ? "Order No: " + signature : "";
-        // The caption is one line with no wrapping. Any text past the right edge of the 500 px
+        // The caption is one line with no wrapping. Any text past the right edge of the
         // image is cut off.
         captionTxt += "    Items Received: " + iReceived;
         captionTxt += "    Signee: " + name;
@@ -422,7 +440,7 @@ public class SignOffActivity extends BaseFragmentActivity {
         // draw the caption along the bottom edge of the image
         int x=0;
         // ascent is negative, so the baseline sits about half the text height above the bottom
-        // edge. For example, ascent -11 and descent 3 give 500 + (3 - 11) / 2 = 496.
+        // edge. For example, ascent -11 and descent 3 on a 500 px high image give 500 + (3 - 11) / 2 = 496.
         int y=(int) (canvas.getHeight() + (textPaint.descent() + textPaint.ascent()) / 2);
         canvas.drawText(captionTxt, x, y, textPaint);
 
