@@ -288,6 +288,8 @@ public class StockEnquiryDetailsActivity extends BasePickingFragmentActivity imp
 			// Hide Stockcode Check option
 			menu.findItem(R.id.action_stockcode_check).setVisible(false);
 		}
+		else
+			menu.findItem(R.id.action_stockcode_check).setVisible(true);
 		
 		// Change Bin Loc edits a single location. It is hidden in multibin mode, where no single
 		// location is shown.
@@ -296,6 +298,8 @@ public class StockEnquiryDetailsActivity extends BasePickingFragmentActivity imp
 			// Hide Change Bin Location option
 			menu.findItem(R.id.action_change_bin_loc).setVisible(false);
 		}
+		else
+			menu.findItem(R.id.action_change_bin_loc).setVisible(true);
 		
 		return true;
 	}
@@ -372,10 +376,13 @@ public class StockEnquiryDetailsActivity extends BasePickingFragmentActivity imp
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 			
-			// If parsing fails the result stays null. The screen then stays empty and no alert is
-			// shown.
+			// If parsing fails the result stays null. An alert is shown and the activity closes.
 			if (result == null)
+			{
+				showAlert("Unable to load stock item.");
+				finish();
 				return;
+			}
 			
 			if(result.StockItem != null)
 			{ 
@@ -687,7 +694,11 @@ public class StockEnquiryDetailsActivity extends BasePickingFragmentActivity imp
 		}
 		@Override
 		public void onTaskResponse(int responseId, String response, Object exception) {
-			StockEnquiryDetailsResponseDataModel result = gson.fromJson(response, StockEnquiryDetailsResponseDataModel.class);
+			StockEnquiryDetailsResponseDataModel result = null;
+			try {
+				result = gson.fromJson(response, StockEnquiryDetailsResponseDataModel.class);
+			} catch (Exception e) {
+			}
 			mProgressDialog.dismiss();
 			if(result!= null)
 			{
@@ -817,7 +828,7 @@ public class StockEnquiryDetailsActivity extends BasePickingFragmentActivity imp
 					final DrumBatchSummary drumInfo;
 					
 					
-					if (result.DrumBatches != null)
+					if (result.DrumBatches != null && !result.DrumBatches.isEmpty())
 					{
 						// Only the first drum batch returned is shown.
 						drumInfo = result.DrumBatches.get(0);
