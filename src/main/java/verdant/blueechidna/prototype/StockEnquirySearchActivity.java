@@ -503,7 +503,13 @@ public class StockEnquirySearchActivity extends BaseScanningFragmentActivity {
             StockItemsResponseDataModel stockItemsResponseDataModel = null;
             try {
                 stockItemsResponseDataModel = gson.fromJson(result, StockItemsResponseDataModel.class);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                mProgressDialog.dismiss();
+                mSearchButton.setEnabled(true);
+                CommonUtils.logToFile(mContext, "Stock Enquiry Search response parse error: " + e.getMessage());
+                showAlert("The server response could not be read.  Please try again.");
+                return;
+            }
             mProgressDialog.dismiss();
             mSearchButton.setEnabled(true);
 
@@ -570,6 +576,10 @@ public class StockEnquirySearchActivity extends BaseScanningFragmentActivity {
             try {
                 jobsGetBOMHeadersResponseDataModel = gson.fromJson(resultStr, JobsGetBOMHeadersResponseDataModel.class);
             } catch (Exception e) {
+                mProgressDialog.dismiss();
+                CommonUtils.logToFile(mContext, "Stock Enquiry BOM headers parse error: " + e.getMessage());
+                showAlert("The bill of materials response could not be read.  Please try again.");
+                return;
             }
             mProgressDialog.dismiss();
 
