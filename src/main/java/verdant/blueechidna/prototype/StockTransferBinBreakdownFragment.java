@@ -280,7 +280,7 @@ public class StockTransferBinBreakdownFragment extends Fragment {
 					// automatically, as if it were clicked, and only once.
 					if (mReplenishBincode != "" && mDoReplenishment) {
 						for (StockItemSummary item : mStockItemSummaries) {
-							if (item.BinCode.equals(mReplenishBincode)) {
+							if (item.BinCode != null && item.BinCode.equals(mReplenishBincode)) {
 								NewMultibinStockTransferActivity activity = (NewMultibinStockTransferActivity)mParent;
 								activity.doScanClick(item, activity.getAddItemState());
 								break;
