@@ -172,6 +172,9 @@ public class StockTransferDialog extends DialogFragment implements IHandlePrinti
 
     @Override
     public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
         super.onDestroyView();
     }
 
@@ -204,7 +207,7 @@ public class StockTransferDialog extends DialogFragment implements IHandlePrinti
             public void onClick(View arg0) {
                 if(usageType == ApplicationData.UsageType.NonMultiBinStockTransfer) {
                     // Id -1 is the sentinel entry, meaning no destination has been picked.
-                    if(((Location)locSpinner.getSelectedItem()).Id == -1) {
+                    if(locSpinner.getSelectedItem() == null || ((Location)locSpinner.getSelectedItem()).Id == -1) {
                         parent.showAlert("You must select a location to transfer to");
                     } else {
                         Location toLocationId = (Location) locSpinner.getSelectedItem();
@@ -224,7 +227,7 @@ public class StockTransferDialog extends DialogFragment implements IHandlePrinti
                     // its current value, "" unless set before.
                     if(showReason()) {
                         mReason = (String) mReasonSpinner.getSelectedItem();
-                        if(mReason.equals("NOT SELECTED")) {
+                        if(mReason == null || mReason.equals("NOT SELECTED")) {
                             parent.showAlert("You must select a reason for the transfer");
                             // Returning here skips dismiss(), so the dialog stays open for the
                             // user to choose a reason.
