@@ -2,6 +2,7 @@ package verdant.blueechidna.prototype;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class StockTransferFromBinBreakdownFragment extends StockTransferBinBreak
         if(ConfigSettingsManager.getInstance().getIHJobEnabled()) {
             String qty = ApplicationSettings.Instance().getDecimalFormat().format(getStockItem().IHRequiredTransferToVanQty);
 
-            bLoc.setText(bLoc.getText() + " (Quantity required: " + qty + ")");
+            bLoc.setText(TextUtils.concat(bLoc.getText(), " (Quantity required: " + qty + ")"));
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mBinListView.getLayoutParams();
