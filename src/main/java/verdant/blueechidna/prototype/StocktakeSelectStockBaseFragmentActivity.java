@@ -63,6 +63,7 @@ public abstract class StocktakeSelectStockBaseFragmentActivity extends
 	@Override
 	protected boolean doScannedData(char[] mScannedData) {
 
+		String scannedBarcode = new String(mScannedData);
 		// If the app is configured to accept 2D barcodes, extract the item code from the found pattern.
 		if (ConfigSettingsManager.getInstance().getBarcode2DEnabled()) {
 
@@ -89,12 +90,12 @@ public abstract class StocktakeSelectStockBaseFragmentActivity extends
 			return true;
 		} else if (mBatchSelectDialog != null  && mBatchSelectDialog.getDialog() != null && mBatchSelectDialog.getDialog().isShowing()) {
 			// With 2D enabled, the batch code is read by the formatter rather than taken from the
-			// stripped input. Here mScannedData already holds the product info if the earlier
-			// extraction found any.
+			// stripped input. The full scanned barcode is used here, as mScannedData may already
+			// hold only the product info if the earlier extraction found any.
 			if (ConfigSettingsManager.getInstance().getBarcode2DEnabled()) {
 
 				BarcodeGS1Formatter b = ConfigSettingsManager.getInstance().getBarcode2DFormatter();
-				b.setBarcode(new String(mScannedData));
+				b.setBarcode(scannedBarcode);
 				this.mBatchSelectDialog.doScanBatch(b.getBatchCode());
 
 			} else {
