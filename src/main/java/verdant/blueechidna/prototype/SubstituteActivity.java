@@ -345,6 +345,7 @@ public class SubstituteActivity extends BaseScanningFragmentActivity {
        // Clears earlier results before sending, so results replace the previous list instead of
        // adding to it.
        this.mAdapter.clear();
+       this.mListView.clearChoices();
        
     	SearchBarcodeRequestDataModel requestModel = new SearchBarcodeRequestDataModel(mBaseRequestDataModel,
    				barcode);
@@ -371,6 +372,7 @@ public class SubstituteActivity extends BaseScanningFragmentActivity {
 
        mProgressDialog = ProgressDialog.show(this, "Please wait...", "Retrieving data ...", true);
        this.mAdapter.clear();
+       this.mListView.clearChoices();
        
     	SearchRequestDataModel requestModel = new SearchRequestDataModel(mBaseRequestDataModel,
 				this.mSearchEditText.getText().toString(), this.itemToOmit);
