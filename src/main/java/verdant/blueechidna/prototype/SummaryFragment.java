@@ -226,6 +226,7 @@ public class SummaryFragment extends Fragment implements OnItemSelectedListener 
 				// The order note is shown only when it is non-empty. Otherwise the whole note row
 				// is hidden.
 				if(mOrder.getNotes() != null && mOrder.getNotes() != null && mOrder.getNotes().length() > 0){
+					llOrderNote.setVisibility(View.VISIBLE);
 					TextView txtOrderNote = (TextView) getView().findViewById(R.id.order_note);
 					txtOrderNote.setText(mOrder.getNotes());
 				}
@@ -871,9 +872,10 @@ public class SummaryFragment extends Fragment implements OnItemSelectedListener 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				// Rows are built only when no view is passed in. A passed-in view is returned
-				// unchanged.
+				// A row is inflated only when no view is passed in. Either way it is filled
+				// with this position's kit.
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.kit_list_item, parent, false);
+			}
 				Kit item = getItem(position);
 				if (item != null) {
 					LinearLayout list = (LinearLayout) convertView.findViewById(R.id.list_kit_ll);
@@ -896,7 +898,6 @@ public class SummaryFragment extends Fragment implements OnItemSelectedListener 
 						list.addView(llItem);
 					}
 				}
-			}
 			return convertView;
 		}
 		
@@ -1033,7 +1034,7 @@ public class SummaryFragment extends Fragment implements OnItemSelectedListener 
 
 	/**
 	 * Checks run in order and each later check is skipped once one fails, so only the first
-	 * problem is shown. Passing checks write courier, con note and net weight into the order, even
+	 * problem is shown. Passing checks write courier, con note, net weight and freight price into the order, even
 	 * if a later check then fails.
 	 */
 	private boolean canSubmit() {
@@ -1091,6 +1092,9 @@ public class SummaryFragment extends Fragment implements OnItemSelectedListener 
 			if(freightPrice.length() == 0 && freightStockcode.length() > 0) {
 				warning = "You must enter a value for Freight Price.";
 				result = false;
+			}
+			else if(freightPrice.length() > 0) {
+				mOrder.setFreightPrice(Double.parseDouble(freightPrice));
 			}
 		}
 		
