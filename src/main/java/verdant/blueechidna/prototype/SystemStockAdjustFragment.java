@@ -200,6 +200,9 @@ public class SystemStockAdjustFragment extends ListFragment {
                     public boolean onItemLongClick(AdapterView parent, View view,
                                                    int position, long id) {
                         System.out.println("Long click");
+                        if (position == 0){ // Header
+                            return false;
+                        }
                         intCurrentSelection = position;
                         // Returning true consumes the long click, so the item click listener does
                         // not also fire.
@@ -624,6 +627,7 @@ public class SystemStockAdjustFragment extends ListFragment {
                     }
                     else{
                         parent.showAlert("Your counts have been uploaded!");
+                        parent.resetOriginalCountAfterUpload();
                         parent.clearStockAdjustModifiedStockItems();
                         setupAdapter();
                     }
