@@ -166,7 +166,7 @@ public class SystemStockItemListFragment extends ListFragment implements
 		        // The && binds before the ||, so event is dereferenced only for IME_NULL. Hardware
 		        // Enter arrives with an event, while DONE and NEXT may come with a null one.
 		        // Returning true consumes every action, including ones that start no search.
-		        if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN
+		        if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN
                     || actionId == EditorInfo.IME_ACTION_DONE
                     || actionId == EditorInfo.IME_ACTION_NEXT) {
 
@@ -418,13 +418,16 @@ public class SystemStockItemListFragment extends ListFragment implements
         @Override
         public void onTaskResponse(int requestCode, String response, Object context) {
 
-            // Gson returns null for a null response, and parse errors are swallowed here. Both end
-            // up in the connectivity branch below.
+            // Gson returns null for a null response, which ends up in the connectivity branch
+            // below. Parse errors are reported here as a data problem.
             CheckIfBatchTrackedResponseDataModel responseDataModel = null;
             try {
                 responseDataModel = parent.gson.fromJson(response,
                         CheckIfBatchTrackedResponseDataModel.class);
             } catch (Exception ex) {
+                mProgressDialog.dismiss();
+                parent.showAlert("A problem occurred checking the stock item");
+                return;
             }
 
             // Dismissed before the result is examined, so the one-request guard is released on
@@ -455,7 +458,7 @@ public class SystemStockItemListFragment extends ListFragment implements
             // Connectivity problem
             else {
 
-                // Covers both an empty response and a response that could not be parsed.
+                // Covers an empty response.
                 parent.showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 
             }
