@@ -207,6 +207,7 @@ public class SystemStocktakeStockItemsActivity extends StocktakeFragmentActivity
 							showAlert("No item listed has a matching barcode");
 							CommonUtils.getInstance().playSound(getApplicationContext(), BaseFragmentActivity.SoundEnum.PICK_ERROR);
 						}
+						return true;
 					}
 
 				}
