@@ -46,6 +46,7 @@ public abstract class BaseTaskResponseListener<T extends BaseResponseDataModel> 
             }
             catch(Exception e)
             {
+                mData = null;
                 e.printStackTrace();
                 exceptionEvent(e);
                 return;
@@ -99,6 +100,7 @@ public abstract class BaseTaskResponseListener<T extends BaseResponseDataModel> 
 
     public void exceptionEvent(Exception e)
     {
+        mActivity.showAlert("Unable to convert web service response.");
     }
 
     public void responseReceivedLeaveEvent()
