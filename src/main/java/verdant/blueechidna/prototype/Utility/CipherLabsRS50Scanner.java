@@ -12,14 +12,14 @@ public class CipherLabsRS50Scanner
     ReaderManager mReaderManager = null;
 
     // callback interface...
-    private static OnBluetoothDataRecvdListener mOnBluetoothDataRecvdListener;
+    private OnBluetoothDataRecvdListener mOnBluetoothDataRecvdListener;
 
     /**
      * The listener must also be a Context; initScanner casts it to register receivers.
      */
     public CipherLabsRS50Scanner(OnBluetoothDataRecvdListener dataRecvdListener)
     {
-        // Static field: every instance delivers to the most recently supplied listener.
+        // Each instance delivers to its own listener.
         mOnBluetoothDataRecvdListener = dataRecvdListener;
 
         try{
