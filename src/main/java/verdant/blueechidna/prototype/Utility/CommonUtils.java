@@ -494,7 +494,7 @@ public class CommonUtils {
 
         //migration code block
         if (webServiceFullAddress == "Undefined") {
-            if (webServicePort == null || TextUtils.isEmpty(webServicePort)) {
+            if (webServicePort == null || TextUtils.isEmpty(webServicePort) || "Undefined".equals(webServicePort)) {
                 webServiceFullAddress = webServiceIP;
             } else {
                 // count colons to detect an existing scheme or port
@@ -533,7 +533,7 @@ public class CommonUtils {
 
         // Same migration as above, for the second server slot.
         if (webServiceFullAddress2 == "Undefined") {
-            if (webServicePort2 == null || TextUtils.isEmpty(webServicePort2)) {
+            if (webServicePort2 == null || TextUtils.isEmpty(webServicePort2) || "Undefined".equals(webServicePort2)) {
                 webServiceFullAddress2 = webServiceIP2;
             } else {
                 // count colons to detect an existing scheme or port
@@ -742,15 +742,12 @@ public class CommonUtils {
                 e.printStackTrace();
             }
         }
-        try
+        // true opens the file in append mode, so earlier entries are kept.
+        try (FileOutputStream fout = new FileOutputStream(logFile, true);
+             OutputStreamWriter outWriter = new OutputStreamWriter(fout))
         {
-            // true opens the file in append mode, so earlier entries are kept.
-            FileOutputStream fout = new FileOutputStream(logFile, true);
-            OutputStreamWriter outWriter = new OutputStreamWriter(fout);
             outWriter.append(log + " " + Calendar.getInstance().getTime() + "\n");
             outWriter.flush();
-            outWriter.close();
-            fout.close();
         }
         catch (FileNotFoundException e)
         {
