@@ -95,6 +95,7 @@ public class GenericScannerConnectThread extends Thread {
         if (mSocket != null) {
             try {
                 Method m = mDevice.getClass().getMethod("createRfcommSocket", int.class);
+                mSocket.close();
                 mSocket = (BluetoothSocket) m.invoke(mDevice, 1);
                 mSocket.connect();
             } catch (Exception e) {
@@ -135,6 +136,8 @@ public class GenericScannerConnectThread extends Thread {
                 mOnBluetoothDataRecvdListener.OnBluetoothDataRecvd(readMessage);
                 Arrays.fill(buffer,(byte)0);
             }
+            bufferedReader.close();
+            mSocket.close();
         } catch (IOException e) {
             try {
                 bufferedReader.close();
@@ -150,8 +153,12 @@ public class GenericScannerConnectThread extends Thread {
     }
 
     public void cancel() {
+        BluetoothSocket socket = mSocket;
+        if (socket == null) {
+            return;
+        }
         try {
-            mSocket.close();
+            socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -165,7 +172,7 @@ public class GenericScannerConnectThread extends Thread {
 
             if (pairedDevices != null && pairedDevices.size() > 0) {
                 for(BluetoothDevice device : pairedDevices) {
-                    if (device.getName().equals(deviceMacAddress)) {
+                    if (deviceMacAddress.equals(device.getName())) {
                         pairedDevice = device;
                         break;
                     }
