@@ -98,7 +98,7 @@ public class KdcScannerConnectThread extends Thread{
 
             if (pairedDevices != null && pairedDevices.size() > 0) {
                 for(BluetoothDevice device : pairedDevices) {
-                    if (device.getName().equals(deviceMacAddress)) {
+                    if (deviceMacAddress.equals(device.getName())) {
                         pairedDevice = device;
                         break;
                     }
