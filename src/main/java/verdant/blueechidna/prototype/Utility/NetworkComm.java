@@ -177,8 +177,9 @@ public class NetworkComm extends AsyncTask<String, Integer, String>{
             httpConnection.setRequestMethod("POST");
             httpConnection.setConnectTimeout(15000);
 
-            OutputStream postStream;
+            OutputStream postStream = null;
 
+            try {
             Log.d(TAG, "get OutputStream");
             postStream = httpConnection.getOutputStream();
 
@@ -201,6 +202,16 @@ public class NetworkComm extends AsyncTask<String, Integer, String>{
 
             Log.d(TAG, "close InputStream");
             responseStream.close();
+            } finally {
+                if (postStream != null) {
+                    try {
+                        postStream.close();
+                    } catch (IOException closeEx) {
+                        Log.d(TAG, "close OutputStream error: " + closeEx.getMessage());
+                    }
+                }
+                httpConnection.disconnect();
+            }
 
             ApplicationSettings.Instance().clearConnectionErrors();
 
@@ -244,6 +255,7 @@ public class NetworkComm extends AsyncTask<String, Integer, String>{
                 }
             } catch (Exception ex) {
                 Log.d(TAG, "convertStreamToString error: " + ex.getMessage());
+                throw new IOException("convertStreamToString error", ex);
             } finally {
                 is.close();
             }
