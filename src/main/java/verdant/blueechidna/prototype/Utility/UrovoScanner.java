@@ -49,6 +49,7 @@ public class UrovoScanner {
     private static OnBluetoothDataRecvdListener mOnBluetoothDataRecvdListener;
     private ScanManager mScanManager = null;
     private Context mContext = null;
+    private static ScanResultReceiver sScanResultReceiver;
 
 
     public interface OnBluetoothDataRecvdListener {
@@ -72,10 +73,12 @@ public class UrovoScanner {
         mScanManager.switchOutputMode(DECODE_OUTPUT_MODE_INTENT);
 
         IntentFilter filter = new IntentFilter(ourIntentAction);
-        ScanResultReceiver urovoScanner = new ScanResultReceiver();
-
-        // Each UrovoScanner instance registers its own receiver on the given context.
-        CommonUtils.registerExportedReceiver(mContext, urovoScanner, filter);
+        // A single receiver is registered once, on the application context, and shared by all
+        // UrovoScanner instances.
+        if (sScanResultReceiver == null) {
+            sScanResultReceiver = new ScanResultReceiver();
+            CommonUtils.registerExportedReceiver(mContext.getApplicationContext(), sScanResultReceiver, filter);
+        }
     }
 
     public static void handleDecodeData(Intent intent) {
