@@ -340,9 +340,10 @@ public class ViewBinsDialog extends DialogFragment{
         ViewBinsListAdapter adapter = new ViewBinsListAdapter(mParent, R.layout.batch_select_list_item, mBinList, bShowBatches, bShowExpiry, bShowSerials,ViewBinsDialog.this);
         this.viewBinsListAdapter = adapter;
         // compareType is set before sortList, so sortList treats this as a repeat of the same
-        // column. It flips the current direction rather than resetting to ascending.
+        // column. ascending is set to false first, so the flip always leaves the list ascending.
         if(mStockItem.isBatchTracked() && ConfigSettingsManager.getInstance().enforcePickingOldestBatch()){
             compareType = PutawayStockLocBinInfoComparator.CompareType.Batchcode;
+            ascending = false;
             sortList(PutawayStockLocBinInfoComparator.CompareType.Batchcode);
         }
         lvBins.setAdapter(adapter);
