@@ -118,8 +118,8 @@ public class ViewBinsListAdapter extends ArrayAdapter<PutawayStockLocBinInfo> {
                 // enforcement is on. A blocked tap plays an error sound, shows an alert and leaves
                 // the dialog open.
                 if((getItem(0).Batchcode != null )) {
-                    if((!(oBinInfo.Batchcode.equals(getPositionOfOldestBatch(mBinInfoList)))&& !TextUtils.isEmpty(oBinInfo.Batchcode) &&
-                            (oBinInfo.Batchcode != null) && (ConfigSettingsManager.getInstance().enforcePickingOldestBatch()))) {
+                    if(((oBinInfo.Batchcode != null) && !(oBinInfo.Batchcode.equals(getPositionOfOldestBatch(mBinInfoList)))&& !TextUtils.isEmpty(oBinInfo.Batchcode) &&
+                            (ConfigSettingsManager.getInstance().enforcePickingOldestBatch()))) {
                         CommonUtils.getInstance().playSound(mContext.getApplicationContext(), BaseFragmentActivity.SoundEnum.PICK_ERROR);
                         CommonUtils.getInstance().showAlert(callingDialog.mParent, "Please Pick the Oldest Batch First");
                         return;
@@ -130,7 +130,7 @@ public class ViewBinsListAdapter extends ArrayAdapter<PutawayStockLocBinInfo> {
                 // the dialog passed in.
                 callingDialog.dismiss();
                 ViewBinsDialog.ActivityInterface parentInterface = (ViewBinsDialog.ActivityInterface) mContext;
-                parentInterface.selectBin(getItem(position));
+                parentInterface.selectBin(oBinInfo);
             }
         });
         listItem.setLongClickable(true);
@@ -140,7 +140,7 @@ public class ViewBinsListAdapter extends ArrayAdapter<PutawayStockLocBinInfo> {
             public boolean onLongClick(View v) {
                 callingDialog.dismiss();
                 ViewBinsDialog.ActivityInterface parentInterface = (ViewBinsDialog.ActivityInterface) mContext;
-                parentInterface.selectBatch(getItem(position));
+                parentInterface.selectBatch(oBinInfo);
                 return true;
             }
         });
