@@ -43,6 +43,7 @@ public class ViewStaffActivity extends BaseFragmentActivity {
     private BaseRequestDataModel mBaseRequestDataModel;
     private ArrayList<String> roles = new ArrayList<String>();
     private DefaultHttpClient hc;
+    private Dialog mUserDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,6 +151,9 @@ public class ViewStaffActivity extends BaseFragmentActivity {
         public void successEvent() {
             super.successEvent();
             // Only this success path closes the screen.
+            if (mUserDialog != null && mUserDialog.isShowing()) {
+                mUserDialog.dismiss();
+            }
             showAlert("Changes Saved");
             finish();
         }
@@ -163,6 +167,7 @@ public class ViewStaffActivity extends BaseFragmentActivity {
         final User user = new User();
         final Dialog dialog = new Dialog(ViewStaffActivity.this);
         dialog.setContentView(R.layout.user_details_dialog);
+        mUserDialog = dialog;
 
         user.Name = po.LoginId;
         user.BackEndId = po.StaffNo;
@@ -272,8 +277,8 @@ public class ViewStaffActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // Every character counts toward the length, so "ab" is rejected and "abc"
-                // accepted. The dialog is not dismissed here; on success the whole activity
-                // finishes.
+                // accepted. The dialog is not dismissed here; on success it is dismissed and the
+                // whole activity finishes.
                 if(password.getText().toString().length() < 3){
                     showAlert("Password must be at least 3 characters long");
                 } else {
