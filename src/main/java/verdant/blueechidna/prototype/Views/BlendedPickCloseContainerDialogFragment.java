@@ -64,6 +64,10 @@ public class BlendedPickCloseContainerDialogFragment extends DialogFragment {
         mContainerSeqno = getArguments().getInt("containerSeqno");
         mHeight = getArguments().getInt("height");
 
+        // After re-creation the listener is not restored; fall back to the host activity
+        if(mListener == null && getActivity() instanceof BlendedPickCloseContainerCompleteListener)
+            mListener = (BlendedPickCloseContainerCompleteListener) getActivity();
+
         dialog = new Dialog(getActivity());
 
         dialog.setTitle("Container Height (mm): ");
@@ -151,6 +155,7 @@ public class BlendedPickCloseContainerDialogFragment extends DialogFragment {
         // The dialog is dismissed before the listener is called.
         dialog.dismiss();
 
-        mListener.OnCloseContainerComplete(mContainerSeqno, height);
+        if (mListener != null)
+            mListener.OnCloseContainerComplete(mContainerSeqno, height);
     }
 }
