@@ -40,8 +40,8 @@ public class GoodsReceiptedNumberPickerDialogFragment extends DialogFragment {
 
         f.setArguments(args);
 
-        // showHundreds is set on the instance here rather than stored in the arguments bundle.
-        f.showHundreds = ConfigSettingsManager.getInstance().getShowNumberPickerHundreds();
+        // showHundreds is stored in the arguments bundle so it survives re-creation.
+        args.putBoolean("showHundreds", ConfigSettingsManager.getInstance().getShowNumberPickerHundreds());
         return f;
     }
 
@@ -54,6 +54,7 @@ public class GoodsReceiptedNumberPickerDialogFragment extends DialogFragment {
 
         lower = getArguments().getDouble("lower");
         upper = getArguments().getDouble("upper");
+        showHundreds = getArguments().getBoolean("showHundreds");
 
         dialog = new Dialog(getActivity());
 
@@ -139,10 +140,11 @@ public class GoodsReceiptedNumberPickerDialogFragment extends DialogFragment {
 
                 dialog.dismiss();
 
-                // Only the upper bound is enforced here. The lower bound rests on the whole
-                // picker's minimum.
+                // Both bounds are enforced here.
                 if(val > upper)
                     val = upper;
+                if(val < lower)
+                    val = lower;
 
                 ((GoodsReceiptedPickingActivity) getActivity()).doPreviewManualPick(val);
 
