@@ -74,6 +74,10 @@ public class NumberKeypadDialogFragment extends DialogFragment {
         lower = getArguments().getDouble("lower");
         upper = getArguments().getDouble("upper");
 
+        // After recreation the listener is not restored; fall back to the host activity
+        if(mListener == null && getActivity() instanceof OnNumberKeypadCompleteListener)
+            mListener = (OnNumberKeypadCompleteListener) getActivity();
+
         dialog = new Dialog(getActivity());
 
         dialog.setTitle("Max Qty: " + upper);
@@ -223,7 +227,8 @@ public class NumberKeypadDialogFragment extends DialogFragment {
                 qty = upper;
         }
 
-        mListener.OnNumberKeypadComplete(qty);
+        if (mListener != null)
+            mListener.OnNumberKeypadComplete(qty);
     }
 
 
