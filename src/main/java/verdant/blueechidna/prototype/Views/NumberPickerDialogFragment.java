@@ -54,6 +54,8 @@ public class NumberPickerDialogFragment extends DialogFragment {
             instance.showDecimal = showDecimalOpt;
         else
             instance.showDecimal = false;
+        args.putBoolean("showHundreds", instance.showHundreds);
+        args.putBoolean("showDecimal", instance.showDecimal);
 
         return instance;
     }
@@ -65,6 +67,8 @@ public class NumberPickerDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState){
         lower = getArguments().getDouble("lower");
         upper = getArguments().getDouble("upper");
+        showHundreds = getArguments().getBoolean("showHundreds");
+        showDecimal = getArguments().getBoolean("showDecimal");
 
         dialog = new Dialog(getActivity());
         dialog.setTitle("Max Qty: " + upper);
