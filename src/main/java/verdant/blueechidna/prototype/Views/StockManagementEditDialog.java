@@ -56,6 +56,16 @@ public class StockManagementEditDialog extends DialogFragment {
         mListener = listener;
     }
 
+    private StockManagementEditDialogListener findHostListener() {
+        if (getParentFragment() instanceof StockManagementEditDialogListener) {
+            return (StockManagementEditDialogListener) getParentFragment();
+        }
+        if (getActivity() instanceof StockManagementEditDialogListener) {
+            return (StockManagementEditDialogListener) getActivity();
+        }
+        return null;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mDisplayName = getArguments().getString("DisplayName");
@@ -100,9 +110,12 @@ public class StockManagementEditDialog extends DialogFragment {
             public void onClick(View v) {
                 // The raw text is passed on as typed, including an empty string.
                 mNewDataValue = newValueEditText.getText().toString();
+                StockManagementEditDialogListener listener = mListener != null ? mListener : findHostListener();
                 mDialog.dismiss();
 
-                mListener.OnValueChanged(mNewDataValue);
+                if (listener != null) {
+                    listener.OnValueChanged(mNewDataValue);
+                }
             }
         });
 
