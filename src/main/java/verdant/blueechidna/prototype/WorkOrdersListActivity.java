@@ -507,7 +507,7 @@ public class WorkOrdersListActivity extends BaseScanningFragmentActivity {
                                 } else {
                                     mWorkOrders.add(item);
                                     if (miOrderNumber > 0 && item.SeqNo == miOrderNumber) {
-                                        iPosition = i;
+                                        iPosition = mWorkOrders.size() - 1;
                                     }
                                 }
                             } else {
