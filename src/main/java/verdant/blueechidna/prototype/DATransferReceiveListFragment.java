@@ -74,7 +74,8 @@ public class DATransferReceiveListFragment extends DATransferListFragment {
 		}
 		
 		//Clear the transfer request search text
-		mTransferRequestField.setText("");
+		if(mTransferRequestField != null)
+			mTransferRequestField.setText("");
 	}
 	
 	@Override
