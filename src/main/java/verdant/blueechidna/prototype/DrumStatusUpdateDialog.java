@@ -49,7 +49,10 @@ public class DrumStatusUpdateDialog extends DialogFragment{
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.drum_status_dialog, container,false);
-        // This dereferences mParent, so setParent must already have run.
+        if (mParent == null && getActivity() instanceof DrumManagementDetailsActivity) {
+            mParent = (DrumManagementDetailsActivity) getActivity();
+        }
+        // This dereferences mParent, so it must already be set, by setParent or from the host activity.
         mBaseRequestDataModel = new BaseRequestDataModel(mParent.mUser.UserId, Installation.id(mParent.getApplicationContext()));
 
 
@@ -68,7 +71,8 @@ public class DrumStatusUpdateDialog extends DialogFragment{
 		// The selection is captured when the view is built, and UpdateDrums uses this snapshot.
 		// For example, drums "3" and "7" give "Enter the new status for drums: 3, 7, ", with a
 		// trailing separator. An empty selection leaves only the prompt.
-		mSelectedDrums = mParent.getSelectedDrumList();
+		// A rebuilt host has no drum list yet, so nothing is selected.
+		mSelectedDrums = mParent.mDrumBatchAdapter != null ? mParent.getSelectedDrumList() : new ArrayList<String>();
         for (String drum : mSelectedDrums){
         	drumText += drum + ", ";
         }
