@@ -489,7 +489,7 @@ public class GoodsReceiptedToPickFragment extends ListFragment {
 
                         if (ConfigSettingsManager.getInstance().getEnabledJuiceProductsHint()) {
                             //if weight == 0
-                            if (Double.isInfinite(this.orderItem.OrderQuantity / this.orderItem.Weight)) {
+                            if (Double.isInfinite(this.orderItem.OrderQuantity / this.orderItem.Weight) || Double.isNaN(this.orderItem.OrderQuantity / this.orderItem.Weight)) {
                                 hideJuiceProducts = true;
                                 hideCustom1 = true;
                             } else {
