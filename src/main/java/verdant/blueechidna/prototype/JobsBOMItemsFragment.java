@@ -194,7 +194,7 @@ public class JobsBOMItemsFragment extends Fragment
 		public void onTaskResponse(int responseCode, String rString, Object caller)
 		{
 			// This server error text is not the response JSON, so it is caught before parsing.
-			if (rString.contains("The length of the string exceeds the value set on the maxJsonLength property"))
+			if (rString != null && rString.contains("The length of the string exceeds the value set on the maxJsonLength property"))
 			{
 				mProgressDialog.dismiss();
 
