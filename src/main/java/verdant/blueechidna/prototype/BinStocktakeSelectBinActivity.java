@@ -184,7 +184,7 @@ public class BinStocktakeSelectBinActivity extends StocktakeSelectStockBaseFragm
 				// A hardware Enter arrives as IME_NULL for both key down and key up. Acting only
 				// on ACTION_DOWN runs one search per press. Returning true consumes every action.
 				if (
-					(actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) ||
+					(actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN) ||
 					(actionId == EditorInfo.IME_ACTION_DONE) ||
 					(actionId == EditorInfo.IME_ACTION_NEXT)
 					) {

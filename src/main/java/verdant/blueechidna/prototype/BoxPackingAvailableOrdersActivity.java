@@ -58,7 +58,7 @@ public class BoxPackingAvailableOrdersActivity extends PickingSystemPickingFragm
 		        // actionId 0 is a hardware Enter; checking ACTION_DOWN runs the filter once per
 		        // press, not on both down and up. 6 and 5 are the keyboard's Done and Next
 		        // actions.
-		        if ((actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN) //Enter key pressed
+		        if ((actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN) //Enter key pressed
 		                || actionId == 6 || actionId == 5 //Done or Next button pressed
 		        		) {
 		        	BoxPackingAvailableOrdersActivity.this.doSelectButtonOnClick();

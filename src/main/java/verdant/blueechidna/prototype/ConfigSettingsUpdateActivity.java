@@ -117,7 +117,7 @@ public class ConfigSettingsUpdateActivity extends BaseFragmentActivity
 				// action 0 is ACTION_DOWN, so one press filters once rather than on both down and
 				// up. The event is read only in that case because it can be null for Done and
 				// Next.
-				if ((actionId == KeyEvent.KEYCODE_UNKNOWN && event.getAction() == KeyEvent.KEYCODE_UNKNOWN) ||
+				if ((actionId == KeyEvent.KEYCODE_UNKNOWN && event != null && event.getAction() == KeyEvent.KEYCODE_UNKNOWN) ||
 						actionId == EditorInfo.IME_ACTION_DONE ||
 						actionId == EditorInfo.IME_ACTION_NEXT)
 				{

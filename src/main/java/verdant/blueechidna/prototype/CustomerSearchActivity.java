@@ -74,7 +74,7 @@ public class CustomerSearchActivity extends BaseFragmentActivity
 	        {
 				// Action id 0 comes from the Enter key with an ACTION_DOWN event, so one press
 				// searches once. The event is read only then, as Done and Next may pass null.
-				if ((actionId == KeyEvent.KEYCODE_UNKNOWN && event.getAction() == KeyEvent.KEYCODE_UNKNOWN) ||
+				if ((actionId == KeyEvent.KEYCODE_UNKNOWN && event != null && event.getAction() == KeyEvent.KEYCODE_UNKNOWN) ||
 						actionId == EditorInfo.IME_ACTION_DONE ||
 						actionId == EditorInfo.IME_ACTION_NEXT)
 				{

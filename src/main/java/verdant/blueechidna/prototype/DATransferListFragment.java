@@ -67,7 +67,7 @@ public abstract class DATransferListFragment extends Fragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// A hardware Enter arrives as IME_NULL for both key down and key up, so only
 				// ACTION_DOWN is taken to search once per press.
-				if ((actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE) 
+				if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE) 
 						|| (actionId == EditorInfo.IME_ACTION_NEXT)) {
 					doSearchButtonOnClick();
 				}

@@ -86,7 +86,7 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 
 				// actionId 0 with ACTION_DOWN is the hardware Enter key. Checking only the down
 				// event runs the search once per press rather than again on key-up.
-				if ((actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN)
+				if ((actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
 						|| (actionId == EditorInfo.IME_ACTION_DONE)
 						|| (actionId == EditorInfo.IME_ACTION_NEXT)) {
 					doSearchButtonOnClick();

@@ -134,7 +134,7 @@ public class InvoiceSalesOrderSearchActivity extends BaseScanningFragmentActivit
 				// Hardware Enter arrives as IME_NULL, and acting only on ACTION_DOWN stops its up
 				// event from starting a second search.
 				if ((actionId == EditorInfo.IME_NULL // actionid = 0
-						&& event.getAction() == KeyEvent.ACTION_DOWN)
+						&& event != null && event.getAction() == KeyEvent.ACTION_DOWN)
 						|| (actionId == EditorInfo.IME_ACTION_NEXT) // 5
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) { // 6
 					doSearchButtonOnClick();

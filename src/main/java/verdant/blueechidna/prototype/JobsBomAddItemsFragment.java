@@ -258,7 +258,7 @@ public class JobsBomAddItemsFragment extends Fragment {
 		        public boolean onEditorAction(TextView store_search_text, int actionId, KeyEvent event) {
 		            // Hardware Enter (IME_NULL on key down), Done and Next all start a search.
 		            // Every action is reported as handled.
-		            if ((actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)
+		            if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
 		                || (actionId == EditorInfo.IME_ACTION_DONE)
 				        || (actionId == EditorInfo.IME_ACTION_NEXT)) {
 		            

@@ -85,7 +85,7 @@ public class JobsSelectJobActivity extends BaseFragmentActivity {
 
 				// Perform action on Enter (key down only), Done or Next
 				if ((actionId == EditorInfo.IME_NULL
-						&& event.getAction() == KeyEvent.ACTION_DOWN)
+						&& event != null && event.getAction() == KeyEvent.ACTION_DOWN)
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
 

@@ -160,7 +160,7 @@ public class JobsSelectStockItemFragment extends Fragment {
 	            // Identifier of the action. This will be either the identifier you supplied,
 	            // or EditorInfo.IME_NULL if being called due to the enter key being pressed.
 
-	            if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN
+	            if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN
 	                    || actionId == EditorInfo.IME_ACTION_DONE
 	                    || actionId == EditorInfo.IME_ACTION_NEXT) {
 	            	doSearchButtonOnClick();

@@ -228,7 +228,7 @@ public class PutawayBinSelectionActivity extends BaseScanningFragmentActivity
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// A hardware Enter arrives as IME_NULL with a key event. Acting only on
 				// ACTION_DOWN stops the key-up from validating a second time.
-				if (((actionId == EditorInfo.IME_NULL) && (event.getAction() == KeyEvent.ACTION_DOWN))
+				if (((actionId == EditorInfo.IME_NULL) && (event != null && event.getAction() == KeyEvent.ACTION_DOWN))
 						|| (actionId == EditorInfo.IME_ACTION_DONE)
 						|| (actionId == EditorInfo.IME_ACTION_NEXT)) {
 					doValidateBinSelection();

@@ -81,7 +81,7 @@ public class ScanPackAvailableOrdersActivity extends BaseScanningFragmentActivit
                 // as well as the Done and Next keyboard actions. Returning true consumes every
                 // action, so Next does not move focus on.
                 if (actionId == EditorInfo.IME_NULL
-                        && event.getAction() == KeyEvent.ACTION_DOWN || actionId ==  EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
+                        && event != null && event.getAction() == KeyEvent.ACTION_DOWN || actionId ==  EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
                 {
                     // Filter the order list when done typing the order number.
                     doSelectButtonOnClick();

@@ -171,7 +171,7 @@ public class StockEnquirySearchActivity extends BaseScanningFragmentActivity {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // do submit when...
                         if ((actionId == EditorInfo.IME_NULL  // enter key
-                                && event.getAction() == KeyEvent.ACTION_DOWN)
+                                && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
                                 || (actionId == EditorInfo.IME_ACTION_DONE)
                                 || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                             doSearchButtonOnClick(false);

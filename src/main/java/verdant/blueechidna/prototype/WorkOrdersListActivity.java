@@ -132,7 +132,7 @@ public class WorkOrdersListActivity extends BaseScanningFragmentActivity {
                 // A hardware Enter arrives as IME_NULL with a key event. Only its ACTION_DOWN runs
                 // the search, so one press does not search twice. Returning true consumes every
                 // action, including the key-up.
-                if ((actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)
+                if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
                         || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     doSearchButtonOnClick();
                 }

@@ -115,7 +115,7 @@ public class SelectBinActivity extends BaseScanningFragmentActivity  {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The hardware Enter key sends IME_NULL twice, once for key down and once for key
                 // up. Acting only on ACTION_DOWN runs the search once.
-                if (((actionId == EditorInfo.IME_NULL) && (event.getAction() == KeyEvent.ACTION_DOWN)) ||
+                if (((actionId == EditorInfo.IME_NULL) && (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) ||
                       (actionId == EditorInfo.IME_ACTION_DONE) ||
                       (actionId == EditorInfo.IME_ACTION_NEXT)) {
                 	doSearchButtonOnClick(mSearchEdit.getText().toString(), false);

@@ -67,7 +67,7 @@ public class MilsonsBoxPackingAvailableOrdersActivity extends BaseScanningFragme
 		
         TextView.OnEditorActionListener userFieldListener = new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (((actionId == EditorInfo.IME_NULL) && (event.getAction() == KeyEvent.ACTION_DOWN)) ||
+                if (((actionId == EditorInfo.IME_NULL) && (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) ||
                       (actionId == EditorInfo.IME_ACTION_DONE) ||
                       (actionId == EditorInfo.IME_ACTION_NEXT)) {
                 	doSelectButtonOnClick();
