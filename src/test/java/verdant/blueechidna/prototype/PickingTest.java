@@ -387,16 +387,28 @@ public class PickingTest extends StandInTestBase {
 		printEvent.addProperty("EVENT_NAME", "PICKING_SUBMIT_FOR_INVOICING");
 		printEvent.addProperty("LOCATION", 1);
 		server.store.table("printEvents").add(printEvent);
+		setting("CON_NOTE_FOR_PICKING_ENABLED", "1");
+		setting("PICKING_NOTES_EDIT_TEXT", "1");
+		order(5103).addProperty("Note", "Side gate");
 		PickingSystemPickingActivity screen = pick("Picking", "5103", "5104");
 		idleUntil(() -> "5103".equals(text(screen, R.id.order_number)));
 		assertTrue(screen.findViewById(R.id.submit_for_check_button).isEnabled());
 
 		click(screen, R.id.submit_for_check_button);
+		assertEquals("You must enter a Con Note #.", latestToast());
+		settle();
+		assertEquals("PICKING", order(5103).get("OrderStatus").getAsString());
+		type(screen, R.id.summary_fragment_con_note, "CN-5103");
+		type(screen, R.id.summary_fragment_note, "Leave at dock 2");
+		click(screen, R.id.submit_for_check_button);
 		idleUntil(() -> "Order 5103 submitted successfully.".equals(latestToast()));
 		assertEquals("PICKED", order(5103).get("OrderStatus").getAsString());
+		assertEquals("CN-5103", order(5103).get("ConNote").getAsString());
+		assertEquals("Leave at dock 2", order(5103).get("Note").getAsString());
 		assertEquals(0, order(5103).get("OwnerUserId").getAsInt());
 		assertEquals("5104", text(screen, R.id.order_number));
 
+		type(screen, R.id.summary_fragment_con_note, "CN-5104");
 		click(screen, R.id.submit_for_invoice_button);
 		Dialog packing = dialog(screen, "numberDialog");
 		((NumberPicker) packing.findViewById(R.id.submit_picker_cartons)).setValue(2);
@@ -525,6 +537,18 @@ public class PickingTest extends StandInTestBase {
 		picked(screen, 71012, 0);
 		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", ""), 0);
 		assertEquals(4, screen.getToPickFragment().getAdapter().getCount());
+
+		settle();
+		order(5101).addProperty("OwnerUserId", 3);
+		order(5101).addProperty("OwnerDeviceId", "pat-handheld");
+		expand(screen, 71011);
+		expandedRow(screen).findViewById(R.id.ordered_qty).performLongClick();
+		Dialog refused = dialog(screen, "editOrderQtyDialog");
+		((EditText) refused.findViewById(R.id.to_pick_change_order_qty_dialog_edit_txt)).setText("4");
+		refused.findViewById(R.id.to_pick_change_order_qty_dialog_ok).performClick();
+		settle();
+		assertEquals("2.00", text(expandedRow(screen), R.id.ordered_qty));
+		assertEquals("Order 5101 is held by pat.", latestToast());
 	}
 
 	@Test
