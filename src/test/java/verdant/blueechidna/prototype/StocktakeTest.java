@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +25,10 @@ import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StockActions;
 
 import verdant.blueechidna.prototype.DataModels.Batch;
 import verdant.blueechidna.prototype.DataModels.Bin;
@@ -255,11 +259,16 @@ public class StocktakeTest extends ScreensTestBase {
 
 	@Test
 	public void multibinRollingStocktakeCountsABatchInItsBinAndSendsIt() {
+		StockActions.adjust(server.store, "GLUE-500", 1, "B-02-01", "GL-2301", "", 5);
 		MultiBinStocktakeSelectStockActivity products = openRollingStocktake(true);
 		tapRow(products.findViewById(R.id.multibin_stocktake_select_product_list), "GLUE-500");
 		MultiBinStocktakeStockBinBreakdownActivity bins = next();
 		ListView binList = bins.findViewById(R.id.multibin_stocktake_bin_list);
-		idleUntil(() -> binList.getAdapter() != null && binList.getAdapter().getCount() == 3);
+		idleUntil(() -> binList.getAdapter() != null && binList.getAdapter().getCount() == 4);
+		tapRow(binList, "B-02-01");
+		tapRow(showing(() -> bins.mBatchSelectDialog).findViewById(R.id.batch_select_list), "GL-2301");
+		countBatch(showing(() -> bins.mBatchUpdateDialog), "5");
+		bins.mBatchSelectDialog.dismiss();
 		tapRow(binList, "A-01-02");
 		tapRow(showing(() -> bins.mBatchSelectDialog).findViewById(R.id.batch_select_list), "GL-2301");
 		countBatch(showing(() -> bins.mBatchUpdateDialog), "11");
@@ -267,6 +276,7 @@ public class StocktakeTest extends ScreensTestBase {
 		assertEquals(12, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
 		click(bins, R.id.multibin_stocktake_list_button_exo);
 		idleUntil(bins::isFinishing);
+		assertEquals(5, held("GLUE-500", "B-02-01", "GL-2301", null), 0);
 		assertEquals(11, held("GLUE-500", "A-01-02", "GL-2301", null), 0);
 		assertEquals(8, held("GLUE-500", "A-01-02", "GL-2302", null), 0);
 		back();
@@ -350,6 +360,8 @@ public class StocktakeTest extends ScreensTestBase {
 
 	@Test
 	public void aCountWithoutAReasonOrASearchWithoutTextIsRefused() {
+		setting("STOCKTAKE_ADDITIVE_FROM_ZERO", "1");
+		setting("SINGLE_ITEM_STOCKTAKE_PROMPT_UPDATE", "1");
 		MultiBinStocktakeSelectStockActivity products = openSingleItemStocktake(false, "");
 		assertEquals("Please enter a search string", latestToast());
 		type(products, R.id.multibin_stocktake_select_product, "TAPE");
@@ -363,6 +375,13 @@ public class StocktakeTest extends ScreensTestBase {
 		assertEquals("Please select a reason for stock adjustment", latestToast());
 		assertTrue(products.stockItemDetailsFragment.getDialog().isShowing());
 		assertEquals(60, held("TAPE-48", null, null, null), 0);
+		reasons.setSelection(1);
+		dialog.findViewById(R.id.stock_item_details_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog.findViewById(R.id.stock_item_details_ok).performClick();
+		yes();
+		idleUntil(() -> "Success!".equals(latestToast()));
+		assertEquals(115, held("TAPE-48", null, null, null), 0);
 	}
 
 	@Test
