@@ -286,6 +286,7 @@ public class MultibinTest extends ScreensTestBase {
 	@Test
 	public void withInHouseJobsTheJobsInwardsGoodsGoIntoTheBinItReservesForTheJob() {
 		setting("IH_JOB_ENABLED", "1");
+		setting("ENABLE_SCAN_PICK_CUSTOM_QTYS", "1");
 		PutawayUnallocatedBinActivity unallocated = openPutaway();
 		tapRow(unallocated.findViewById(R.id.putaway_unallocated_bins_item_list), "HINGE-75");
 		PutawayBinSelectionActivity bins = next();
@@ -299,8 +300,15 @@ public class MultibinTest extends ScreensTestBase {
 		loaded();
 		assertEquals("A-01-02", server.store.find("jobReserveBins", "JobNo", 501).get("Bincode").getAsString());
 		assertEquals("10.00", text(quantity, R.id.putaway_quantity_selection_total_value));
+		scan("9300000000712");
+		idleUntil(() -> "4.00".equals(text(quantity, R.id.putaway_quantity_selection_total_value)));
+		loaded();
+		scan("9300000000712");
+		loaded();
+		assertEquals("There are no more unallocated items for this stock code.", latestToast());
+		assertEquals(6, held("HINGE-75", "A-01-02", null, null), 0);
 		click(quantity, R.id.putaway_quantity_selection_total_value);
-		keypad("10");
+		keypad("4");
 		idleUntil(() -> held("HINGE-75", "A-01-02", null, null) == 10);
 		assertEquals(10, server.store.find("jobInwardsGoods", "JobNo", 501).get("X_BE_QtyPutaway").getAsDouble(), 0);
 		loaded();
@@ -351,6 +359,19 @@ public class MultibinTest extends ScreensTestBase {
 		assertEquals("BIN-A0102-NEW", edited.get("BarCode").getAsString());
 		assertEquals(2, edited.get("EfficiencyType").getAsInt());
 		assertEquals(2, edited.get("SortOrder").getAsInt());
+
+		back();
+		loaded();
+		JsonObject untyped = server.store.find("bins", "BinCode", "A-01-01");
+		untyped.addProperty("EfficiencyType", 0);
+		tapRow(list, "A-01-01");
+		MultiBinAdminAddEditActivity editUntyped = next();
+		loaded();
+		type(editUntyped, R.id.txt_mba_add_bar_code, "BIN-A0101-NEW");
+		click(editUntyped, R.id.btn_mba_add_update);
+		idleUntil(editUntyped::isFinishing);
+		assertEquals("BIN-A0101-NEW", untyped.get("BarCode").getAsString());
+		assertEquals(0, untyped.get("EfficiencyType").getAsInt());
 	}
 
 	@Test
