@@ -292,6 +292,7 @@ public class ReceiptingTest extends StandInTestBase {
 
 	@Test
 	public void recordsReceiptExceptionsOnALine() {
+		setting("GOODS_RECEIPTING_SUMMARY_NOTES_ENABLED", "1");
 		logInToMenu();
 		select(openOrders(module(GoodsReceiptedPurchaseOrderActivity.class)), 5001);
 		GoodsReceiptedPickingActivity picking = getOrders();
@@ -307,8 +308,12 @@ public class ReceiptingTest extends StandInTestBase {
 		enterQuantity(picking, 2);
 		tab(picking, 2);
 		assertEquals("3.00", text(picking, R.id.goods_receipted_summary_total_exceptions));
+		type(picking, R.id.goods_receipted_summary_notes, "Two cartons crushed");
+		tab(picking, 1);
+		tab(picking, 2);
 		submit(picking, 1);
 
+		assertEquals("Two cartons crushed", receipt(1).get("Notes").getAsString());
 		JsonObject line = receipt(1).getAsJsonArray("Lines").get(0).getAsJsonObject();
 		assertEquals(2, line.get("Quantity").getAsDouble(), 0);
 		assertEquals(2, line.get("ExceptionsDamagedGoodsQuantity").getAsDouble(), 0);
