@@ -350,6 +350,8 @@ public class EnquiryTest extends StandInTestBase {
 		DrumManagementDetailsActivity drums = next();
 		assertEquals("Bin Location and Sub-batch: A-01-02, SB2401", text(drums, R.id.drum_management_details_header));
 		tick(drums, "102");
+		tick(drums, "102");
+		assertEquals(List.of("102"), drums.getSelectedDrumList());
 		click(drums, R.id.drum_management_details_update_btn);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Dialog update = latestDialog();
@@ -396,13 +398,14 @@ public class EnquiryTest extends StandInTestBase {
 		assertEquals(List.of("201 Available", "202 Available"), drumRows(drums));
 	}
 
-	/** Ticks a drum's row in the drum list. */
+	/** Ticks a drum's row in the drum list, as laid out afresh, unless it shows ticked already. */
 	private static void tick(DrumManagementDetailsActivity drums, String drum) {
 		ListView list = drums.findViewById(R.id.drum_batch_details_list);
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (text(row, R.id.drum_management_details_item_drum_lbl).equals(drum)) {
-				((CheckBox) row.findViewById(R.id.drum_managemnet_details_checkBox)).performClick();
+			CheckBox box = row.findViewById(R.id.drum_managemnet_details_checkBox);
+			if (text(row, R.id.drum_management_details_item_drum_lbl).equals(drum) && !box.isChecked()) {
+				box.performClick();
 			}
 		}
 	}

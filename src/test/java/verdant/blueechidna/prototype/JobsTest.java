@@ -168,6 +168,8 @@ public class JobsTest extends StandInTestBase {
 		click(screen, R.id.jobs_bom_add_items_search_button);
 		idleUntil(() -> found.getCount() == 1);
 		clickRow(found, 0);
+		assertTrue(enterQty(screen, ".").isShowing());
+		assertEquals("You must enter a quantity", latestToast());
 		enterQty(screen, "3");
 		scan("9300000000118");
 		idleUntil(() -> pending.getCount() == 2);
