@@ -60,7 +60,7 @@ public abstract class BaseScanningFragmentActivity extends BaseFragmentActivity 
         	if(intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.NOTIFY_SCANNER_ARRIVAL)){                 	
 	        	// select the first available scanner device
 	        	ScannerSettingsApplication instance = ScannerSettingsApplication.getInstance();
-            	instance.setCurrentSelectedDevice((DeviceInfo) instance.getDevicesList().get(0));
+            	instance.setCurrentSelectedDevice(instance.getDevicesList().get(0));
         	} else if (intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.NOTIFY_ERROR_MESSAGE)) {
         		String error_message = intent.getStringExtra(ScannerSettingsApplication.EXTRA_ERROR_MESSAGE);
         		showAlert(error_message);        		

@@ -135,7 +135,7 @@ public class BatchCuttingFragment extends DialogFragment
         // Held so the anonymous click listeners can dismiss this dialog.
         mBatchCuttingFragment = this;
 
-        View view = (View) inflater.inflate(R.layout.batch_cutting_dialog, container);
+        View view = inflater.inflate(R.layout.batch_cutting_dialog, container);
         mPickingActivity = ((BaseFragmentActivity) getActivity());
         mParentLayout = view.findViewById(R.id.batch_cutting_dialog_parent_layout);
 

@@ -182,7 +182,7 @@ public class BatchSelectFragment extends DialogFragment
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+        window.setAttributes(windowParams);
 
         super.onResume();
         }

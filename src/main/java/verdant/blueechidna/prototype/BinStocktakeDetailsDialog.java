@@ -326,7 +326,7 @@ public class BinStocktakeDetailsDialog extends DialogFragment {
 	}
 
 	public void getStockAdjustReasons() {
-		WebServiceAPI srvApi = new WebServiceAPI(((StocktakeBaseFragmentActivity) mParent).mUser, mParent.gson);
+		WebServiceAPI srvApi = new WebServiceAPI(mParent.mUser, mParent.gson);
 		srvApi.RequestStockAdjustReasons(new StockAdjustReasonsListener());		
 	}
 	

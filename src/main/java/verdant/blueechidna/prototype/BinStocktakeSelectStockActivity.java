@@ -160,7 +160,7 @@ public class BinStocktakeSelectStockActivity extends
 
 		mStockTransferStockListView = (ListView) findViewById(R.id.bin_stocktake_stock_list);
 
-		View hdr = (View) View.inflate(this,
+		View hdr = View.inflate(this,
 				R.layout.bin_stocktake_stock_list_header, null);
 		TextView customHeader = (TextView) hdr
 				.findViewById(R.id.bin_stocktake_stock_list_custom_field_hdr);

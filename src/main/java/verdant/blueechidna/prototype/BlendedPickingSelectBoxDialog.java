@@ -69,7 +69,7 @@ public class BlendedPickingSelectBoxDialog extends DialogFragment
                     if(!mSelectMode) {
                         // In add mode the item comes from the adapter, because a search may have
                         // filtered the list.
-                        openEditDialog(((PackingBox) mAdapter.getItem(position - 1)).Clone());
+                        openEditDialog(mAdapter.getItem(position - 1).Clone());
                     }
                     else
                     {

@@ -55,7 +55,7 @@ public class DATransferRequestsSystemPickingArrayAdapter extends ArrayAdapter<DA
 	
 	public DATransferRequestItem getItem(int pos)
 	{
-		return (DATransferRequestItem)mItems.get(pos);
+		return mItems.get(pos);
 	}
 	
 	public int getCount()

@@ -141,7 +141,7 @@ public class DrumManagementActivity extends BaseFragmentActivity {
 				 try{
 					 // A parse failure leaves oResponse null and is reported as an unreadable
 					 // server response.
-					 oResponse = (DrumBatchesResponseDataModel) gson.fromJson(responseString, DrumBatchesResponseDataModel.class);
+					 oResponse = gson.fromJson(responseString, DrumBatchesResponseDataModel.class);
 					}catch(Exception e){
 						failureMessage = "The server response could not be read.  Please try again.";
 					}

@@ -117,7 +117,7 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                     for (int i = 1; i < mDrumListView.getChildCount(); i++){
                         // Only rows currently laid out as children are toggled. getChildCount()
                         // counts visible views, not every adapter item.
-                        View Item = (View) mDrumListView.getChildAt(i);
+                        View Item = mDrumListView.getChildAt(i);
                         CheckBox cb = (CheckBox)Item.findViewById(R.id.drum_managemnet_details_checkBox);
                         if (cbSelectAll.isChecked()){
                             cb.setChecked(true);

@@ -306,7 +306,7 @@ public class GoodsReceiptedPurchaseOrderActivity extends BaseScanningFragmentAct
 				    	String[] strArr = new String[InwardsGoodsHeaderSeqnoList.size() + 1];
 				    	strArr[0] = "NEW RECEIPT";
 				    	for(int x = 1; x<=InwardsGoodsHeaderSeqnoList.size(); x++){
-				    		strArr[x] = ((Integer)InwardsGoodsHeaderSeqnoList.get(x-1)).toString();
+				    		strArr[x] = InwardsGoodsHeaderSeqnoList.get(x-1).toString();
 				    	}
 				    	
 				    	// Reset to match the default checked item 0, so pressing OK without a tap

@@ -301,7 +301,7 @@ public class GoodsReceiptedToPickFragment extends ListFragment {
 
         public View getView(int i, View contentView, ViewGroup viewGroup) {
             this.rowView = contentView;
-            this.orderItem = (GoodsReceiptedPurchaseOrderLine) this.mItems.get(i);
+            this.orderItem = this.mItems.get(i);
             if (this.orderItem != null) {
                 if (this.orderItem.isExpanded()) {
                     // Drawing an expanded row records it as the selected line.
@@ -441,7 +441,7 @@ public class GoodsReceiptedToPickFragment extends ListFragment {
                             if (!ConfigSettingsManager.getInstance().getEnforceScanPickEnabled()) {
                                 pickedQtyTextView.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View param1View) {
-                                        ((GoodsReceiptedPickingActivity) GoodsReceiptedToPickFragment.this.getActivity()).manualPickItem((GoodsReceiptedPurchaseOrderLine) mAdapter.getExpanded());
+                                        ((GoodsReceiptedPickingActivity) GoodsReceiptedToPickFragment.this.getActivity()).manualPickItem(mAdapter.getExpanded());
                                         GoodsReceiptedToPickFragment.this.mAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -644,7 +644,7 @@ public class GoodsReceiptedToPickFragment extends ListFragment {
                         if (doneButton != null) {
                             doneButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View param1View) {
-                                    ((GoodsReceiptedPickingActivity) GoodsReceiptedToPickFragment.this.getActivity()).donePickItem((GoodsReceiptedPurchaseOrderLine) mAdapter.getExpanded());
+                                    ((GoodsReceiptedPickingActivity) GoodsReceiptedToPickFragment.this.getActivity()).donePickItem(mAdapter.getExpanded());
                                     GoodsReceiptedToPickFragment.this.mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -659,7 +659,7 @@ public class GoodsReceiptedToPickFragment extends ListFragment {
                         if (pickAllButton != null) {
                             pickAllButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View param1View) {
-                                    ((GoodsReceiptedPickingActivity) GoodsReceiptedToPickFragment.this.getActivity()).pickAll((GoodsReceiptedPurchaseOrderLine) mAdapter.getExpanded());
+                                    ((GoodsReceiptedPickingActivity) GoodsReceiptedToPickFragment.this.getActivity()).pickAll(mAdapter.getExpanded());
                                 }
                             });
                         }

@@ -146,7 +146,7 @@ public class JobsBOMFragment extends Fragment
 			parent = (BaseFragmentActivity) getActivity();
 		}
 
-		mBaseRequestDataModel = new BaseRequestDataModel(((BaseFragmentActivity) parent).mUser.UserId, Installation.id(parent.getApplicationContext()));
+		mBaseRequestDataModel = new BaseRequestDataModel(parent.mUser.UserId, Installation.id(parent.getApplicationContext()));
 
 		getBOMs();
 	}

@@ -122,7 +122,7 @@ public class JobsBOMItemsFragment extends Fragment
 
 				if (usageType == ApplicationData.UsageType.JobsBOM)
 				{
-					((JobsSelectStockItemActivity) parent).doScanClick(bomItem, JobsSelectStockItemActivity.AddItemStateEnum.StockItem, null, null);
+					parent.doScanClick(bomItem, JobsSelectStockItemActivity.AddItemStateEnum.StockItem, null, null);
 				}
 				else
 				{
@@ -156,7 +156,7 @@ public class JobsBOMItemsFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 
-		mBaseRequestDataModel = new BaseRequestDataModel(((JobsSelectStockItemActivity) parent).mUser.UserId, Installation.id(parent.getApplicationContext()));
+		mBaseRequestDataModel = new BaseRequestDataModel(parent.mUser.UserId, Installation.id(parent.getApplicationContext()));
 
 		// Uses the header set through setBOMHeader before this fragment was created.
 		getBOMLines(mBOMHeader);

@@ -126,7 +126,7 @@ public class JobsBomAddItemsFragment extends Fragment {
 		if (mParent != null) {
 
 			mBaseRequestDataModel = new BaseRequestDataModel(
-					((BaseFragmentActivity) mParent).mUser.UserId,
+					mParent.mUser.UserId,
 					Installation.id(mParent.getApplicationContext()));
 		}
 	}

@@ -102,7 +102,7 @@ public class JobsBomSummaryFragment extends Fragment {
         // Built once and reused as the identity part of all three requests.
         mBaseRequestDataModel =
                 new BaseRequestDataModel(
-                        ((BaseFragmentActivity)mParent).mUser.UserId,
+                        mParent.mUser.UserId,
                         Installation.id(mParent.getApplicationContext())
                        );
 

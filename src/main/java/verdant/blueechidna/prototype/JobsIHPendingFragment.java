@@ -64,7 +64,7 @@ public class JobsIHPendingFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (mParent != null)
-            mBaseRequestDataModel = new BaseRequestDataModel(((BaseFragmentActivity)mParent).mUser.UserId, Installation.id(mParent.getApplicationContext()));
+            mBaseRequestDataModel = new BaseRequestDataModel(mParent.mUser.UserId, Installation.id(mParent.getApplicationContext()));
     }
 
     protected ArrayList<IH_JobLine> getPendingStockItems() {

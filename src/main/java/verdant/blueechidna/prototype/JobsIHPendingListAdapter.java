@@ -43,7 +43,7 @@ public class JobsIHPendingListAdapter extends ArrayAdapter<IH_JobLine> {
         TextView descriptionLabel = (TextView)rowView.findViewById(R.id.jobs_ih_pending_list_item_description);
         TextView qtyLabel = (TextView)rowView.findViewById(R.id.jobs_ih_pending_list_item_qty);
 
-        IH_JobLine line = (IH_JobLine)getItem(position);
+        IH_JobLine line = getItem(position);
         if (line != null) {
             int desColor;
             int bgKitColor;

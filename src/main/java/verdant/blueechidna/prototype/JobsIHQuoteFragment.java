@@ -59,7 +59,7 @@ public class JobsIHQuoteFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (mParent != null)
-            mBaseRequestDataModel = new BaseRequestDataModel(((BaseFragmentActivity)mParent).mUser.UserId, Installation.id(mParent.getApplicationContext()));
+            mBaseRequestDataModel = new BaseRequestDataModel(mParent.mUser.UserId, Installation.id(mParent.getApplicationContext()));
     }
 
 

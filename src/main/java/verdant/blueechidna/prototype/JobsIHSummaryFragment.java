@@ -72,7 +72,7 @@ public class JobsIHSummaryFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mBaseRequestDataModel = new BaseRequestDataModel(((BaseFragmentActivity)mParent).mUser.UserId, Installation.id(mParent.getApplicationContext()));
+		mBaseRequestDataModel = new BaseRequestDataModel(mParent.mUser.UserId, Installation.id(mParent.getApplicationContext()));
 	}
 	
 	@Override

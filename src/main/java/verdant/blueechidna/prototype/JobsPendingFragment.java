@@ -378,7 +378,7 @@ public class JobsPendingFragment extends Fragment
 		
 		// This reads parent, so setParent must have been called before the fragment is created.
 		mBaseRequestDataModel = new BaseRequestDataModel(
-				((BaseFragmentActivity)parent).mUser.UserId,
+				parent.mUser.UserId,
 				Installation.id(parent.getApplicationContext()));
 	}
 	
@@ -400,7 +400,7 @@ public class JobsPendingFragment extends Fragment
 		JobStockItemsImportRequestDataModel jsiirdm = new 
 				JobStockItemsImportRequestDataModel(mBaseRequestDataModel, mStockItems,jobsParent.getJob().JobNo, as.getLocationId(parent),-1);
 		String requestString = parent.gson.toJson(jsiirdm);
-		hc = ((ScannerSettingsApplication)(((BaseFragmentActivity)parent).getApplicationContext())).getAppData().getHTTPClient();
+		hc = ((ScannerSettingsApplication) parent.getApplicationContext()).getAppData().getHTTPClient();
 		BasicHttpContext localContext = new BasicHttpContext();
 		
 		String uri = ApplicationSettings.Instance().getServerString() + "RequestDoJobStockItemsImport/";
@@ -431,7 +431,7 @@ public class JobsPendingFragment extends Fragment
 		NonMultibinStockTransferRequestDataModel nmbstrrdm = new 
 				NonMultibinStockTransferRequestDataModel(mBaseRequestDataModel, mStockItems,stockTransferParent.getFromLocation(), toLocationId, reasonId,"");
 		String requestString = parent.gson.toJson(nmbstrrdm);
-		hc = ((ScannerSettingsApplication)(((BaseFragmentActivity)parent).getApplicationContext())).getAppData().getHTTPClient();
+		hc = ((ScannerSettingsApplication) parent.getApplicationContext()).getAppData().getHTTPClient();
 		BasicHttpContext localContext = new BasicHttpContext();
 		
 		String uri = ApplicationSettings.Instance().getServerString() + "RequestDoNonMultibinStockTransfer/";
@@ -457,7 +457,7 @@ public class JobsPendingFragment extends Fragment
 				NonMultibinStockTransferRequestDataModel(mBaseRequestDataModel, mStockItems,multibinStockTransferParent.getFromLocation(), multibinStockTransferParent.getToLocation(), toLocationId, toLocationName);
 		nmbstrrdm.ForMultibin = true;
 		String requestString = parent.gson.toJson(nmbstrrdm);
-		hc = ((ScannerSettingsApplication)(((BaseFragmentActivity)parent).getApplicationContext())).getAppData().getHTTPClient();
+		hc = ((ScannerSettingsApplication) parent.getApplicationContext()).getAppData().getHTTPClient();
 		BasicHttpContext localContext = new BasicHttpContext();
 		
 		String uri = ApplicationSettings.Instance().getServerString() + "RequestDoNonMultibinStockTransfer/";

@@ -61,7 +61,7 @@ public class MultiBinAdminActivity extends BaseScanningFragmentActivity
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position, long id)
 			{
-				Bin bin = (Bin) mAdapter.getItem(position);
+				Bin bin = mAdapter.getItem(position);
 				if (bin != null)
 				{
 					Intent oNewIntent = new Intent(mContext, MultiBinAdminAddEditActivity.class);

@@ -246,7 +246,7 @@ public class MultibinJobsBinBreakdownFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        mBaseRequestDataModel = new BaseRequestDataModel(((BaseFragmentActivity)parent).mUser.UserId, Installation.id(parent.getApplicationContext()));
+        mBaseRequestDataModel = new BaseRequestDataModel(parent.mUser.UserId, Installation.id(parent.getApplicationContext()));
         getStockTransferBinList();
     }
 

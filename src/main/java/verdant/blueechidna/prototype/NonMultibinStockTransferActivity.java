@@ -185,7 +185,7 @@ public class NonMultibinStockTransferActivity extends BaseScanningFragmentActivi
 		// The position is checked against the fragment's list as well as the adapter, so a list
 		// that has shrunk can't be indexed past its end.
 		if ((pos > -1) && (pos < mStockItemListFragment.getStockItems().size())) {
-			StockItemSummary summary = (StockItemSummary) mStockItemListFragment.getStockItems().get(pos);
+			StockItemSummary summary = mStockItemListFragment.getStockItems().get(pos);
 			doScanClick(summary);
 		} else {
 			//not found

@@ -4052,7 +4052,7 @@ protected void onDestroy() {
 
         public PickClassManualMode (PickingSystemPickingActivity activity, String serialNumber, String batchNumber, double quantityToPick, boolean isForWorksOrder) {
             // The item is the row expanded in the to-pick adapter when this object is built.
-            super(activity,quantityToPick,((PickingSystemToPickFragment)activity.mToPickFragment).getAdapter().getExpanded(), serialNumber, batchNumber);
+            super(activity,quantityToPick,activity.mToPickFragment.getAdapter().getExpanded(), serialNumber, batchNumber);
             mbIsForWorksOrder = isForWorksOrder;
         }
 
@@ -4067,7 +4067,7 @@ protected void onDestroy() {
             // Manually pick an item from the list.
 
             // get the picking adapter and grab the expanded item
-            OrderItem item = ((PickingSystemToPickFragment)mToPickFragment).getAdapter().getExpanded();
+            OrderItem item = mToPickFragment.getAdapter().getExpanded();
 
             // Get the multibin pick info
             setSelectedOrder(item.getExoOrderNumber());
@@ -4175,9 +4175,9 @@ protected void onDestroy() {
                         return;
                     }
 
-                    if (mToPickFragment != null && ((PickingSystemToPickFragment) mToPickFragment).getAdapter() != null) {
-                        ((PickingSystemToPickFragment) mToPickFragment).getAdapter().removeOrder(mSelectedOrder.getBackEndId());
-                        ((PickingSystemToPickFragment) mToPickFragment).getAdapter().notifyDataSetChanged();
+                    if (mToPickFragment != null && mToPickFragment.getAdapter() != null) {
+                        mToPickFragment.getAdapter().removeOrder(mSelectedOrder.getBackEndId());
+                        mToPickFragment.getAdapter().notifyDataSetChanged();
                     }
 
                     if (mPickedFragment != null) {
@@ -4317,9 +4317,9 @@ protected void onDestroy() {
                     mOrderList.clear();
 
                     // Clear the to pick list
-                    if (mToPickFragment != null && ((PickingSystemToPickFragment) mToPickFragment).getAdapter() != null) {
-                        ((PickingSystemToPickFragment) mToPickFragment).getAdapter().clear();
-                        ((PickingSystemToPickFragment) mToPickFragment).getAdapter().notifyDataSetChanged();
+                    if (mToPickFragment != null && mToPickFragment.getAdapter() != null) {
+                        mToPickFragment.getAdapter().clear();
+                        mToPickFragment.getAdapter().notifyDataSetChanged();
                     }
 
                     // Clear the picked list

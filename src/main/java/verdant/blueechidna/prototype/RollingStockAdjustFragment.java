@@ -140,7 +140,7 @@ public class RollingStockAdjustFragment extends ListFragment
         View v = View.inflate(parent, R.layout.stock_adjusted_list_header, null);
         mModifiedStockItemsListView.addHeaderView(v);
 
-        mBaseRequestDataModel = new BaseRequestDataModel(((RollingStocktakeStockItemsActivity)parent).mUser.UserId, Installation.id(parent.getApplicationContext()));
+        mBaseRequestDataModel = new BaseRequestDataModel(parent.mUser.UserId, Installation.id(parent.getApplicationContext()));
 
         mModifiedStockItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -287,7 +287,7 @@ public class RollingStockAdjustFragment extends ListFragment
 
         mProgressDialog = ProgressDialog.show(parent, "Please wait...", "Sending update...", true);
 
-        WebServiceAPI api = new WebServiceAPI(((RollingStocktakeStockItemsActivity)parent).mUser, parent.gson);
+        WebServiceAPI api = new WebServiceAPI(parent.mUser, parent.gson);
         api.RequestStockAdjustNew(StockAdjustNewRequestDataModel.MultiBinUpdateExoType.RollingStocktake, modifiedStockItemSummaries, new StockAdjustRequestResponseListener());
     }
 
@@ -309,7 +309,7 @@ public class RollingStockAdjustFragment extends ListFragment
                 case R.id.action_stock_adjust_undo:
 
                     // Offset by one for the list header
-                    StockItemsAdapter.ModifiedStockItem orig = (StockItemsAdapter.ModifiedStockItem) mStockAdjustAdapter.getItem(intCurrentSelection -1);
+                    StockItemsAdapter.ModifiedStockItem orig = mStockAdjustAdapter.getItem(intCurrentSelection -1);
 
 
                     parent.undoStockAdjust(orig.getStockCode());

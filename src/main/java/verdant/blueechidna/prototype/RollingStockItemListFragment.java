@@ -129,7 +129,7 @@ public class RollingStockItemListFragment extends ListFragment implements IStock
     public int getPositionOfStockItem(StockItemSummary si_summary) {
 
         for (int i = 0; i < mStockItemsAdapter.getCount(); i++) {
-            if (si_summary.StockCode.equals(((StockItemSummary) mStockItemsAdapter.getItem(i)).StockCode)) {
+            if (si_summary.StockCode.equals(mStockItemsAdapter.getItem(i).StockCode)) {
                 return i;
             }
         }

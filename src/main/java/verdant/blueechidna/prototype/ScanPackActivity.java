@@ -445,14 +445,14 @@ public class ScanPackActivity extends BaseScanningFragmentActivity {
     public void undoPack(ScanOrderContainerViewListItem listItem)
     {
         //reset the original order Quantity to pack
-        OrderItem originalOrderItem = (OrderItem)getOriginalOrderItem(listItem.orderItem, originalOrderItems);
+        OrderItem originalOrderItem = getOriginalOrderItem(listItem.orderItem, originalOrderItems);
         // For example, an order line with 10 packed and a container line holding 4 goes back to 6
         // packed. The stock tab sees this too, since the object is shared with orderItems.
         originalOrderItem.PackedQty = BigDecimal.valueOf(originalOrderItem.PackedQty).subtract(BigDecimal.valueOf(listItem.orderItem.PackedQty)).doubleValue();
 
 
         //find the order item in the list
-        OrderItem stockTabOrderItem = (OrderItem)getOriginalOrderItem(listItem.orderItem, orderItems);
+        OrderItem stockTabOrderItem = getOriginalOrderItem(listItem.orderItem, orderItems);
         // The line is re-added only when it was removed on completion. It goes to the end of the
         // list.
         if(stockTabOrderItem == null)

@@ -56,11 +56,11 @@ public class StockTransferBinBreakdownAdapter extends ArrayAdapter<StockItemSumm
 	  			if (biin.PickFaceBin != null && biin.PickFaceBin.length() > 0 && 
 	  					biin.BinCode != null && biin.PickFaceBin.equals(biin.BinCode))
 	  			{
-				    txtBinCode.setText(((StockItemSummary)getItem(position)).BinCode + " (PICK-FACE)");
+				    txtBinCode.setText(getItem(position).BinCode + " (PICK-FACE)");
 	  			}
 	  			else
 	  			{
-				    txtBinCode.setText(((StockItemSummary)getItem(position)).BinCode);
+				    txtBinCode.setText(getItem(position).BinCode);
 	  			}
 				setColour(txtBinCode, getItem(position));
 	  		}
@@ -68,7 +68,7 @@ public class StockTransferBinBreakdownAdapter extends ArrayAdapter<StockItemSumm
 	  		TextView txtBatchCode = (TextView) row.findViewById (R.id.multibin_stocktake_list_batch_item_batchcode);
 	  		
 	  		if (txtBatchCode != null)
-	  			txtBatchCode.setText(((StockItemSummary)getItem(position)).BatchCode);			    
+	  			txtBatchCode.setText(getItem(position).BatchCode);			    
 	  		else
 	  			txtBatchCode.setText("N/A");
 	  		
@@ -76,7 +76,7 @@ public class StockTransferBinBreakdownAdapter extends ArrayAdapter<StockItemSumm
 
 		    if (itemCount != null)
 		    {
-			    itemCount.setText(as.getDecimalFormat().format(((StockItemSummary)getItem(position)).Qty));
+			    itemCount.setText(as.getDecimalFormat().format(getItem(position).Qty));
 				setColour(itemCount, getItem(position));
 		    }
 
@@ -92,11 +92,11 @@ public class StockTransferBinBreakdownAdapter extends ArrayAdapter<StockItemSumm
     			if (biin.PickFaceBin != null && biin.PickFaceBin.length() > 0 && 
     					biin.BinCode != null && biin.PickFaceBin.equals(biin.BinCode))
     			{
-    				txtBinCode.setText(((StockItemSummary)getItem(position)).BinCode + " (PICK-FACE)");
+    				txtBinCode.setText(getItem(position).BinCode + " (PICK-FACE)");
     			}
     			else
     			{
-    				txtBinCode.setText(((StockItemSummary)getItem(position)).BinCode);   				
+    				txtBinCode.setText(getItem(position).BinCode);   				
     			}
   				setColour(txtBinCode, getItem(position));		    	
 		    }
@@ -105,7 +105,7 @@ public class StockTransferBinBreakdownAdapter extends ArrayAdapter<StockItemSumm
 		    
 		    if (itemCount != null)
 		    {
-			    itemCount.setText(as.getDecimalFormat().format(((StockItemSummary)getItem(position)).Qty));
+			    itemCount.setText(as.getDecimalFormat().format(getItem(position).Qty));
 			    setColour(itemCount, getItem(position));
 		    }
 

@@ -198,7 +198,7 @@ public class StockTransferBinBreakdownFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Construct Base Request Object.
 		mBaseRequestDataModel = new BaseRequestDataModel(
-				((BaseFragmentActivity) mParent).mUser.UserId,
+				mParent.mUser.UserId,
 				Installation.id(mParent.getApplicationContext()));
 
 		// Start loading bins.

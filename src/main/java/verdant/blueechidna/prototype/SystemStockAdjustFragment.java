@@ -156,7 +156,7 @@ public class SystemStockAdjustFragment extends ListFragment {
 
         // The request base needs the user and the installation id. finalizeUpdate and
         // sendExceptions depend on it, so they must not run before this point.
-        mBaseRequestDataModel = new BaseRequestDataModel(((SystemStocktakeStockItemsActivity) parent).mUser.UserId, Installation.id(parent.getApplicationContext()));
+        mBaseRequestDataModel = new BaseRequestDataModel(parent.mUser.UserId, Installation.id(parent.getApplicationContext()));
 
         mModifiedStockItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -236,7 +236,7 @@ public class SystemStockAdjustFragment extends ListFragment {
                 case R.id.action_stock_adjust_undo:
 
                     // The list has a header row, so adapter positions are one less.
-                    StockItemsAdapter.ModifiedStockItem stockItem = (StockItemsAdapter.ModifiedStockItem) mStockAdjustAdapter.getItem(intCurrentSelection - 1);
+                    StockItemsAdapter.ModifiedStockItem stockItem = mStockAdjustAdapter.getItem(intCurrentSelection - 1);
 
                     parent.undoStockAdjust(stockItem.getStockCode());
                     mode.finish();
@@ -354,7 +354,7 @@ public class SystemStockAdjustFragment extends ListFragment {
         mProgressDialog = ProgressDialog.show(parent, "Please wait...",
                 "Sending update...", true);
 
-        WebServiceAPI api = new WebServiceAPI(((SystemStocktakeStockItemsActivity) parent).mUser, parent.gson);
+        WebServiceAPI api = new WebServiceAPI(parent.mUser, parent.gson);
 
         StockAdjustRequestResponseListener requestResponseListener = new StockAdjustRequestResponseListener();
 

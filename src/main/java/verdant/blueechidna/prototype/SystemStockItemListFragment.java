@@ -97,7 +97,7 @@ public class SystemStockItemListFragment extends ListFragment implements
 		// mStockItemsAdapter and summary.StockCode must be non-null.
 		for (int i = 0; i < mStockItemsAdapter.getCount(); i++) {
 			String code = summary.StockCode;
-			String code2 = ((StockItemSummary) mStockItemsAdapter.getItem(i)).StockCode;
+			String code2 = mStockItemsAdapter.getItem(i).StockCode;
 			if (code.equals(code2)) {
 				return i;
 			}

@@ -173,7 +173,7 @@ public class WorksOrdersSystemPickedFragment extends ListFragment {
 	        v.setOnLongClickListener(longClick);
 	        
 	        
-	        WorksOrderItem item = (WorksOrderItem) mItems.get(position);
+	        WorksOrderItem item = mItems.get(position);
 	        
 			if (item != null) {
 				

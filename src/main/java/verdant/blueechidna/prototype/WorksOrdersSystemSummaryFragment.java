@@ -213,7 +213,7 @@ public class WorksOrdersSystemSummaryFragment extends Fragment {
 	            
 	        }
 	        
-	        WorksOrderItem item = (WorksOrderItem) mItems.get(position);
+	        WorksOrderItem item = mItems.get(position);
 	        
 			if (item != null) {
 				

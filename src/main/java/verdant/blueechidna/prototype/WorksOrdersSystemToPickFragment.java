@@ -160,7 +160,7 @@ public class WorksOrdersSystemToPickFragment extends ListFragment {
 	
 	public void showBinLocation() {
 		// This assumes an item is expanded and mLocation is already bound.
-		WorksOrderItem item = (WorksOrderItem) mAdapter.getExpanded();
+		WorksOrderItem item = mAdapter.getExpanded();
 		
 		if (ConfigSettingsManager.getInstance().getEnableMultibin() == true) {
 			// The bin is chosen lazily: the first stocked bin is used when none is selected yet.
@@ -183,7 +183,7 @@ public class WorksOrdersSystemToPickFragment extends ListFragment {
 	}
     
 	public void selectNextBin() {
-		WorksOrderItem item = (WorksOrderItem) mAdapter.getExpanded();
+		WorksOrderItem item = mAdapter.getExpanded();
 		
 		ViewBinsDialog dialog = new ViewBinsDialog();
 		dialog.setItem(item);
@@ -200,7 +200,7 @@ public class WorksOrdersSystemToPickFragment extends ListFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView v;
-			WorksOrderItem item = (WorksOrderItem) mItems.get(position);
+			WorksOrderItem item = mItems.get(position);
 			int mode = ConfigSettingsManager.getInstance().getPickingToPickDisplayMode();
 
 			if (item.isExpanded()) {
@@ -242,7 +242,7 @@ public class WorksOrdersSystemToPickFragment extends ListFragment {
                 		mFastPickButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-		    					WorksOrderItem item = (WorksOrderItem)mAdapter.getExpanded();
+		    					WorksOrderItem item = mAdapter.getExpanded();
 		    					if (item != null) {
 		    						((WorksOrdersSystemPickingActivity) getActivity()).fastPickItem(item);
 		    					}
@@ -254,7 +254,7 @@ public class WorksOrdersSystemToPickFragment extends ListFragment {
                 	}
                 }
 				
-				WorksOrderItem selectedItem = (WorksOrderItem) mAdapter.getExpanded();
+				WorksOrderItem selectedItem = mAdapter.getExpanded();
 				TextView batchView = (TextView) itemView.findViewById(R.id.to_pick_expanded_batchcode);
 				TextView batchLbl = (TextView) itemView.findViewById(R.id.to_pick_expanded_batchcode_label);
 
@@ -480,7 +480,7 @@ public class WorksOrdersSystemToPickFragment extends ListFragment {
         // Called when the user selects a contextual menu item
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {  
-            WorksOrderItem stockItem = (WorksOrderItem) mAdapter.getExpanded();
+            WorksOrderItem stockItem = mAdapter.getExpanded();
             // With no expanded item, the action is ignored and the action mode stays open.
             if (stockItem == null) {
                 return false;

@@ -48,7 +48,7 @@ public class AeroBoxPackingAvailableOrderAdapter extends ArrayAdapter<SalesOrder
 		TextView txtLines = (TextView) view.findViewById(R.id.box_packing_available_orders_list_item_lines);
 		TextView txtItems = (TextView) view.findViewById(R.id.box_packing_available_orders_list_item_items);
 		
-		SalesOrderForBoxPacking sofbp = (SalesOrderForBoxPacking)getItem(position);
+		SalesOrderForBoxPacking sofbp = getItem(position);
 
         if (sofbp != null) {
 

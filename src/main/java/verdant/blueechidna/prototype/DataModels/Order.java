@@ -945,7 +945,7 @@ public class Order implements Serializable {
                 for (int i = 0; i < kitList.size(); i++) {
                     Kit k = kitList.get(i);
 
-                    if (k.getKitItems().size() > 0 && ((OrderItem) k.getKitItems().get(0)).getKitCode().equals(kitItem.getKitCode())) {
+                    if (k.getKitItems().size() > 0 && k.getKitItems().get(0).getKitCode().equals(kitItem.getKitCode())) {
                         if (kitItem.isKitComponent()) {
                             k.addKitItem(kitItem);
                         } else if (kitItem.isKitHeader()) {

@@ -53,7 +53,7 @@ public class MilsonsBoxPackingEditDialog extends DialogFragment
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width  = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
 
         super.onResume();
     }
