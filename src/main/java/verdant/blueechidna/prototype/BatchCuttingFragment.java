@@ -110,8 +110,7 @@ public class BatchCuttingFragment extends DialogFragment
         // Keep the first 10 characters of the original batchcode and append
         // 10 digits of the system time.
 
-        String potentialBatchcode = mOriginalBatchcode.substring(0,10) + String.valueOf(System.currentTimeMillis()).substring(3, 13);
-        return  potentialBatchcode;
+        return mOriginalBatchcode.substring(0,10) + String.valueOf(System.currentTimeMillis()).substring(3, 13);
         }
 
     public  double getOriginalBatchQty ()

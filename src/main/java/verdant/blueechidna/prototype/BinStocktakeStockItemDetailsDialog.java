@@ -64,8 +64,7 @@ StocktakeBaseStockItemDetailsDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);	
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -69,8 +69,7 @@ public class BoxPackingPickedFragment extends ListFragment {
 	
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View layout = inflater.inflate(R.layout.box_packing_picked_fragment, container, false);
-        return layout;
+		return inflater.inflate(R.layout.box_packing_picked_fragment, container, false);
 	}
 	
 	@Override

@@ -1484,32 +1484,26 @@ public class ConfigSettingsManager {
 	}
 
 	public String getPickingCustomField1Name() {
-		String settingValue = getSettingValue(PICKING_CUSTOM_FIELD_1);
-		return settingValue;
+		return getSettingValue(PICKING_CUSTOM_FIELD_1);
 	}
 
 	public String getPickingCustomField2Name() {
-		String settingValue = getSettingValue(PICKING_CUSTOM_FIELD_2);
-		return settingValue;
+		return getSettingValue(PICKING_CUSTOM_FIELD_2);
 	}
 
 	public String getPickingCustomField3Name() {
-		String settingValue = getSettingValue(PICKING_CUSTOM_FIELD_3);
-		return settingValue;
+		return getSettingValue(PICKING_CUSTOM_FIELD_3);
 	}
 
 	public String getPackingCustomField1Name() {
-		String settingValue = getSettingValue(AERO_PACKING_CUSTOM_FIELD_1);
-		return settingValue;
+		return getSettingValue(AERO_PACKING_CUSTOM_FIELD_1);
 	}
 	public String getPickingAvailableOrdersCustomFieldName() {
-		String settingValue = getSettingValue(PICKING_AVAILABLE_ORDERS_CUSTOM_FIELD);
-		return settingValue;
+		return getSettingValue(PICKING_AVAILABLE_ORDERS_CUSTOM_FIELD);
 	}
 
 	public String getWorksOrdersCustomField1Name() {
-		String settingValue = getSettingValue(WORKS_ORDERS_CUSTOM_FIELD_1);
-		return settingValue;
+		return getSettingValue(WORKS_ORDERS_CUSTOM_FIELD_1);
 	}
 
 	public boolean salesOrderLineNotesEnabled() {
@@ -1593,8 +1587,7 @@ public class ConfigSettingsManager {
 	}
 
 	public String getWorksOrdersCustomField2Name() {
-		String settingValue = getSettingValue(WORKS_ORDERS_CUSTOM_FIELD_2);
-		return settingValue;
+		return getSettingValue(WORKS_ORDERS_CUSTOM_FIELD_2);
 	}
 
 	public boolean isSingleItemStocktakeExoUpdateAnytime() {
@@ -1657,8 +1650,7 @@ public class ConfigSettingsManager {
 	}
 
 	public String getStockcodeCheckEmail() {
-	    String settingValue = getSettingValue(STOCKCODE_CHECK_EMAIL);
-	    return settingValue;
+	    return getSettingValue(STOCKCODE_CHECK_EMAIL);
 	}
 
 	public boolean isStockEnquirySetBinLocEnabled() {
@@ -1750,8 +1742,7 @@ public class ConfigSettingsManager {
 
 	public String getJuiceProductsLabel()
 	{
-		String settingValue = getSettingValue(JUICE_PRODUCTS_LABEL);
-		return settingValue;
+		return getSettingValue(JUICE_PRODUCTS_LABEL);
 	}
 
 	/**
@@ -1886,8 +1877,7 @@ public class ConfigSettingsManager {
 
 	public String getOutOfStockTitle()
 	{
-		String result = getSettingValue(PICKING_OUT_OF_STOCK_TITLE);
-		return result;
+		return getSettingValue(PICKING_OUT_OF_STOCK_TITLE);
 	}
 
 	/**
@@ -2000,23 +1990,19 @@ public class ConfigSettingsManager {
 	}
 
 	public String getGoodsReceiptedCustomField_1() {
-		String result = getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_1);
-		return result;
+		return getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_1);
 	}
 
 	public String getGoodsReceiptedCustomField_2() {
-		String result = getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_2);
-		return result;
+		return getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_2);
 	}
 
 	public String getGoodsReceiptedCustomField_3() {
-		String result = getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_3);
-		return result;
+		return getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_3);
 	}
 
 	public String getGoodsReceiptedCustomField_4() {
-        String result = getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_4);
-        return result;
+        return getSettingValue(GOODS_RECEIPTING_CUSTOM_FIELD_4);
     }
 
 	/**
@@ -2079,8 +2065,7 @@ public class ConfigSettingsManager {
 	}
 
 	public String getStocktakeCustomField() {
-		String settingValue = getSettingValue(STOCKTAKE_CUSTOM_FIELD);
-		return settingValue;
+		return getSettingValue(STOCKTAKE_CUSTOM_FIELD);
 	}
 
 	public boolean getHidePickingSummarySalesPerson() {

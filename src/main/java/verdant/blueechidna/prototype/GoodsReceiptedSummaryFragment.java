@@ -35,8 +35,7 @@ public class GoodsReceiptedSummaryFragment extends Fragment {
   
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-    	View layout = inflater.inflate(R.layout.goods_receipted_summary_fragment, container, false);
-        return layout;
+    	return inflater.inflate(R.layout.goods_receipted_summary_fragment, container, false);
     }
     
     @Override

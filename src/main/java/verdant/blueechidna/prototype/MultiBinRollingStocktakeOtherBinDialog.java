@@ -159,7 +159,6 @@ public class MultiBinRollingStocktakeOtherBinDialog extends DialogFragment
         // A new HTTP/1.1 client is created for every request.
         BasicHttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-        DefaultHttpClient client = new DefaultHttpClient(params);
-        return client;
+        return new DefaultHttpClient(params);
     }
 }

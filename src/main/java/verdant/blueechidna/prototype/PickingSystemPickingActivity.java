@@ -3318,8 +3318,7 @@ protected void onDestroy() {
         // decimals before conversion, e.g. 2.34565 becomes 2.3457.
         int BIGDECIMAL_ROUNDING_MODE = 4;
         liqliqStockLevel = liqliqStockLevel.setScale(BIGDECIMAL_SCALE, BIGDECIMAL_ROUNDING_MODE);
-        double dRetval = liqliqStockLevel.doubleValue();
-        return dRetval;
+        return liqliqStockLevel.doubleValue();
     }
 	
 	private void CheckStockMinimumAndDoPick(AbstractPickClass oPick) {

@@ -68,8 +68,7 @@ public class AeroBoxPackingMainActivity extends BaseScanningFragmentActivity {
      * process. It starts at 0 and is narrowed to int, so values repeat only after 2^32 calls.
      */
     public static int getUniqueInt() {
-        int id = (int) s_idCounter.getAndIncrement();
-        return id;
+        return (int) s_idCounter.getAndIncrement();
     }
     
 	private AeroBoxPackingStockItemFragment mStockItemFragment;

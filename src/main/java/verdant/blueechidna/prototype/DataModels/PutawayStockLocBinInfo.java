@@ -184,8 +184,7 @@ public class PutawayStockLocBinInfo implements Comparable<PutawayStockLocBinInfo
                 return 1;
             }
             else{
-                final int intCompare = compareBins(stockLocBinInfo);
-                return intCompare;
+                return compareBins(stockLocBinInfo);
             }
 
         }

@@ -162,8 +162,7 @@ public class StockItemSummary extends StockItemBase {
 
     @Override
     public StockItemSummary clone() {
-        StockItemSummary clone = new StockItemSummary(this);
-        return clone;
+        return new StockItemSummary(this);
     }
 
     @Override
