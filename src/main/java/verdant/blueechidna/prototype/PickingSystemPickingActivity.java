@@ -3314,9 +3314,8 @@ protected void onDestroy() {
             liqliqStockLevel = exoQuantityInLoc.subtract(totalPicked);
         }
         int BIGDECIMAL_SCALE = 4;
-        // 4 is the value of BigDecimal.ROUND_HALF_UP, so the level is rounded half-up to 4
-        // decimals before conversion, e.g. 2.34565 becomes 2.3457.
-        int BIGDECIMAL_ROUNDING_MODE = 4;
+        // The level is rounded half-up to 4 decimals before conversion, e.g. 2.34565 becomes 2.3457.
+        int BIGDECIMAL_ROUNDING_MODE = BigDecimal.ROUND_HALF_UP;
         liqliqStockLevel = liqliqStockLevel.setScale(BIGDECIMAL_SCALE, BIGDECIMAL_ROUNDING_MODE);
         return liqliqStockLevel.doubleValue();
     }
