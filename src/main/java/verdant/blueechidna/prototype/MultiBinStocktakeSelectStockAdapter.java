@@ -123,8 +123,8 @@ public class MultiBinStocktakeSelectStockAdapter extends ArrayAdapter<StockItemS
         {
           double qq = getItem(position).Qty / getItem(position).Weight;
           DecimalFormat fmt = new DecimalFormat("0.##");
-          String foo = fmt.format(qq);
-          qty.setText(qty.getText() + " (" + foo + ")");
+          String formattedQty = fmt.format(qq);
+          qty.setText(qty.getText() + " (" + formattedQty + ")");
         }
         setColour(qty, getItem(position));
         

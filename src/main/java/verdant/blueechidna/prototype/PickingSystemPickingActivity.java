@@ -3303,21 +3303,21 @@ protected void onDestroy() {
 	}
 
     double getCurrentStockLevel(OrderItem oi) {
-        BigDecimal liqliqStockLevel;
+        BigDecimal stockLevel;
         if (ConfigSettingsManager.getInstance().getEnableMultibin()) {
-            liqliqStockLevel = mSelectedOrder.getMultiBinListManager().getStockQuantityInBin(oi);
+            stockLevel = mSelectedOrder.getMultiBinListManager().getStockQuantityInBin(oi);
         } else {
             // Without multibin, the level is location quantity minus the total already picked,
             // e.g. 20 - 7 = 13.
             BigDecimal totalPicked = getTotalPickedForStockcode(oi.getItem().getBackEndId());
             BigDecimal exoQuantityInLoc = new BigDecimal(oi.getExoLocationQuantity());
-            liqliqStockLevel = exoQuantityInLoc.subtract(totalPicked);
+            stockLevel = exoQuantityInLoc.subtract(totalPicked);
         }
         int BIGDECIMAL_SCALE = 4;
         // The level is rounded half-up to 4 decimals before conversion, e.g. 2.34565 becomes 2.3457.
         int BIGDECIMAL_ROUNDING_MODE = BigDecimal.ROUND_HALF_UP;
-        liqliqStockLevel = liqliqStockLevel.setScale(BIGDECIMAL_SCALE, BIGDECIMAL_ROUNDING_MODE);
-        return liqliqStockLevel.doubleValue();
+        stockLevel = stockLevel.setScale(BIGDECIMAL_SCALE, BIGDECIMAL_ROUNDING_MODE);
+        return stockLevel.doubleValue();
     }
 	
 	private void CheckStockMinimumAndDoPick(AbstractPickClass oPick) {
