@@ -19,7 +19,7 @@ public class GenericScannerConnectThread extends Thread {
     private InputStream mInputStream;
     private BluetoothDevice mDevice;
     private BluetoothAdapter mBluetoothAdapter;
-    private String mDeviceMacAddress;
+    private String mDeviceName;
 
     public interface OnBluetoothDataRecvdListener {
         void OnBluetoothDataRecvd(String barcode);
@@ -27,12 +27,12 @@ public class GenericScannerConnectThread extends Thread {
 
     private GenericScannerConnectThread.OnBluetoothDataRecvdListener mOnBluetoothDataRecvdListener;
 
-    public GenericScannerConnectThread(OnBluetoothDataRecvdListener onBluetoothDataRecvdListener, String deviceMacAddress) {
+    public GenericScannerConnectThread(OnBluetoothDataRecvdListener onBluetoothDataRecvdListener, String deviceName) {
         mOnBluetoothDataRecvdListener = onBluetoothDataRecvdListener;
-        mDeviceMacAddress = deviceMacAddress;
+        mDeviceName = deviceName;
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mDevice = getPairedDevice(deviceMacAddress);
+        mDevice = getPairedDevice(deviceName);
     }
 
     public boolean isDevicePaired() { return (mDevice != null); }
@@ -164,7 +164,7 @@ public class GenericScannerConnectThread extends Thread {
         }
     }
 
-    private BluetoothDevice getPairedDevice(String deviceMacAddress) {
+    private BluetoothDevice getPairedDevice(String deviceName) {
         BluetoothDevice pairedDevice = null;
 
         if (mBluetoothAdapter != null) {
@@ -172,7 +172,7 @@ public class GenericScannerConnectThread extends Thread {
 
             if (pairedDevices != null && pairedDevices.size() > 0) {
                 for(BluetoothDevice device : pairedDevices) {
-                    if (deviceMacAddress.equals(device.getName())) {
+                    if (deviceName.equals(device.getName())) {
                         pairedDevice = device;
                         break;
                     }

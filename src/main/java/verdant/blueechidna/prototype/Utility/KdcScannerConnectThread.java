@@ -20,7 +20,7 @@ public class KdcScannerConnectThread extends Thread{
     private BluetoothSocket mSocket;
     private InputStream mInputStream;
     private BluetoothDevice mDevice;
-    private String mDeviceMacAddress;
+    private String mDeviceName;
     private BluetoothAdapter mBluetoothAdapter;
     private KDCReader mKdcReader;
 
@@ -41,17 +41,17 @@ public class KdcScannerConnectThread extends Thread{
                                    KDCMSRDataReceivedListener kdcmsrDataReceivedListener,
                                    KDCNFCDataReceivedListener kdcnfcDataReceivedListener,
                                    KDCConnectionListener kdcConnectionListener,
-                                   String deviceMacAddress) {
+                                   String deviceName) {
         mKDCDataReceivedListener = kdcDataReceivedListener;
         mKDCBarcodeDataReceivedListener = kdcBarcodeDataReceivedListener;
         mKDCGPSDataReceivedListener = kdcgpsDataReceivedListener;
         mKDCMSRDataReceivedListener = kdcmsrDataReceivedListener;
         mKDCNFCDataReceivedListener = kdcnfcDataReceivedListener;
         mKDCConnectionListener = kdcConnectionListener;
-        mDeviceMacAddress = deviceMacAddress;
+        mDeviceName = deviceName;
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mDevice = getPairedDevice(deviceMacAddress);
+        mDevice = getPairedDevice(deviceName);
     }
 
     public boolean isDevicePaired() { return (mDevice != null); }
@@ -90,7 +90,7 @@ public class KdcScannerConnectThread extends Thread{
     }
 
 
-    private BluetoothDevice getPairedDevice(String deviceMacAddress) {
+    private BluetoothDevice getPairedDevice(String deviceName) {
         BluetoothDevice pairedDevice = null;
 
         if (mBluetoothAdapter != null) {
@@ -98,7 +98,7 @@ public class KdcScannerConnectThread extends Thread{
 
             if (pairedDevices != null && pairedDevices.size() > 0) {
                 for(BluetoothDevice device : pairedDevices) {
-                    if (deviceMacAddress.equals(device.getName())) {
+                    if (deviceName.equals(device.getName())) {
                         pairedDevice = device;
                         break;
                     }
