@@ -3798,10 +3798,10 @@ protected void onDestroy() {
     }
 
     // Returns 0 when no order is selected.
-    public double getItemWeightForStockcode(int iStockCodeId)
+    public double getItemWeightForOrderItem(int iOrderItemBackEndId)
     {
         if (mSelectedOrder != null) {
-            return mSelectedOrder.getItemWeight(iStockCodeId);
+            return mSelectedOrder.getItemWeight(iOrderItemBackEndId);
         }
         else
             return 0;
