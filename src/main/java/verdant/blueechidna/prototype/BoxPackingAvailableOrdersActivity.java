@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -58,8 +59,8 @@ public class BoxPackingAvailableOrdersActivity extends PickingSystemPickingFragm
 		        // actionId 0 is a hardware Enter; checking ACTION_DOWN runs the filter once per
 		        // press, not on both down and up. 6 and 5 are the keyboard's Done and Next
 		        // actions.
-		        if ((actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN) //Enter key pressed
-		                || actionId == 6 || actionId == 5 //Done or Next button pressed
+		        if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN) //Enter key pressed
+		                || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT //Done or Next button pressed
 		        		) {
 		        	BoxPackingAvailableOrdersActivity.this.doSelectButtonOnClick();
 		        }  

@@ -86,7 +86,7 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 
 				// actionId 0 with ACTION_DOWN is the hardware Enter key. Checking only the down
 				// event runs the search once per press rather than again on key-up.
-				if ((actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
+				if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
 						|| (actionId == EditorInfo.IME_ACTION_DONE)
 						|| (actionId == EditorInfo.IME_ACTION_NEXT)) {
 					doSearchButtonOnClick();
@@ -159,7 +159,7 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 		ProgressBar prgProgress = (ProgressBar) findViewById(R.id.transfer_requests_list_progress);
 		// 8 is View.GONE and 0 is View.VISIBLE; the list and progress bar swap between these while
 		// a request runs.
-		prgProgress.setVisibility(8);
+		prgProgress.setVisibility(View.GONE);
 
 		// get refresh button reference
 		ImageButton btnRefresh = (ImageButton) findViewById(R.id.transfer_requests_list_refresh_button);
@@ -273,10 +273,10 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 
 		// hide list view and show progress bar
 		ListView lstTransferRequestsList = (ListView) findViewById(R.id.transfer_requests_list); // ListView control
-		lstTransferRequestsList.setVisibility(8);
+		lstTransferRequestsList.setVisibility(View.GONE);
 		ProgressBar prgProgress = (ProgressBar) findViewById(R.id.transfer_requests_list_progress); // progress bar
 																							// control
-		prgProgress.setVisibility(0);
+		prgProgress.setVisibility(View.VISIBLE);
 
 		// store the main parts of the request
 		DATransferRequestsRequestDataModel data = new DATransferRequestsRequestDataModel(
@@ -304,9 +304,9 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 
 			// show list view and hide progress bar
 			ListView lstTransferRequestsList = (ListView) findViewById(R.id.transfer_requests_list);
-			lstTransferRequestsList.setVisibility(0); // ListView control
+			lstTransferRequestsList.setVisibility(View.VISIBLE); // ListView control
 			ProgressBar prgProgress = (ProgressBar) findViewById(R.id.transfer_requests_list_progress);
-			prgProgress.setVisibility(8); // ProgressBar control
+			prgProgress.setVisibility(View.GONE); // ProgressBar control
 			
 			mButtonSearch.setEnabled(true);
 

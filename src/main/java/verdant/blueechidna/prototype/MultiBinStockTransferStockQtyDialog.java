@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public class MultiBinStockTransferStockQtyDialog extends DialogFragment
         if (dialog != null) 
         {
         	dialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        	dialog.getWindow().setSoftInputMode(3);
+        	dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
   
@@ -311,7 +312,7 @@ public class MultiBinStockTransferStockQtyDialog extends DialogFragment
 			});
     	
     	if (getDialog() != null && getDialog().getWindow() != null)
-    		getDialog().getWindow().setSoftInputMode(3);
+    		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
     
     /**

@@ -154,7 +154,7 @@ public class RollingStockItemListFragment extends ListFragment implements IStock
               public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                   // actionId 0 is IME_ACTION_UNSPECIFIED, as sent for an Enter key press. Only
                   // ACTION_DOWN counts, so one press searches once instead of on both down and up.
-                  if ((actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
+                  if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
                           || actionId == EditorInfo.IME_ACTION_DONE // 6
                           || actionId == EditorInfo.IME_ACTION_NEXT // 5
                           ) {

@@ -96,7 +96,7 @@ public class SubstituteActivity extends BaseScanningFragmentActivity {
 				// actionId 0 with a key-down action is the hardware Enter key. Done and Next come
 				// from the soft keyboard. Returning true consumes every editor action, including
 				// the Enter key-up.
-				if ((actionId == 0 && key != null && key.getAction() == 0) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
+				if ((actionId == EditorInfo.IME_NULL && key != null && key.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
 				{
 					doSearchButtonOnClick();
 					
@@ -115,7 +115,7 @@ public class SubstituteActivity extends BaseScanningFragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent key) {
 				
-				if ((actionId == 0 && key != null && key.getAction() == 0) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
+				if ((actionId == EditorInfo.IME_NULL && key != null && key.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
 				{
 					doConfirmButtonOnClick();
 					
