@@ -163,17 +163,7 @@ public class ExceptionsItemDetailMultibinExpandableAdapter extends BaseExpandabl
 
                             newTxt = e.getText().toString();
 
-                            double newQuant;
-                            try
-                            {
-                                newQuant = Double.parseDouble(newTxt);
-                            }
-                            catch (NumberFormatException ex)
-                            {
-                                // Unparseable text keeps the current value and restores its display.
-                                newQuant = childMultibin.NewQuantity;
-                                e.setText(ApplicationSettings.Instance().getDecimalFormatExceptions().format(newQuant));
-                            }
+                            double newQuant = parseNewQuantity(newTxt, e, childMultibin);
 
                             // Only a changed value marks the line Counted and refreshes the
                             // summary. Re-entering the current value leaves the line uncounted.
@@ -234,17 +224,7 @@ public class ExceptionsItemDetailMultibinExpandableAdapter extends BaseExpandabl
 
                         newTxt = e.getText().toString();
 
-                        double newVal;
-                        try
-                        {
-                            newVal = Double.parseDouble(newTxt);
-                        }
-                        catch (NumberFormatException ex)
-                        {
-                            // Unparseable text keeps the current value and restores its display.
-                            newVal = childMultibin.NewQuantity;
-                            e.setText(ApplicationSettings.Instance().getDecimalFormatExceptions().format(newVal));
-                        }
+                        double newVal = parseNewQuantity(newTxt, e, childMultibin);
 
                         if (newVal != childMultibin.NewQuantity) {
                             childMultibin.NewQuantity = newVal;
@@ -296,6 +276,22 @@ public class ExceptionsItemDetailMultibinExpandableAdapter extends BaseExpandabl
         edtNewQ.setTextColor(color);
 
         return mView;
+    }
+
+    /**
+     * Unparseable text keeps the line's current value and restores its display.
+     */
+    private double parseNewQuantity(String newTxt, EditText e, ExceptionItemDetailsMultibin childMultibin)
+    {
+        try
+        {
+            return Double.parseDouble(newTxt);
+        }
+        catch (NumberFormatException ex)
+        {
+            e.setText(ApplicationSettings.Instance().getDecimalFormatExceptions().format(childMultibin.NewQuantity));
+            return childMultibin.NewQuantity;
+        }
     }
 
     /**
