@@ -56,6 +56,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public static int PREFS_REQUEST_CODE = 123;
 	
 	public static final String connError = "There does not appear to be a Wi-Fi connection.  Please try again.";
+
+	public static final String responseError = "The server response could not be read.  Please try again.";
 	
 	protected Gson gson;
 	

@@ -136,14 +136,14 @@ public class DrumManagementActivity extends BaseFragmentActivity {
 					Object taskState) {
 				
 				DrumBatchesResponseDataModel oResponse = null;
-				String failureMessage = "There does not appear to be a Wi-Fi connection.  Please try again.";
+				String failureMessage = connError;
 				
 				 try{
 					 // A parse failure leaves oResponse null and is reported as an unreadable
 					 // server response.
 					 oResponse = gson.fromJson(responseString, DrumBatchesResponseDataModel.class);
 					}catch(Exception e){
-						failureMessage = "The server response could not be read.  Please try again.";
+						failureMessage = responseError;
 					}
 				 
 				 // The dialog is dismissed before the result checks, so every path closes it and

@@ -274,7 +274,7 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                     showAlert(dbDataModel.StatusMessage);
                 }
             } else if (parseFailed) {
-                showAlert("The server reply could not be read.  Please try again.");
+                showAlert(responseError);
             } else {
                 showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
             }

@@ -771,7 +771,7 @@ implements BatchTrackingFragment.OnBatchTrackingCompleteListener{
 			}
 			catch (Exception ex) {
 				Log.d(TAG, "Unable to read the commit response", ex);
-				showAlert("The server response could not be read.  Please try again.");
+				showAlert(responseError);
 				return;
 			}
 

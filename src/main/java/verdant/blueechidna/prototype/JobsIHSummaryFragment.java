@@ -129,7 +129,7 @@ public class JobsIHSummaryFragment extends Fragment
 			catch (Exception ex)
 			{
 				mProgressDialog.dismiss();
-				mParent.showAlert("The server response could not be read.  Please try again.");
+				mParent.showAlert(BaseFragmentActivity.responseError);
 				return;
 			}
 			// The dialog is dismissed before any status check, so every outcome clears it and

@@ -134,7 +134,7 @@ public class JobsSummaryFragment extends Fragment {
 					parent.showAlert(resp.StatusMessage);
 				}
 			} else if (parseFailed) {
-				parent.showAlert("The server reply could not be read.  Please try again.");
+				parent.showAlert(BaseFragmentActivity.responseError);
 			} else {
 				parent.showAlert("There does not appear to be a Wi-Fi connection.  Please try again.");
 			}

@@ -382,7 +382,7 @@ public class ManageUsersActivity extends BaseFragmentActivity
 			catch (Exception e)
 			{
 
-				ManageUsersActivity.this.showAlert("The server response could not be read.  Please try again.");
+				ManageUsersActivity.this.showAlert(responseError);
 				return;
 			}
 

@@ -132,7 +132,7 @@ public class PrintPackingSlipActivity extends BaseFragmentActivity implements IH
 		     }
 		     else
 		     {
-		         showAlert(parseError != null ? parseError : "There does not appear to be a Wi-Fi connection.  Please try again.");
+		         showAlert(parseError != null ? parseError : connError);
 		     }
 		}
 	}

@@ -216,7 +216,7 @@ public class ShipmentActivity extends BaseScanningFragmentActivity
 				return;
 			}
 			ShipmentHdrResponseDataModel lShipmentHdrResponseDataModel = null;
-			String lErrorMsg = "There does not appear to be a Wi-Fi connection.  Please try again.";
+			String lErrorMsg = connError;
 			try
 			{
 				// A parse failure leaves the model null and is reported as an unreadable response.
@@ -225,7 +225,7 @@ public class ShipmentActivity extends BaseScanningFragmentActivity
 			catch (Exception e)
 			{
 				Log.e(TAG, "Could not parse shipment response", e);
-				lErrorMsg = "The server response could not be read.  Please try again.";
+				lErrorMsg = responseError;
 			}
 			
 			// Runs for every response to the current request, so the progress dialog closes and

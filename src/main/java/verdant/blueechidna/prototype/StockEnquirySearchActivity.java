@@ -507,7 +507,7 @@ public class StockEnquirySearchActivity extends BaseScanningFragmentActivity {
                 mProgressDialog.dismiss();
                 mSearchButton.setEnabled(true);
                 CommonUtils.logToFile(mContext, "Stock Enquiry Search response parse error: " + e.getMessage());
-                showAlert("The server response could not be read.  Please try again.");
+                showAlert(responseError);
                 return;
             }
             mProgressDialog.dismiss();
