@@ -56,9 +56,8 @@ public class BoxPackingAvailableOrdersActivity extends PickingSystemPickingFragm
 		TextView.OnEditorActionListener orderNumberListener = new TextView.OnEditorActionListener() {  
 		    @Override  
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
-		        // actionId 0 is a hardware Enter; checking ACTION_DOWN runs the filter once per
-		        // press, not on both down and up. 6 and 5 are the keyboard's Done and Next
-		        // actions.
+		        // IME_NULL is a hardware Enter; checking ACTION_DOWN runs the filter once per
+		        // press, not on both down and up.
 		        if ((actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN) //Enter key pressed
 		                || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT //Done or Next button pressed
 		        		) {

@@ -157,8 +157,7 @@ public class DATransferRequestListActivityReceipting extends BaseFragmentActivit
 
 		// hide the progress bar initially
 		ProgressBar prgProgress = (ProgressBar) findViewById(R.id.transfer_requests_list_progress);
-		// 8 is View.GONE and 0 is View.VISIBLE; the list and progress bar swap between these while
-		// a request runs.
+		// The list and progress bar swap between GONE and VISIBLE while a request runs.
 		prgProgress.setVisibility(View.GONE);
 
 		// get refresh button reference

@@ -241,9 +241,9 @@ public class JobsSelectStockItemFragment extends Fragment {
         }
     	
     	    	
-    	// With IH jobs enabled, the job list is fetched only when parent is a
-    	// NewMultibinStockTransferActivity. The job list is fetched only when no items are loaded yet, so a
-    	// list that is already there is not fetched again.
+    	// With IH jobs enabled and parent a NewMultibinStockTransferActivity, the job list is
+    	// fetched only when no items are loaded yet, so a list that is already there is not
+    	// fetched again.
     	if (ConfigSettingsManager.getInstance().getIHJobEnabled())
     	{
     		if ((mStockItems == null || mStockItems.size() == 0) && parent instanceof NewMultibinStockTransferActivity)
