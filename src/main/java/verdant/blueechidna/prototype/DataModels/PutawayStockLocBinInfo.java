@@ -166,27 +166,24 @@ public class PutawayStockLocBinInfo implements Comparable<PutawayStockLocBinInfo
         }
         final Date date = Batchcode != null ? getBatchcodeOrExpiryDate() : null;
         final Date otherDate = stockLocBinInfo.Batchcode != null ? stockLocBinInfo.getBatchcodeOrExpiryDate() : null;
-        {
-            if (date!=null && otherDate!=null) {
+        if (date!=null && otherDate!=null) {
 
-                final int dateCompare = date.compareTo(otherDate);
-                if (dateCompare != 0) {
-                    return dateCompare;
-                } else {
-                    return compareBins(stockLocBinInfo);
-                }
-            }
-            else if (date!=null){
-                // An entry with a date sorts before one without.
-                return -1;
-            }
-            else if (otherDate!=null){
-                return 1;
-            }
-            else{
+            final int dateCompare = date.compareTo(otherDate);
+            if (dateCompare != 0) {
+                return dateCompare;
+            } else {
                 return compareBins(stockLocBinInfo);
             }
-
+        }
+        else if (date!=null){
+            // An entry with a date sorts before one without.
+            return -1;
+        }
+        else if (otherDate!=null){
+            return 1;
+        }
+        else{
+            return compareBins(stockLocBinInfo);
         }
     }
 
