@@ -1000,12 +1000,13 @@ public class PickingSystemToPickFragment extends ListFragment {
             // A stock weight of zero makes the ratio infinite, and the extra quantity fields are
             // then hidden. Otherwise each quantity is divided by weight / 1000. For example, a
             // weight of 500 gives a divisor of 0.5, so an ordered 10 shows "(20.0)".
-            if(!Double.isInfinite(oOrderItem.getOrderedQty() / getPickingActivity().getItemWeightForOrderItem(oOrderItem.getBackEndId())) && !Double.isNaN(oOrderItem.getOrderedQty() / getPickingActivity().getItemWeightForOrderItem(oOrderItem.getBackEndId()))) {
+            double itemWeight = getPickingActivity().getItemWeightForOrderItem(oOrderItem.getBackEndId());
+            if(!Double.isInfinite(oOrderItem.getOrderedQty() / itemWeight) && !Double.isNaN(oOrderItem.getOrderedQty() / itemWeight)) {
                 DecimalFormat df = new DecimalFormat("0");
 
                 String labelText = ConfigSettingsManager.getInstance().getJuiceProductsLabel();
 
-                double calculatedQty = getPickingActivity().getItemWeightForOrderItem(oOrderItem.getBackEndId()) / 1000.0;
+                double calculatedQty = itemWeight / 1000.0;
                 double orderedQuantity = oOrderItem.getOrderedQty() / calculatedQty;
                 orderedqtyJP.setText("(" + orderedQuantity + ")");
                 toPickJP.setText("(" + oOrderItem.getToPickQty() / calculatedQty + ")");
