@@ -26,8 +26,8 @@ import verdant.blueechidna.prototype.Utility.ScannerSettingsApplication;
 
 /**
  * Lists the bill of materials headers fetched from the server. Tapping a row hands that header to
- * the parent activity. onCreate and every request read parent, which falls back to the host
- * activity in onCreate when setParent was not called.
+ * the parent activity. setParent must be called before onCreate, because onCreate and every
+ * request read parent.
  */
 public class JobsBOMFragment extends Fragment
 {
@@ -140,11 +140,6 @@ public class JobsBOMFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-
-		if (parent == null)
-		{
-			parent = (BaseFragmentActivity) getActivity();
-		}
 
 		mBaseRequestDataModel = new BaseRequestDataModel(parent.mUser.UserId, Installation.id(parent.getApplicationContext()));
 
