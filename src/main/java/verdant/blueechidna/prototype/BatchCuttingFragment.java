@@ -236,6 +236,21 @@ public class BatchCuttingFragment extends DialogFragment
                 {
                 public void onClick(View v)
                     {
+                    // A tap on Cut leaves the field in focus, so its typed text is taken here first.
+                    if (mOriginalBatchQtyEditText.hasFocus())
+                        {
+                        handleCutOriginalQtyUpdate();
+                        }
+                    else if (mNewBatchQtyEditText.hasFocus())
+                        {
+                        handleCutNewQtyUpdate();
+                        }
+
+                    if (!mCutButton.isEnabled())
+                        {
+                        return;
+                        }
+
                     // Inform mListener of this.
                     (mListener).OnBatchCuttingComplete(mOrderItem,
                         mOriginalBatchcode, mOriginalBatchQty, mNewBatchcode, mNewBatchQty);
@@ -265,8 +280,11 @@ public class BatchCuttingFragment extends DialogFragment
 
         if (qtyString.length() > 0)
             {
-            // Non-numeric text such as "." or "-" makes parseDouble throw NumberFormatException.
-            double newQty = Double.parseDouble(qtyString);
+            Double newQty = parseQty(qtyString);
+            if (newQty == null)
+                {
+                return;
+                }
 
             mOriginalBatchQty = newQty;
             // The other batch gets the remainder: total 10 with 3 entered gives new 7. An entry
@@ -286,13 +304,35 @@ public class BatchCuttingFragment extends DialogFragment
         updateDisplay();
         }
 
+    /**
+     * Text such as "." or "-" is refused like a quantity that fails validation: an alert, Cut
+     * disabled, and null.
+     */
+    private Double parseQty (String qtyString)
+        {
+        try
+            {
+            return Double.parseDouble(qtyString);
+            }
+        catch (NumberFormatException e)
+            {
+            mPickingActivity.showAlert("You must enter a quantity");
+            mCutButton.setEnabled(false);
+            return null;
+            }
+        }
+
     private void handleCutNewQtyUpdate ()
         {
         String qtyString = mNewBatchQtyEditText.getText().toString();
 
         if (qtyString.length() > 0)
             {
-            double newQty = Double.parseDouble(qtyString);
+            Double newQty = parseQty(qtyString);
+            if (newQty == null)
+                {
+                return;
+                }
 
             mNewBatchQty = newQty;
             mOriginalBatchQty = mTotalBatchQty - newQty;

@@ -666,6 +666,16 @@ public class PickingTest extends StandInTestBase {
 		Dialog cut = dialog(screen, "batchDialog");
 		assertEquals("30.00", ((EditText) cut.findViewById(R.id.batch_cutting_dialog_original_batch_qty_edittext)).getText().toString());
 		String newBatch = ((TextView) cut.findViewById(R.id.batch_cutting_dialog_new_batch_number)).getText().toString();
+		EditText original = cut.findViewById(R.id.batch_cutting_dialog_original_batch_qty_edittext);
+		original.setText(".");
+		original.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("You must enter a quantity", latestToast());
+		original.setText("30");
+		original.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		// typed and Cut tapped straight away, with no Done
+		EditText split = cut.findViewById(R.id.batch_cutting_dialog_new_batch_qty_edittext);
+		split.requestFocus();
+		split.setText("15");
 		cut.findViewById(R.id.batch_cutting_dialog_cut_button).performClick();
 		for (Dialog printers : ShadowDialog.getShownDialogs()) {
 			if (printers.isShowing() && printers.findViewById(R.id.ddl_printers) != null) {
@@ -673,8 +683,8 @@ public class PickingTest extends StandInTestBase {
 				printers.findViewById(R.id.btn_ok).performClick();
 			}
 		}
-		idleUntil(() -> server.store.table("prints").size() == 2 && picked(71081) == 20);
-		assertEquals(30, held("ROPE-R1", "B-02-01", "RP230100000000000000", ""), 0);
+		idleUntil(() -> server.store.table("prints").size() == 2 && picked(71081) == 15);
+		assertEquals(35, held("ROPE-R1", "B-02-01", "RP230100000000000000", ""), 0);
 		assertEquals(0, held("ROPE-R1", "B-02-01", newBatch, ""), 0);
 		assertEquals(newBatch, lineOf(screen, 71081).getBatchNumbers().get(0).BatchNumber);
 	}
