@@ -111,6 +111,13 @@ public class BatchTrackingFragment extends DialogFragment {
         mListener = listener;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system without the opener's setup: close instead of failing.
+        if (mList == null) dismiss();
+    }
+
     public void setQuantityToPick(double quantity) {
         quantityToPick = quantity;
     }

@@ -60,6 +60,13 @@ public class BoxPackingEditDialog extends DialogFragment {
 		mPackingBox = data;
 		mMode = mode;
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system without the opener's setup: close instead of failing.
+		if (mPackingBox == null) dismiss();
+	}
 	
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {

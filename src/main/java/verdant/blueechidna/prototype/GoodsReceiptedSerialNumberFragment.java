@@ -99,6 +99,13 @@ public class GoodsReceiptedSerialNumberFragment extends DialogFragment {
     private void setListener(OnGoodsReceiptedSerialTrackingCompleteListener l) {
         mListener = l;
     }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system without the opener's setup: close instead of failing.
+        if (appData == null) dismiss();
+    }
         
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -397,6 +397,11 @@ public class ReceiptingTest extends StandInTestBase {
 		assertEquals("A new serial number is required", latestToast());
 		assertTrue(serials.isShowing());
 		assertEquals("0.00", expanded(picking, R.id.goods_receipted_to_pick_list_item_expanded_picked));
+
+		// turned with the serial dialog up: the re-created screen closes it rather than failing
+		mPicking.recreate();
+		idle();
+		assertNull(mPicking.get().getSupportFragmentManager().findFragmentByTag("serialDialog"));
 	}
 
 	@Test

@@ -70,6 +70,10 @@ public class NumberPickerDialogFragment extends DialogFragment {
         showHundreds = getArguments().getBoolean("showHundreds");
         showDecimal = getArguments().getBoolean("showDecimal");
 
+        // After recreation the listener is not restored; fall back to the host activity
+        if(mListener == null && getActivity() instanceof OnNumberPickerCompleteListener)
+            mListener = (OnNumberPickerCompleteListener) getActivity();
+
         dialog = new Dialog(getActivity());
         dialog.setTitle("Max Qty: " + upper);
         dialog.setContentView(R.layout.number_dialog);
@@ -144,7 +148,8 @@ public class NumberPickerDialogFragment extends DialogFragment {
                 if (result > upper)
                     result = upper;
 
-                mListener.OnNumberPickerComplete(result);
+                if (mListener != null)
+                    mListener.OnNumberPickerComplete(result);
             }
         });
 
