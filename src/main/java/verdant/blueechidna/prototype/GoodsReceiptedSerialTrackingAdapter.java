@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds its own copy of the items in mItems, which getView reads. setItems changes the rows drawn,
- * but not the count held by the superclass.
+ * Holds its own copy of the items in mItems, which the count, the items and getView read.
  */
 public class GoodsReceiptedSerialTrackingAdapter extends ArrayAdapter<String> {
 
@@ -22,6 +21,7 @@ public class GoodsReceiptedSerialTrackingAdapter extends ArrayAdapter<String> {
 	public void setItems(ArrayList<String> items)
 	{
 		mItems = items;
+		notifyDataSetChanged();
 	}
 	
 	public ArrayList<String> getItems()
@@ -37,6 +37,16 @@ public class GoodsReceiptedSerialTrackingAdapter extends ArrayAdapter<String> {
 			mItems.add(item);
 		}
 
+	}
+
+	@Override
+	public int getCount() {
+		return mItems.size();
+	}
+
+	@Override
+	public String getItem(int position) {
+		return mItems.get(position);
 	}
 
     @Override

@@ -13,8 +13,7 @@ import java.util.List;
 import verdant.blueechidna.prototype.DataModels.ShipmentHdrModel;
 
 /**
- * Rows are drawn from mItems, a private copy, while the row count comes from the list passed to
- * the base adapter. Keep both in step so every position asked for exists in mItems.
+ * Rows, items and the row count are drawn from mItems, a private copy filled by updateDataSet.
  */
 public class ShipmentListAdapter extends ArrayAdapter<ShipmentHdrModel> {
     private Context mContext;
@@ -101,5 +100,16 @@ public class ShipmentListAdapter extends ArrayAdapter<ShipmentHdrModel> {
         for (ShipmentHdrModel p : items) {
             mItems.add(p);
         }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public ShipmentHdrModel getItem(int position) {
+        return mItems.get(position);
     }
 }

@@ -58,6 +58,17 @@ public class SuppliersAdapter extends ArrayAdapter<SupplierSummary> {
 		
 		for(SupplierSummary item: items)
 			this.mItems.add(item);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return this.mItems.size();
+	}
+
+	@Override
+	public SupplierSummary getItem(int position) {
+		return this.mItems.get(position);
 	}
 
 }

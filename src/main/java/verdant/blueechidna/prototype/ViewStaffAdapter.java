@@ -65,5 +65,16 @@ public class ViewStaffAdapter extends ArrayAdapter<StaffSummary>
         for(StaffSummary item: staff) {
             mItems.add(item);
         }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public StaffSummary getItem(int position) {
+        return mItems.get(position);
     }
 }

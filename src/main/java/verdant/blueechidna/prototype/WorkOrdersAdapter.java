@@ -123,5 +123,16 @@ public class WorkOrdersAdapter extends ArrayAdapter<WorkOrderSummary>
         for(WorkOrderSummary item: workOrders) {
             mItems.add(item);
         }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public WorkOrderSummary getItem(int position) {
+        return mItems.get(position);
     }
 }
