@@ -408,17 +408,16 @@ public class Order implements Serializable {
     }
 
     /**
-     * Appends data for a substitute and re-derives the available lists. Earlier serial removals
-     * are discarded and batch InUse marks are rebuilt from the order lines.
+     * Appends data for a substitute. Its serials join the available list, whose earlier removals
+     * stay; the batch list is re-derived, its InUse marks rebuilt from the order lines.
      */
     public void addSubstituteExtraData(ArrayList<StockSerialNumber> serialcodes, ArrayList<StockBatchNumber> batchcodes,
                                        ArrayList<PutawayStockLocBinInfo> multibinOrders) {
         if (serialcodes != null) {
             for (StockSerialNumber serial : serialcodes) {
                 SerialNumbers.add(serial);
+                AvailableSerialNumbers.add(serial);
             }
-
-            initialiseAvailableSerialNumbers();
         }
 
         if (batchcodes != null) {
