@@ -98,8 +98,8 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
             mBaseRequestDataModel = new BaseRequestDataModel(mUser.UserId, Installation.id(this.getApplicationContext()));
             mDrumListView = (ListView)findViewById(R.id.drum_batch_details_list);
             View header = View.inflate(DrumManagementDetailsActivity.this, R.layout.drum_management_details_batch_list_header, null);
-            // The header occupies list position 0, so the select-all loop starts at child 1. On
-            // older platform versions a header must be added before any adapter is set.
+            // The header occupies list position 0. On older platform versions a header must be
+            // added before any adapter is set.
             mDrumListView.addHeaderView(header);
             mDrumListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             // The adapter is only assigned when the response arrives. Until then mDrumBatchAdapter
@@ -113,18 +113,16 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                 // Check to see if the checkbox for the header was pressed
                 int count = mDrumListView.getCount();
                 bSelectAll = cbSelectAll.isChecked();
-                // We ignore the header row
-                    for (int i = 1; i < mDrumListView.getChildCount(); i++){
-                        // Only rows currently laid out as children are toggled. getChildCount()
-                        // counts visible views, not every adapter item.
-                        View Item = mDrumListView.getChildAt(i);
-                        CheckBox cb = (CheckBox)Item.findViewById(R.id.drum_managemnet_details_checkBox);
+                // Every drum in the adapter, on screen or not, is selected or cleared; the rows
+                // are then redrawn from the selection.
+                    for (int i = 0; mDrumBatchAdapter != null && i < mDrumBatchAdapter.getCount(); i++){
+                        String drum = Integer.toString(mDrumBatchAdapter.getItem(i).DrumNumber);
+                        mDrumBatchAdapter.selectedDrums.remove(drum);
                         if (cbSelectAll.isChecked()){
-                            cb.setChecked(true);
-                        } else {
-                            cb.setChecked(false);
+                            mDrumBatchAdapter.selectedDrums.add(drum);
                         }
                     }
+                    if (mDrumBatchAdapter != null) mDrumBatchAdapter.notifyDataSetChanged();
                 }
             });
 
