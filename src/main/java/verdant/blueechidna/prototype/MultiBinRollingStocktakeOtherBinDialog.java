@@ -43,6 +43,7 @@ public class MultiBinRollingStocktakeOtherBinDialog extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.multibin_stocktake_other_bin_dialog, container);
+		mBinListView = (ListView) view.findViewById(R.id.multibin_stocktake_other_bin_list);
 		getDialog().setTitle("Select bin");
 	    
 	    return view;
