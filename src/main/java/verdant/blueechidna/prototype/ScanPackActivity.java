@@ -216,22 +216,27 @@ public class ScanPackActivity extends BaseScanningFragmentActivity {
 
 
         // All three fragments are added in one transaction and two are detached before commit, so
-        // only the stock item list is ever attached at start.
-        stockItemFragment = new ScanPackStockItemFragment();
+        // only the stock item list is ever attached at start. A re-created screen reuses the
+        // fragments the system restored instead of adding a second set to the frame.
+        FragmentManager fragMgr = getSupportFragmentManager();
+        stockItemFragment = (ScanPackStockItemFragment) fragMgr.findFragmentByTag("stockItemFragment");
+        if (stockItemFragment == null) stockItemFragment = new ScanPackStockItemFragment();
         stockItemFragment.setParent(this);
-        containerListFragment = new ScanPackContainerListFragment();
+        containerListFragment = (ScanPackContainerListFragment) fragMgr.findFragmentByTag("containerListFragment");
+        if (containerListFragment == null) containerListFragment = new ScanPackContainerListFragment();
         containerListFragment.setParent(this);
-        containerBreakdownFragment = new ScanPackContainerBreakdownFragment();
+        containerBreakdownFragment = (ScanPackContainerBreakdownFragment) fragMgr.findFragmentByTag("containerBreakdownFragment");
+        if (containerBreakdownFragment == null) containerBreakdownFragment = new ScanPackContainerBreakdownFragment();
         containerBreakdownFragment.setParent(this);
 
         workflowState = WorkflowState.ContainerList;
 
 
-        FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
-        fragTrans.add(R.id.frame_layout, stockItemFragment, "stockItemFragment");
-        fragTrans.add(R.id.frame_layout, containerListFragment, "containerListFragment");
-        fragTrans.add(R.id.frame_layout, containerBreakdownFragment, "containerBreakdownFragment");
+        if (!stockItemFragment.isAdded()) fragTrans.add(R.id.frame_layout, stockItemFragment, "stockItemFragment");
+        if (!containerListFragment.isAdded()) fragTrans.add(R.id.frame_layout, containerListFragment, "containerListFragment");
+        if (!containerBreakdownFragment.isAdded()) fragTrans.add(R.id.frame_layout, containerBreakdownFragment, "containerBreakdownFragment");
+        fragTrans.attach(stockItemFragment);
         fragTrans.detach(containerListFragment);
         fragTrans.detach(containerBreakdownFragment);
         fragTrans.commit();
