@@ -115,14 +115,13 @@ public class DrumManagementDetailsActivity extends BaseFragmentActivity {
                 bSelectAll = cbSelectAll.isChecked();
                 // Every drum in the adapter, on screen or not, is selected or cleared; the rows
                 // are then redrawn from the selection.
-                    for (int i = 0; mDrumBatchAdapter != null && i < mDrumBatchAdapter.getCount(); i++){
-                        String drum = Integer.toString(mDrumBatchAdapter.getItem(i).DrumNumber);
-                        mDrumBatchAdapter.selectedDrums.remove(drum);
-                        if (cbSelectAll.isChecked()){
-                            mDrumBatchAdapter.selectedDrums.add(drum);
+                    if (mDrumBatchAdapter != null) {
+                        mDrumBatchAdapter.selectedDrums.clear();
+                        for (int i = 0; bSelectAll && i < mDrumBatchAdapter.getCount(); i++){
+                            mDrumBatchAdapter.selectedDrums.add(Integer.toString(mDrumBatchAdapter.getItem(i).DrumNumber));
                         }
+                        mDrumBatchAdapter.notifyDataSetChanged();
                     }
-                    if (mDrumBatchAdapter != null) mDrumBatchAdapter.notifyDataSetChanged();
                 }
             });
 
